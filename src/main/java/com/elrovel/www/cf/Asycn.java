@@ -1,0 +1,361 @@
+package com.elrovel.www.cf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.elrovel.www.cf.help.ConfigUtils;
+import com.elrovel.www.cf.help.MD5;
+import com.elrovel.www.cf.view.ProgressDialog;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.ExecutionException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Signed API call: doInBackground sends a GET, or a POST when post is "post", and onPostExecute
+ * handles session renewal, re-login and config caching by errcode.
+ */
+public class Asycn extends AsyncTask<String, Integer, String> {
+	Activity Activity;
+	Gson gson;
+	Type type;
+	JSONObject files;
+	ListView listView;
+	String post;
+	String method;
+	/**
+	 * Used only when no session is stored under "app_session" in the "session" preferences.
+	 */
+	String app_session = "aaa";
+
+	private ProgressDialog myProgress;
+
+	String url;
+
+	public void nameAndPasswordAndEmail(Activity activity,
+			JSONObject frequency, String method) {
+		this.Activity = activity;
+		files = frequency;
+		this.method = method;
+	}
+
+	public void list(Activity activity, JSONObject frequency, String method2,
+			ListView listView) {
+		this.Activity = activity;
+		files = frequency;
+		this.method = method2;
+		this.listView = listView;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		String app_version = "1.2.3";
+		String app_key = null;
+		String app_Secret = null;
+		try {
+			// On failure url, app_key and app_Secret stay null; the Toast here runs off the UI
+			// thread.
+			url = ConfigUtils.getUrlProperties(Activity).getProperty("_URL");
+			app_key = ConfigUtils.getUrlProperties(Activity).getProperty(
+					"APP_KEY");
+			app_Secret = ConfigUtils.getUrlProperties(Activity).getProperty(
+					"APP_SECRET");
+		} catch (Exception e) {
+			Toast.makeText(Activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+		}
+		// Hour is 12-hour "hh" with no AM/PM, and the same string goes into both the signature and
+		// the request, so they must not be formatted separately.
+		SimpleDateFormat sDateFormat = new SimpleDateFormat(
+				"yyyy-MM-dd    hh:mm:ss");
+		String date = sDateFormat.format(new java.util.Date());
+		SharedPreferences sharedPreferences = Activity.getSharedPreferences(
+				"session", 0);
+		if (sharedPreferences.getString("app_session", null) != null) {
+			app_session = sharedPreferences.getString("app_session", null);
+		}
+		// Signature base is the secret, then parameter names and values in alphabetical order,
+		// then the secret again; a new parameter must be inserted here in order as well as sent.
+		String singe = app_Secret + "app_key" + app_key + "app_session"
+				+ app_session + "app_version" + app_version + "fields"
+				+ files.toString() + "formatjson" + "method" + method
+				+ "sign_methodmd5" + "timestamp" + date + "version" + "1.0"
+				+ app_Secret;
+		// Hashed twice: MD5, uppercased, MD5 again, then lowercased; the server must apply the
+		// same steps.
+		String singes = MD5.getMD5Str(singe);
+		singes = singes.toUpperCase();
+		singes = MD5.getMD5Str(singes);
+		singes = singes.toLowerCase();
+		HttpParams httpParams = new BasicHttpParams();
+		// 10-second limits for both connecting and reading.
+		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+		HttpConnectionParams.setSoTimeout(httpParams, 10000);
+		HttpClient HttpClient = new DefaultHttpClient(httpParams);
+		// Only "post" selects POST; a null or any other value sends GET.
+		if ("post".equals(post)) {
+			HttpPost HttpPost = new HttpPost(url);
+			JSONObject Json = new JSONObject();
+			try {
+				Json.put("method", method);
+				Json.put("timestamp", date);
+				Json.put("format", "json");
+				Json.put("version", "1.0");
+				Json.put("app_version", app_version);
+				Json.put("sign", singes);
+				Json.put("app_session", app_session);
+				Json.put("sign_method", "md5");
+				Json.put("app_key", app_key);
+				// fields goes as a JSON string, not a nested object, matching the signed text.
+				Json.put("fields", files.toString());
+				Log.i("Json", "Json" + Json);
+				StringEntity s = new StringEntity(Json.toString(), "utf-8");
+				s.setContentType("application/json");
+				HttpPost.setEntity(s);
+				HttpResponse httpResponse = HttpClient.execute(HttpPost);
+				Log.i("getStatusCode",
+						"getStatusCode"
+								+ httpResponse.getStatusLine().getStatusCode());
+				// Any status other than 200 falls through and returns null, which onPostExecute
+				// reports as no server connection.
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(
+							httpResponse.getEntity(), "utf-8");
+					return strResult;
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				String urls = url
+						+ "?method="
+						+ URLEncoder.encode(method, "UTF-8")
+						+ "&timestamp="
+						+ URLEncoder.encode(date, "UTF-8")
+						+ "&format="
+						+ URLEncoder.encode("json", "utf-8")
+						+ "&version="
+						+ URLEncoder.encode("1.0", "utf-8")
+						+ "&app_key="
+						+ URLEncoder.encode(app_key, "utf-8")
+						+ "&app_version="
+						+ URLEncoder.encode(app_version, "utf-8")
+						+ "&app_session="
+						+ URLEncoder.encode(app_session, "utf-8")
+						+ "&sign_method="
+						+ URLEncoder.encode("md5", "utf-8")
+						+ "&fields="
+						+ URLEncoder.encode(files.toString(), "utf-8")
+						+ "&sign=" + URLEncoder.encode(singes, "utf-8");
+				Log.i("files", "files" + files.toString());
+				HttpGet HttpGet = new HttpGet(urls);
+				HttpResponse httpResponse = HttpClient.execute(HttpGet);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(
+							httpResponse.getEntity(), "utf-8");
+					return strResult;
+				}
+			} catch (Exception e) {
+
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+
+		Log.i("result", "result\n" + result + "\n");
+		if (result != null) {
+			try {
+				JSONObject jsonObjecs = new JSONObject(result);
+				// These codes carry a new app_session; it is stored and the same call is sent
+				// again with the same fields and method.
+				if (jsonObjecs.get("errcode").toString().equals("EGG0201")
+						|| jsonObjecs.get("errcode").toString()
+								.equals("EGG0202")) {
+					JSONObject data = (JSONObject) jsonObjecs.get("data");
+					app_session = data.get("app_session").toString();
+					SharedPreferences sharedPreferences = Activity
+							.getSharedPreferences("session", 0);
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putString("app_session", app_session);
+					editor.commit();
+					Asycn Asycn = new Asycn();
+					Asycn.nameAndPasswordAndEmail(Activity, files, method);
+					// The retry is always GET, since the new task's post is never set.
+					Asycn.execute("");
+
+				} else if (jsonObjecs.get("errcode").toString()
+						.equals("EGG0204")) {
+
+					// The failed request is saved so it can be replayed once login succeeds.
+					SharedPreferences filesshared = Activity
+							.getSharedPreferences("files", 0);
+					SharedPreferences.Editor editor2 = filesshared.edit();
+					editor2.putString("files", files.toString());
+					editor2.putString("method", method);
+					editor2.commit();
+					final TelephonyManager tm = (TelephonyManager) Activity
+							.getSystemService(Activity.TELEPHONY_SERVICE);
+					Asycn Asycn = new Asycn();
+					SharedPreferences sharedPreferences = Activity
+							.getSharedPreferences("user", 0);
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					jsonObjecs = new JSONObject();
+					jsonObjecs.put("type_online", "A");
+					jsonObjecs.put("type_login", "B");
+					Log.i("imei", "" + tm.getDeviceId());
+					// With no device ID a fixed placeholder value is sent.
+					if (tm.getDeviceId() == null) {
+						Log.i("imei", "" + tm.getDeviceId());
+						jsonObjecs.put("device", "111111111111");
+					} else {
+						jsonObjecs.put("device", tm.getDeviceId());
+					}
+					jsonObjecs.put("user_id",
+							sharedPreferences.getString("user_id", null));
+					// Throws if "nick_name" was never stored; a nick name equal to the user id is
+					// sent as empty.
+					if (sharedPreferences.getString("nick_name", null).equals(
+							sharedPreferences.getString("user_id", null))) {
+						jsonObjecs.put("nick_name", "");
+					} else {
+						jsonObjecs.put("nick_name",
+								sharedPreferences.getString("nick_name", null));
+					}
+					jsonObjecs.put("push_app", "B");
+					jsonObjecs.put("push_product", "B");
+					jsonObjecs.put("push_token",
+							sharedPreferences.getString("push_token", null));
+					Asycn.nameAndPasswordAndEmail(Activity, jsonObjecs,
+							"user.login");
+					String jsonObject;
+
+					try {
+						// Blocks the UI thread until the login task finishes; get() returns null
+						// when login fails, which makes the JSONObject constructor throw.
+						jsonObject = Asycn.execute("").get();
+
+						jsonObjecs = new JSONObject(jsonObject);
+
+						if ("AAAAAAA".equals(jsonObjecs.get("errcode")
+								.toString())) {
+							JSONObject loginData = new JSONObject(jsonObjecs
+									.getString("data"));
+							editor.putString("user_session", loginData
+									.getString("user_session"));
+							editor.commit();
+							Asycn Asycn2 = new Asycn();
+							// Replays the saved request with the new user_session added to its
+							// fields.
+							jsonObjecs = new JSONObject(filesshared.getString(
+									"files", null));
+							jsonObjecs.put("user_session",
+									loginData.getString("user_session"));
+							Asycn2.nameAndPasswordAndEmail(Activity, jsonObjecs,
+									filesshared.getString("method", null));
+							Asycn2.execute("");
+						}
+
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					} catch (ExecutionException e) {
+						e.printStackTrace();
+					}
+
+				} else if (jsonObjecs.get("errcode").toString()
+						.equals("AAAAAAA")) {
+					// On success only these two methods cache their data, in the "config"
+					// preferences; other methods have no further handling here.
+					if (method.equals("city.get_list")) {
+						SharedPreferences sharedPreferences = Activity
+								.getSharedPreferences("config", 0);
+						SharedPreferences.Editor editor = sharedPreferences
+								.edit();
+						editor.putString("city",
+								jsonObjecs.getString("data"));
+						editor.commit();
+					} else if (method.equals("config.get_list")) {
+						SharedPreferences sharedPreferences = Activity
+								.getSharedPreferences("config", 0);
+						SharedPreferences.Editor editor = sharedPreferences
+								.edit();
+						JSONObject data = new JSONObject();
+						data = (JSONObject) jsonObjecs.get("data");
+						editor.putString("user_role",
+								data.getString("user_role"));
+						editor.putString("pioneer_state",
+								data.getString("pioneer_state"));
+						editor.putString("investment_state",
+								data.getString("investment_state"));
+						editor.putString("investment_area",
+								data.getString("investment_area"));
+						editor.putString("service_support",
+								data.getString("service_support"));
+						editor.putString("proj_progress",
+								data.getString("proj_progress"));
+						editor.putString("touzi_jibe",
+								data.getString("touzi_jibe"));
+						editor.commit();
+					}
+				} else {
+					// Any other errcode shows the server's message.
+					Toast.makeText(Activity, jsonObjecs.getString("message"),
+							Toast.LENGTH_SHORT).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else {
+			Toast.makeText(Activity, "无法连接服务器", Toast.LENGTH_SHORT).show();
+		}
+		super.onPostExecute(result);
+	}
+
+	public String getPost() {
+		return post;
+	}
+
+	public void setPost(String methodPost) {
+		this.post = methodPost;
+	}
+
+}
