@@ -1,4 +1,4 @@
-package com.elrovel.swipemenulistview;
+package swipemenulistview;
 
 /**
  * Callback that fills a SwipeMenu with its items before it is shown.

@@ -188,7 +188,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                     new ArrayList<Find>();
                     // runnable always packs exactly one Find into this list, which is why only
                     // index 0 is read.
-                    final ArrayList<Find> list = bundle.getParcelableArrayList("prj");
+                    final ArrayList<Find> list = (ArrayList) bundle.getParcelableArrayList("prj");
                     JSONArray partnerArray;
                     try {
                         partnerArray = new JSONArray(bundle.getString("partner"));
@@ -497,7 +497,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                         // Partners travel as raw JSON text because the bundle has no JSON type.
                         // The handler parses them again.
                         bundle.putString("partner", data.getJSONArray("partner").toString());
-                        bundle.putParcelableArrayList("prj", list);
+                        bundle.putParcelableArrayList("prj", (ArrayList) list);
                         Message message = new Message();
                         message.setData(bundle);
                         message.what = 1;
