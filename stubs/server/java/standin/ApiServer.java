@@ -53,7 +53,13 @@ public class ApiServer {
     public ApiServer(Store store) {
         this.store = store;
         ConfigMethods.register(this);
-        // Later groups: one line each, e.g. UserMethods.register(this);
+        NoticeMethods.register(this);
+        UserMethods.register(this);
+        TrendMethods.register(this);
+        ProjMethods.register(this);
+        ActMethods.register(this);
+        BpMethods.register(this);
+        ChatMethods.register(this);
     }
 
     /** Creates a server with a fresh Store and listens on 127.0.0.1:port (0 = any free port, see port()). */
@@ -64,6 +70,7 @@ public class ApiServer {
     public ApiServer listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api", this::handle);
+        http.createContext("/files/", this::file);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-api");
             t.setDaemon(true);
@@ -71,6 +78,8 @@ public class ApiServer {
         });
         http.setExecutor(pool);
         http.start();
+        store.baseUrl = "http://127.0.0.1:" + port();
+        store.push = new PushServer(PushServer.PORT);
         return this;
     }
 
@@ -85,6 +94,8 @@ public class ApiServer {
 
     public void stop() {
         if (http != null) http.stop(0);
+        if (store.push != null) store.push.stop();
+        store.push = null;
         if (pool != null) pool.shutdownNow();
         http = null;
         pool = null;
@@ -138,12 +149,32 @@ public class ApiServer {
         Method method = methods.get(name);
         if (method == null) throw new ApiError("EGG0104", "不支持的接口：" + name);
         JsonObject fields = parseFields(p.get("fields"));
+        String userSession = Store.str(fields, "user_session");
+        if (!userSession.isEmpty() && !store.userSessions.containsKey(userSession)) {
+            throw new ApiError("EGG0204", "登录已失效，请重新登录");
+        }
         Object data;
         synchronized (store) {
             data = method.call(fields);
         }
         return envelope(OK, "成功", data == null ? new JsonObject()
                 : data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+    }
+
+    /** Serves a file kept by Store.saveFile. */
+    private void file(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/files/".length());
+        java.nio.file.Path f = store.filesDir == null || name.contains("/") ? null : store.filesDir.resolve(name);
+        if (f == null || !java.nio.file.Files.exists(f)) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            byte[] body = java.nio.file.Files.readAllBytes(f);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        ex.close();
     }
 
     /** Query string, then the body: a JSON object (fields as a string inside) or a form. */
