@@ -55,6 +55,7 @@ public class ApiServer {
         ConfigMethods.register(this);
         NoticeMethods.register(this);
         UserMethods.register(this);
+        PeopleMethods.register(this);
         TrendMethods.register(this);
         ProjMethods.register(this);
         ActMethods.register(this);

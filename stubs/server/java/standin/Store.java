@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,7 +46,7 @@ public class Store {
     /** user_session -> user id. */
     public final Map<String, Integer> userSessions = new HashMap<>();
     /** Who follows whom, as "fan>followed". */
-    public final Set<String> follows = new HashSet<>();
+    public final Set<String> follows = new LinkedHashSet<>();
     /** Every notice made: the 20 keys of a pushed notice, plus "delivered". */
     public final List<JsonObject> notices = new ArrayList<>();
     /** Trends (the Index keys of trend.get_list), with their comments and who praised which ("user>trend"). */
