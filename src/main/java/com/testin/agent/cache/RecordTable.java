@@ -49,12 +49,12 @@ class RecordTable {
 		synchronized (RecordTable.class) {
 			SQLiteDatabase db = open();
 			try {
-				Cursor c = db.rawQuery("SELECT _id, type, data, time, failed FROM records WHERE kind = ? ORDER BY _id",
+				Cursor c = db.rawQuery("SELECT _id, type, data, time FROM records WHERE kind = ? ORDER BY _id",
 						new String[] { kind });
 				loadedId = -1;
 				while (c.moveToNext()) {
 					loadedId = c.getLong(0);
-					list.add(new CacheRecord(c.getString(1), c.getString(2), c.getLong(3), c.getInt(4)));
+					list.add(new CacheRecord(c.getString(1), c.getString(2), c.getLong(3)));
 				}
 				c.close();
 			} finally {

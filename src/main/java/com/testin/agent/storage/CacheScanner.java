@@ -9,15 +9,14 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Uploads the files of the cache folder: every period ms the Tcache_ files, and on its first pass
- * the Lastsave file an earlier run left. Starts a second after start(), once the storage is built.
+ * Uploads the files left in the cache folder every PERIOD ms: the Tcache_ files, and the Lastsave
+ * file once it has reached StorageLimits.maxFileSize. The first pass comes a period after start(),
+ * once the storage that starts it is built.
  */
 public class CacheScanner implements Runnable {
-	/** Scan interval in ms; set before the storage is first used. */
-	public static long period = 30000L;
+	private static final long PERIOD = 3000L;
 	private static CacheScanner instance;
 	private ScheduledExecutorService executor;
-	private boolean first = true;
 
 	public static synchronized CacheScanner getInstance() {
 		if (instance == null)
@@ -28,7 +27,7 @@ public class CacheScanner implements Runnable {
 	public synchronized void start() {
 		if (executor == null) {
 			executor = Executors.newSingleThreadScheduledExecutor(new AgentThreadFactory());
-			executor.scheduleWithFixedDelay(this, 1000L, period, TimeUnit.MILLISECONDS);
+			executor.scheduleWithFixedDelay(this, PERIOD, PERIOD, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -40,11 +39,10 @@ public class CacheScanner implements Runnable {
 			if (files != null) {
 				for (File f : files) {
 					if (f.getName().startsWith("Tcache_")
-							|| (first && f.getName().equals("Lastsave") && f.length() > 0))
+							|| (f.getName().equals("Lastsave") && f.length() >= StorageLimits.maxFileSize))
 						storage.uploadIfAllowed(f.getAbsolutePath());
 				}
 			}
-			first = false;
 		} catch (Exception e) {
 			ExceptionReporter.report(e);
 		}

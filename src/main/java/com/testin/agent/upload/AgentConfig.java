@@ -45,7 +45,7 @@ public class AgentConfig {
 	 */
 	public static class MetricBuffer {
 		/** A snapshot holds the samples of this many ms up to its time. */
-		public static final long WINDOW = 60000L;
+		private static final long WINDOW = 60000L;
 		private static final int MAX_SAMPLES = 100;
 		private final LinkedList<Object[]> samples = new LinkedList<Object[]>();
 

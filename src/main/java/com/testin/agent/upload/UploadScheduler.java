@@ -220,8 +220,7 @@ public class UploadScheduler implements Runnable {
 			if (!TextUtils.isEmpty(submitDatas)) {
 				// 提交数据
 				if (submitData(submitDatas)) {
-					// The delete and mark calls take no list, so they may cover records cached
-					// after the load above.
+					// The delete and mark calls take no list: they act on the records loaded above.
 					cache.deleteCrashRecords();
 					TestinLog.debug("Upload crash cache succeed.");
 				} else {
