@@ -83,7 +83,7 @@ public class PushServer {
                         if (words[0].equals("login.online")) {
                             online.put(Integer.parseInt(words[2]), this);
                         } else if (words[0].equals("login.offline")) {
-                            online.remove(Integer.parseInt(words[2]), this);
+                            online.remove(Integer.parseInt(words[2]));
                         }
                     }
                     if (!QUIET && !line.trim().isEmpty()) System.out.println("[standin] push socket: " + line.trim());

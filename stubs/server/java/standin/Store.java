@@ -229,4 +229,7 @@ public class Store {
             throw new UncheckedIOException(e);
         }
     }
+
+    /** The last verification code sms.send made for each phone: {"type", "sms_key", "code"}, until it is used. */
+    public final Map<String, JsonObject> sms = new HashMap<>();
 }
