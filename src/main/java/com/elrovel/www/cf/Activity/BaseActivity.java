@@ -54,6 +54,7 @@ public class BaseActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            handler.sendEmptyMessage(3);
         }
     }
 
@@ -286,7 +287,7 @@ public class BaseActivity extends Activity {
                     //注销时通知服务器下线并关闭socket
                     try {
                         Log.e("socket_user_logout", "logout_server");
-                        oldUser = getSharedPreferences ("logout_user", 0);
+                        oldUser = getSharedPreferences ("old_user", 0);
 
                         if(mSocket.isConnected() && oldUser.getString("old_user_key", null)!=null&& !mSocket.isOutputShutdown()){
                             Log.e("socket_str_oldUser", "login.offline ");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elrovel.www.cf.Entity.Constants;
 import com.elrovel.www.cf.R;
+import com.elrovel.www.cf.Receiver.SocketOnlineService;
 import com.elrovel.www.cf.help.BarTintManager;
 import com.elrovel.www.cf.view.RoundedImageView;
 import com.igexin.sdk.PushManager;
@@ -44,6 +45,7 @@ public class MainActivity extends BaseActivity {
         PushManager.getInstance().initialize(getApplicationContext());
         SharedPreferences user = getSharedPreferences("user", 0);
         user.edit().putString("push_token", PushManager.getInstance().getClientid(this)).commit();
+        startService(new Intent(this, SocketOnlineService.class));
 
         title = (TextView) findViewById(R.id.main_title);
         unread_count = (TextView) findViewById(R.id.unread_count);

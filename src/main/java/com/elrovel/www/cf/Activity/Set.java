@@ -191,7 +191,7 @@ public class Set extends BaseActivity {
                                                     editorOldUser.putString("old_user_key",user.getString("user_key",""));
                                                     editorOldUser.commit();
                                                     Intent intent1=new Intent();
-                                                    intent.setAction("com.elrovel.logoutBaseReceiver");
+                                                    intent1.setAction("com.elrovel.logoutBaseReceiver");
                                                     sendBroadcast(intent1);
                                                     SharedPreferences.Editor editor=user.edit();
                                                     editor.clear();
