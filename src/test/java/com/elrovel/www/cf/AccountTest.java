@@ -1,0 +1,400 @@
+package com.elrovel.www.cf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elrovel.www.cf.Activity.AboutUs;
+import com.elrovel.www.cf.Activity.Authentication;
+import com.elrovel.www.cf.Activity.BaseActivity;
+import com.elrovel.www.cf.Activity.Choose;
+import com.elrovel.www.cf.Activity.ForgetPwd;
+import com.elrovel.www.cf.Activity.Login;
+import com.elrovel.www.cf.Activity.MainActivity;
+import com.elrovel.www.cf.Activity.Privacy;
+import com.elrovel.www.cf.Activity.Register;
+import com.elrovel.www.cf.Activity.Register2;
+import com.elrovel.www.cf.Activity.Set;
+import com.elrovel.www.cf.Activity.Ystk;
+import com.elrovel.www.cf.Entity.Constants;
+import com.elrovel.www.cf.Receiver.SocketOnlineService;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 4: register, profile, log in, password, log out, settings, presence and session renewal. */
+public class AccountTest extends AppTest {
+
+    /** As after the splash screen: an app_session the server knows. */
+    @Before
+    public void startApp() throws Exception {
+        prefs("session").edit().putString("app_session", server.store().newSession()).commit();
+        resetPresence();
+    }
+
+    /** BaseActivity's socket is static: no test starts with (or leaves behind) another test's connection. */
+    @After
+    public void resetPresence() throws Exception {
+        Constants.isActive = false;
+        for (String name : new String[]{"isRun", "mSocket", "mReader"}) {
+            Field field = BaseActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(null) instanceof Socket) ((Socket) field.get(null)).close();
+            field.set(null, name.equals("isRun") ? Boolean.FALSE : null);
+        }
+    }
+
+    @Test
+    public void registerWithTheTextedCodeCreatesTheUserAndStoresTheProfile() throws Exception {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        register.findViewById(R.id.ysxy).performClick();
+        Ystk terms = Robolectric.buildActivity(Ystk.class, shadowOf(register).getNextStartedActivity()).setup().get();
+        assertEquals("http://app.example/home/privacy", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        register.findViewById(R.id.cy).performClick();
+        type(register, R.id.name, "张三");
+        type(register, R.id.phone, "13800000001");
+        register.findViewById(R.id.code1).performClick();
+        type(register, R.id.code, code("13800000001"));
+        type(register, R.id.pwdEt, "secret1");
+        register.findViewById(R.id.subBtn).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+        SharedPreferences user = prefs("user");
+        JsonObject record = server.store().users.get(Integer.parseInt(user.getString("user_id", null)));
+        assertTrue(Integer.parseInt(user.getString("user_id", null)) >= 200000);
+        assertEquals("secret1", record.get("pwd").getAsString());
+        assertEquals("13800000001", record.get("phone").getAsString());
+        assertEquals("张三", user.getString("nick_name", null));
+        assertEquals("1", user.getString("user_type", null));
+        assertTrue(server.store().userSessions.containsKey(user.getString("user_session", null)));
+    }
+
+    @Test
+    public void registerRefusesARegisteredPhoneAndAWrongCode() throws Exception {
+        server.store().addUser("13800000002", "pw2", "李四", 1);
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        register.findViewById(R.id.tz).performClick();
+        type(register, R.id.name, "李四");
+        type(register, R.id.phone, "13800000002");
+        register.findViewById(R.id.code1).performClick();
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("获取验证码", ((TextView) register.findViewById(R.id.code1)).getText().toString());
+
+        type(register, R.id.phone, "13800000003");
+        register.findViewById(R.id.code1).performClick();
+        type(register, R.id.code, code("13800000003").equals("000000") ? "111111" : "000000");
+        type(register, R.id.pwdEt, "pw3");
+        register.findViewById(R.id.subBtn).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().users.size());
+        assertNull(prefs("user").getString("user_id", null));
+    }
+
+    @Test
+    public void profileFromTheMeTabStoresOptionsCityAndAvatar() throws Exception {
+        JsonObject record = loggedIn("13800000004", "王五", 2);
+        SharedPreferences.Editor config = prefs("config").edit().putString("city", server.store().cities.toString());
+        for (String key : server.store().config.keySet()) {
+            config.putString(key, server.store().config.get(key).toString());
+        }
+        config.commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.me_user).performClick();
+        Register2 profile = Robolectric.buildActivity(Register2.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        pick(profile, R.id.city, "上海");
+        pick(profile, R.id.user1, "投资经理");
+        pick(profile, R.id.pianhaoly, "移动互联网", "教育");
+        type(profile, R.id.edname, "王五五");
+        ((ImageView) profile.findViewById(R.id.head)).setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        profile.findViewById(R.id.subBtn).performClick();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        JsonObject user = record.getAsJsonObject("user"), detail = record.getAsJsonObject("detail");
+        assertEquals("王五五", user.get("nick_name").getAsString());
+        assertEquals("投资经理", user.get("user_role_text").getAsString());
+        assertEquals("上海", detail.get("common_area").getAsString());
+        assertEquals("1,3", detail.get("investment_area").getAsString());
+        assertEquals("[\"移动互联网\",\"教育\"]", detail.get("investment_area_text").toString());
+        assertTrue(new URL(user.get("user_image").getAsString()).openStream().readAllBytes().length > 0);
+    }
+
+    @Test
+    public void loginFromTheMeTabStoresTheUserAndOpensMain() throws Exception {
+        JsonObject record = server.store().addUser("13800000005", "pw5", "赵六", 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.me_user).performClick();
+        Login login = Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.register).performClick();
+        assertEquals(Register.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        type(login, R.id.phone, "13800000005");
+        type(login, R.id.pwdEt, "pw5");
+        login.findViewById(R.id.subBtn).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        SharedPreferences user = prefs("user");
+        assertEquals(record.getAsJsonObject("user").get("user_id").getAsString(), user.getString("user_id", null));
+        assertEquals("赵六", user.getString("nick_name", null));
+        assertEquals("2", user.getString("user_type", null));
+        assertEquals("pw5", user.getString("pwd", null));
+        assertTrue(server.store().userSessions.containsKey(user.getString("user_session", null)));
+    }
+
+    @Test
+    public void anUnknownThirdPartyAccountBindsAPhoneAndThenLogsIn() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.weixin).performClick();
+        Intent bind = nextStarted(login);
+        assertEquals(Register.class.getName(), bind.getComponent().getClassName());
+        assertEquals("WEIXIN", bind.getStringExtra("third_type"));
+
+        Register register = Robolectric.buildActivity(Register.class, bind).setup().get();
+        assertEquals("绑定手机号", ((TextView) register.findViewById(R.id.title)).getText().toString());
+        register.findViewById(R.id.cy).performClick();
+        type(register, R.id.phone, "13800000006");
+        register.findViewById(R.id.code1).performClick();
+        type(register, R.id.code, code("13800000006"));
+        type(register, R.id.pwdEt, "pw6");
+        register.findViewById(R.id.subBtn).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+        String userId = prefs("user").getString("user_id", null);
+        JsonObject record = server.store().users.get(Integer.parseInt(userId));
+        assertEquals(bind.getStringExtra("third_token"), record.get("third_token").getAsString());
+        assertEquals(bind.getStringExtra("nick_name"), record.getAsJsonObject("user").get("nick_name").getAsString());
+
+        prefs("user").edit().clear().commit();
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        again.findViewById(R.id.weixin).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals(userId, prefs("user").getString("user_id", null));
+    }
+
+    @Test
+    public void afterAResetOnlyTheNewPasswordLogsIn() throws Exception {
+        JsonObject record = server.store().addUser("13800000007", "old7", "孙七", 1);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.forget).performClick();
+        ForgetPwd forget = Robolectric.buildActivity(ForgetPwd.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(forget, R.id.phone, "13800000007");
+        forget.findViewById(R.id.code1).performClick();
+        type(forget, R.id.code, code("13800000007"));
+        type(forget, R.id.pwdEt, "new7");
+        forget.findViewById(R.id.subBtn).performClick();
+        assertEquals("new7", record.get("pwd").getAsString());
+        assertTrue(forget.isFinishing());
+
+        type(login, R.id.phone, "13800000007");
+        type(login, R.id.pwdEt, "old7");
+        login.findViewById(R.id.subBtn).performClick();
+        waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(prefs("user").getString("user_id", null));
+
+        type(login, R.id.pwdEt, "new7");
+        login.findViewById(R.id.subBtn).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(record.getAsJsonObject("user").get("user_id").getAsString(), prefs("user").getString("user_id", null));
+    }
+
+    @Test
+    public void logoutEndsTheSessionsClearsTheUserAndTakesTheSocketOffline() throws Exception {
+        JsonObject record = loggedIn("13800000008", "周八", 1);
+        int id = record.getAsJsonObject("user").get("user_id").getAsInt();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> server.store().push.isOnline(id));
+        main.findViewById(R.id.me_set).performClick();
+        Set set = Robolectric.buildActivity(Set.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        set.findViewById(R.id.tuichu).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        assertNull(prefs("user").getString("user_id", null));
+        assertFalse(server.store().userSessions.containsValue(id));
+        waitFor(() -> !server.store().push.isOnline(id));
+    }
+
+    @Test
+    public void settingsSendPrivacyAndVerificationAndShowTheVersion() throws Exception {
+        JsonObject record = loggedIn("13800000009", "吴九", 2);
+        JsonObject user = record.getAsJsonObject("user");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.me_set).performClick();
+        Intent toSet = shadowOf(main).getNextStartedActivity();
+        Set set = Robolectric.buildActivity(Set.class, toSet).setup().get();
+        set.findViewById(R.id.r1).performClick();
+        assertEquals(ForgetPwd.class.getName(), set.getPackageManager()
+                .resolveActivity(shadowOf(set).getNextStartedActivity(), 0).activityInfo.name);
+
+        set.findViewById(R.id.r2).performClick();
+        Privacy privacy = Robolectric.buildActivity(Privacy.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        privacy.findViewById(R.id.switch1).performClick();
+        ((ViewGroup) ((ViewGroup) privacy.findViewById(R.id.switch1).getParent()).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> !user.get("is_partner_can").getAsBoolean());
+        assertTrue(user.get("is_investor_can").getAsBoolean());
+
+        set.findViewById(R.id.r3).performClick();
+        Authentication auth = Robolectric.buildActivity(Authentication.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        type(auth, R.id.real_name, "吴九");
+        type(auth, R.id.id_card, "110101199001011234");
+        auth.findViewById(R.id.subBtn).performClick();
+        assertEquals(2, user.get("verify_status").getAsInt());
+        assertEquals("110101199001011234", record.getAsJsonObject("verify").get("id_card").getAsString());
+        Set again = Robolectric.buildActivity(Set.class, toSet).setup().get();
+        assertEquals("审核中", ((TextView) again.findViewById(R.id.status)).getText().toString());
+
+        set.findViewById(R.id.r5).performClick();
+        AboutUs about = Robolectric.buildActivity(AboutUs.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        assertEquals("cf", ((TextView) about.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("版本 1.2.3", ((TextView) about.findViewById(R.id.version)).getText().toString());
+    }
+
+    @Test
+    public void theUserIsOnlineInTheForegroundAndOfflineInTheBackground() throws Exception {
+        int id = loggedIn("13800000010", "郑十", 1).getAsJsonObject("user").get("user_id").getAsInt();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> server.store().push.isOnline(id));
+        background();
+        main.pause().stop();
+        waitFor(() -> !server.store().push.isOnline(id));
+    }
+
+    @Test
+    public void startUpStartsTheSocketServiceWhichReportsForegroundAndBackground() throws Exception {
+        int id = loggedIn("13800000011", "钱十一", 1).getAsJsonObject("user").get("user_id").getAsInt();
+        Constants.isActive = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent start = shadowOf(main).getNextStartedService();
+        assertEquals(SocketOnlineService.class.getName(), start.getComponent().getClassName());
+
+        ServiceController<SocketOnlineService> service = Robolectric.buildService(SocketOnlineService.class, start).create();
+        service.startCommand(0, 1);
+        waitFor(() -> server.store().push.isOnline(id));
+        background();
+        service.startCommand(0, 2);
+        waitFor(() -> !server.store().push.isOnline(id));
+    }
+
+    @Test
+    public void anUnknownUserSessionLogsInAgainAndTheCallIsReplayed() throws Exception {
+        JsonObject user = loggedIn("13800000012", "冯十二", 1).getAsJsonObject("user");
+        String old = prefs("user").getString("user_session", null);
+        server.store().userSessions.clear();
+        Constants.isActive = true;
+        Privacy privacy = Robolectric.buildActivity(Privacy.class).setup().get();
+        privacy.findViewById(R.id.switch1).performClick();
+        ((ViewGroup) ((ViewGroup) privacy.findViewById(R.id.switch1).getParent()).getChildAt(0)).getChildAt(0).performClick();
+
+        waitFor(() -> !user.get("is_partner_can").getAsBoolean());
+        String renewed = prefs("user").getString("user_session", null);
+        assertNotEquals(old, renewed);
+        assertTrue(server.store().userSessions.containsKey(renewed));
+    }
+
+    @Test
+    public void aCallWhoseSignDoesNotMatchIsRefused() throws Exception {
+        String fields = URLEncoder.encode("{\"type\":\"A\",\"phone\":\"13800000013\"}", "UTF-8");
+        URL url = new URL(server.url() + "?method=sms.send&timestamp=t&format=json&version=1.0&app_key=cfkey"
+                + "&app_version=1.2.3&app_session=aaa&sign_method=md5&fields=" + fields + "&sign=0123456789abcdef0123456789abcdef");
+        JSONObject reply = new JSONObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("EGG0101", reply.getString("errcode"));
+        assertNull(server.store().sms.get("13800000013"));
+    }
+
+    /** A user in the store, logged in on this device as Register leaves the prefs. */
+    private JsonObject loggedIn(String phone, String nick, int type) {
+        JsonObject record = server.store().addUser(phone, "pw", nick, type);
+        String id = record.getAsJsonObject("user").get("user_id").getAsString();
+        prefs("user").edit().putString("user_id", id).putString("user_type", type + "").putString("nick_name", nick)
+                .putString("user_session", server.store().newUserSession(Integer.parseInt(id))).commit();
+        return record;
+    }
+
+    /** The code the stand-in "texted" to the phone. */
+    private String code(String phone) {
+        return server.store().sms.get(phone).get("code").getAsString();
+    }
+
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The next activity the screen starts, waiting for its worker thread. */
+    private static Intent nextStarted(Activity activity) throws Exception {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitFor(() -> next.updateAndGet(i -> i != null ? i : shadowOf(activity).getNextStartedActivity()) != null);
+        return next.get();
+    }
+
+    /** Opens the chooser behind the view, taps the named rows (then 保存 for a multiple choice) and hands the result back. */
+    private static void pick(Activity from, int id, String... names) {
+        from.findViewById(id).performClick();
+        Intent request = shadowOf(from).getNextStartedActivity();
+        Choose choose = Robolectric.buildActivity(Choose.class, new Intent(request)).setup().get();
+        for (String name : names) {
+            withText(choose.findViewById(R.id.choose), name).performClick();
+        }
+        if (choose.findViewById(R.id.save).getVisibility() == View.VISIBLE) choose.findViewById(R.id.save).performClick();
+        shadowOf(from).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The app's process as Android reports it once no screen of it is visible. */
+    private static void background() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+}
