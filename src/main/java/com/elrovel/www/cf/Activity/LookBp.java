@@ -96,8 +96,8 @@ public class LookBp extends BaseActivity {
                                 }
                             }
                         });
-                        // bp_id is only set here, so "love" and "send" post 0 until the fetch has
-                        // finished.
+                        // Outside edit mode bp_id is only set here, so "love" and "send" post 0
+                        // until the fetch has finished.
                         bp_id=json.getInt("bp_id");
                         String
                                 str1="\n"+"\n"+json.getString("bp_name")+"\n"+"\n"+"商业计划书"
@@ -249,6 +249,7 @@ public class LookBp extends BaseActivity {
             ;
             getFileFromBytes(str, pageFile());
             // An unsaved draft has no server id (extra 0), so it cannot be sent.
+            bp_id=intent.getIntExtra("bp_id", 0);
             if(intent.getIntExtra("bp_id", 0) ==0){
                 send.setVisibility(View.GONE);
             }
