@@ -263,7 +263,12 @@ public class BpTest extends AppTest {
             store.follows.add(me + ">" + peer);
         }
         login(me, "1");
-        LookBp look = lookBp(bpId, me);
+        MyBp myBp = Robolectric.buildActivity(MyBp.class).setup().get();
+        ListView mine = (ListView) myBp.findViewById(R.id.listview);
+        waitFor(() -> mine.getAdapter() != null);
+        mine.performItemClick(null, 0, 0);
+        LookBp look = (LookBp) open(shadowOf(myBp).getNextStartedActivity()).get();
+        waitFor(() -> text(look, R.id.bpname).equals("融资计划"));
         look.findViewById(R.id.send).performClick();
         Intent pick = shadowOf(look).getNextStartedActivity();
         NoticeContactActivity contacts = (NoticeContactActivity) open(new Intent(pick)).get();
