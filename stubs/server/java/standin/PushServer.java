@@ -9,7 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,7 +23,7 @@ public class PushServer {
     public static final int PORT = 8898;
 
     private final ServerSocket server;
-    private final Map<Integer, Connection> online = new ConcurrentHashMap<>();
+    private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
 
     public PushServer(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -41,13 +41,17 @@ public class PushServer {
     }
 
     public boolean isOnline(int userId) {
-        return online.containsKey(userId);
+        for (Connection c : connections) {
+            if (c.takesPushes(userId)) return true;
+        }
+        return false;
     }
 
-    /** Queues one push to the user's connection. */
+    /** Queues one push to each of the user's connections. */
     public void send(int userId, String json) {
-        Connection c = online.get(userId);
-        if (c != null) c.send(json);
+        for (Connection c : connections) {
+            if (c.takesPushes(userId)) c.send(json);
+        }
     }
 
     public void stop() {
@@ -56,12 +60,17 @@ public class PushServer {
         } catch (IOException e) {
             // already closed
         }
-        for (Connection c : online.values()) c.close();
-        online.clear();
+        for (Connection c : connections) c.close();
     }
 
+    /**
+     * One app connection. The app's screens keep theirs open for pushes; the presence service ends its
+     * command with an empty line, reads one line back and closes, so it only reports.
+     */
     private class Connection implements Runnable {
         final Socket socket;
+        volatile int userId;
+        volatile boolean reportOnly;
         final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
             Thread t = new Thread(r, "standin-push-write");
             t.setDaemon(true);
@@ -70,6 +79,7 @@ public class PushServer {
 
         Connection(Socket socket) {
             this.socket = socket;
+            connections.add(this);
             Thread t = new Thread(this, "standin-push-read");
             t.setDaemon(true);
             t.start();
@@ -80,11 +90,17 @@ public class PushServer {
                 for (String line; (line = in.readLine()) != null; ) {
                     String[] words = line.trim().split("\\s+");
                     if (words.length == 3 && words[1].equals("user_id") && words[2].matches("\\d+")) {
+                        int id = Integer.parseInt(words[2]);
                         if (words[0].equals("login.online")) {
-                            online.put(Integer.parseInt(words[2]), this);
+                            userId = id;
                         } else if (words[0].equals("login.offline")) {
-                            online.remove(Integer.parseInt(words[2]));
+                            for (Connection c : connections) {
+                                if (c.userId == id) c.userId = 0;
+                            }
                         }
+                    } else if (line.trim().isEmpty() && !reportOnly) {
+                        reportOnly = true;
+                        send(userId != 0 ? "online" : "offline");
                     }
                     if (!QUIET && !line.trim().isEmpty()) System.out.println("[standin] push socket: " + line.trim());
                 }
@@ -92,6 +108,10 @@ public class PushServer {
                 // connection gone
             }
             close();
+        }
+
+        boolean takesPushes(int id) {
+            return !reportOnly && id != 0 && userId == id;
         }
 
         void send(String json) {
@@ -108,7 +128,7 @@ public class PushServer {
         }
 
         void close() {
-            online.values().removeIf(c -> c == this);
+            connections.remove(this);
             writer.shutdown();
             try {
                 socket.close();

@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -299,7 +300,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void startUpStartsTheSocketServiceWhichReportsForegroundAndBackground() throws Exception {
-        int id = loggedIn("13800000011", "钱十一", 1).getAsJsonObject("user").get("user_id").getAsInt();
+        loggedIn("13800000011", "钱十一", 1);
         Constants.isActive = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent start = shadowOf(main).getNextStartedService();
@@ -307,10 +308,10 @@ public class AccountTest extends AppTest {
 
         ServiceController<SocketOnlineService> service = Robolectric.buildService(SocketOnlineService.class, start).create();
         service.startCommand(0, 1);
-        waitFor(() -> server.store().push.isOnline(id));
+        waitFor(() -> "serviceonline\n".equals(ShadowToast.getTextOfLatestToast()));
         background();
         service.startCommand(0, 2);
-        waitFor(() -> !server.store().push.isOnline(id));
+        waitFor(() -> "serviceoffline\n".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
