@@ -7,18 +7,34 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elrovel.www.cf.Adapter.Second_IndexUpdateAdapter;
+import com.elrovel.www.cf.Asycn;
 import com.elrovel.www.cf.Entity.Constants;
+import com.elrovel.www.cf.Entity.Index;
 import com.elrovel.www.cf.R;
 import com.elrovel.www.cf.help.BarTintManager;
+import com.elrovel.www.cf.help.Tishi;
 import com.elrovel.www.cf.view.RoundedImageView;
+import com.elrovel.www.cf.view.XListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 主页面：首页、发现、消息、我 四个标签
@@ -67,6 +83,207 @@ public class MainActivity extends BaseActivity {
      * 首页动态
      */
     void initHome() {
+        home_list = (XListView) findViewById(R.id.home_list);
+        home_tishi = (TextView) findViewById(R.id.home_tishi);
+        home_tabs = new TextView[]{(TextView) findViewById(R.id.home_new), (TextView) findViewById(R.id.home_follow)};
+        home_list.setDividerHeight(0);
+        home_list.setPullLoadEnable(true);
+        home_list.setXListViewListener(new XListView.IXListViewListener() {
+            @Override
+            public void onRefresh() {
+                homeHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        new Thread(homeList).start();
+                        homeLoad();
+                    }
+                }, 1000);
+            }
+
+            @Override
+            public void onLoadMore() {
+                // 满一页才可能有更多, 从最后一条的时间往后取
+                if (homeIndexes.size() >= 20) {
+                    new Thread(homeMore).start();
+                } else {
+                    homeLoad();
+                }
+            }
+        });
+        home_tabs[0].setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                homeSelect("A");
+            }
+        });
+        home_tabs[1].setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getSharedPreferences("user", 0).getString("user_id", null) == null) {
+                    Tishi.tishi(MainActivity.this);
+                } else {
+                    homeSelect("B");
+                }
+            }
+        });
+        home_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Index index = homeIndexes.get(position - 1);
+                if (!index.getTrend_type().equals("D") && getSharedPreferences("user", 0).getString("user_id", null) == null) {
+                    Tishi.tishi(MainActivity.this);
+                } else {
+                    homeOpen(index);
+                }
+            }
+        });
+        homeSelect("A");
+    }
+
+    XListView home_list;
+    TextView home_tishi;
+    TextView[] home_tabs;
+    /**
+     * 首页列表: A 最新, B 关注的人的动态
+     */
+    String homeType;
+    ArrayList<Index> homeIndexes = new ArrayList<Index>();
+    Second_IndexUpdateAdapter homeAdapter;
+
+    void homeSelect(String type) {
+        homeType = type;
+        home_tabs[0].setTextColor(type.equals("A") ? Color.rgb(34, 181, 136) : Color.GRAY);
+        home_tabs[1].setTextColor(type.equals("B") ? Color.rgb(34, 181, 136) : Color.GRAY);
+        homeIndexes.clear();
+        if (type.equals("A")) {
+            homeAdapter = new Second_IndexUpdateAdapter(this, homeIndexes);
+        } else {
+            homeAdapter = new Second_IndexUpdateAdapter(this, homeIndexes, "关注");
+        }
+        home_list.setAdapter(homeAdapter);
+        home_tishi.setVisibility(View.GONE);
+        new Thread(homeList).start();
+    }
+
+    /**
+     * 打开一条动态: 项目、活动打开详情, 分享打开所分享的内容, 招募、动态带上列表里的内容打开评论页
+     */
+    void homeOpen(Index index) {
+        Intent intent = new Intent();
+        if (index.getTrend_type().equals("A")) {
+            intent.setAction("android.rioan.cf.toprjdetails");
+            intent.putExtra("proj_id", index.getRelated1());
+        } else if (index.getTrend_type().equals("D")) {
+            intent.setAction("android.rioan.cf.actionDetails");
+            intent.putExtra("act_id", index.getRelated1());
+        } else if ("B".equals(index.getScence_type()) && index.getTrend_type().equals("F")) {//分享的名片
+            intent.setAction("android.rioan.cf.toentrepreneur");
+            intent.putExtra("user_id", (long) index.getRelated1());
+        } else if ("B".equals(index.getScence_type())) {//分享的招募、动态
+            intent.setAction("android.rioan.cf.totrendcomt");
+            intent.putExtra("message", "message");
+            intent.putExtra("trend_id", index.getRelated1());
+        } else {
+            intent.setAction("android.rioan.cf.totrendcomt");
+            intent.putExtra("trend_id", index.getTrend_id());
+            intent.putExtra("type", index.getTrend_type().equals("C") ? "1" : "2");
+            intent.putExtra("sign", index.getTrend_content());
+            intent.putExtra("user_id", index.getUser_id());
+            String demand = null;
+            for (int i = 0; index.getDemand_user_role_text() != null && i < index.getDemand_user_role_text().length; i++) {
+                demand = i == 0 ? index.getDemand_user_role_text()[i] : demand + "," + index.getDemand_user_role_text()[i];
+            }
+            intent.putExtra("demand", demand);
+            intent.putExtra("related1", index.getRelated1());
+            if (index.getImg_links() != null && index.getImg_links().length > 0 && (index.getImg_links().length == 2 || index.getRelated1() > 0)) {
+                intent.putExtra("prj_logo", index.getImg_links()[0]);
+            }
+            intent.putExtra("is_praised", index.isIs_praised());
+            intent.putExtra("name", index.getNick_name());
+            intent.putExtra("time", index.getCreate_time());
+            intent.putExtra("user_image", index.getUser_image() == null ? "" : index.getUser_image());
+            intent.putExtra("comt_count", index.getComt_count());
+            intent.putExtra("praise_count", index.getPraise_count());
+            intent.putExtra("area", index.getPosition());
+        }
+        startActivity(intent);
+    }
+
+    private void homeLoad() {
+        home_list.stopRefresh();
+        home_list.stopLoadMore();
+        home_list.setRefreshTime("刚刚");
+    }
+
+    /**
+     * what 1: 第一页, 换掉列表; what 2: 下一页, 接在后面. 没取到或切换过标签后到的结果不用
+     */
+    Handler homeHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle bundle = msg.getData();
+            if (bundle.getString("data") != null && bundle.getString("type").equals(homeType)) {
+                ArrayList<Index> indexes = new Gson().fromJson(bundle.getString("data"), new TypeToken<ArrayList<Index>>() {
+                }.getType());
+                if (msg.what == 1) {
+                    homeIndexes.clear();
+                    if (indexes.size() == 0) {
+                        home_tishi.setText(homeType.equals("A") ? "还没有动态" : "你关注的人还没有动态");
+                    }
+                    home_tishi.setVisibility(indexes.size() == 0 ? View.VISIBLE : View.GONE);
+                }
+                homeIndexes.addAll(indexes);
+                homeAdapter.notifyDataSetChanged();
+            }
+            homeLoad();
+        }
+    };
+
+    Runnable homeList = new Runnable() {
+        @Override
+        public void run() {
+            homeFetch(1, null);
+        }
+    };
+
+    Runnable homeMore = new Runnable() {
+        @Override
+        public void run() {
+            homeFetch(2, homeIndexes.get(homeIndexes.size() - 1).getCreate_time());
+        }
+    };
+
+    /**
+     * 在工作线程里取一页trend.get_list, 交给homeHandler
+     */
+    void homeFetch(int what, String end_time) {
+        String type = homeType;
+        Message message = new Message();
+        message.what = what;
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        try {
+            Asycn asycn = new Asycn();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("user_id", getSharedPreferences("user", 0).getString("user_id", null));
+            jsonObject.put("type", type);
+            jsonObject.put("since", 0);
+            jsonObject.put("end_time", end_time);
+            jsonObject.put("size", 20);
+            asycn.nameAndPasswordAndEmail(this, jsonObject, "trend.get_list");
+            String info = asycn.execute("").get();
+            if (info != null && new JSONObject(info).getString("errcode").equals("AAAAAAA")) {
+                bundle.putString("data", new JSONObject(info).getString("data"));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+        message.setData(bundle);
+        homeHandler.sendMessage(message);
     }
 
     /**
