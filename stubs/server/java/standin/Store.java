@@ -229,4 +229,22 @@ public class Store {
             throw new UncheckedIOException(e);
         }
     }
+
+    /**
+     * An activity the operators publish: kept in acts, and a B notice about it to every user (from the
+     * system account 0).
+     */
+    public void publishAct(JsonObject act) {
+        acts.add(act);
+        for (int userId : users.keySet()) {
+            JsonObject values = new JsonObject();
+            values.addProperty("notice_content", "有新活动了");
+            values.add("related1", act.get("act_id"));
+            values.add("related2", act.get("act_subject"));
+            values.add("related4", act.get("act_position"));
+            values.add("related5", act.get("start_time"));
+            values.add("notice_url", act.get("act_image"));
+            notify(userId, "B", 0, values);
+        }
+    }
 }

@@ -611,6 +611,8 @@ public class BaseActivity extends Activity {
                                         Log.i("recv_user_id", noticeJson.getString("recv_user_id"));
                                     }
                                 }
+                                sendBroadcast(new Intent("com.elrovel.updateNoticeReceiver"));
+                                sendBroadcast(new Intent("com.elrovel.chatReceiver"));
                             }
                         }
                     }

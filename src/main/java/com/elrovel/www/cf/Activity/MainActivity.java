@@ -6,12 +6,20 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elrovel.www.cf.Adapter.NoticeAdapter;
+import com.elrovel.www.cf.Entity.ChatMessages;
 import com.elrovel.www.cf.Entity.Constants;
 import com.elrovel.www.cf.R;
+import com.elrovel.www.cf.db.DB_SystemNotice;
+import com.elrovel.www.cf.db.DB_UserChat;
+import com.elrovel.www.cf.db.DB_UserSendId;
 import com.elrovel.www.cf.help.BarTintManager;
 import com.elrovel.www.cf.view.RoundedImageView;
 import com.igexin.sdk.PushManager;
@@ -19,6 +27,14 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import swipemenulistview.SwipeMenu;
+import swipemenulistview.SwipeMenuCreator;
+import swipemenulistview.SwipeMenuItem;
+import swipemenulistview.SwipeMenuListView;
 
 /**
  * 主页面：首页、发现、消息、我 四个标签
@@ -30,6 +46,11 @@ public class MainActivity extends BaseActivity {
     View[] pages;
     String[] titles = {"首页", "发现", "消息", "我"};
     private updateNoticeReceiver noticeReceiver;
+    static final String[] NOTICE_NAMES = {"BP通知", "活动通知", "评论通知", "赞通知"};
+    static final String[] NOTICE_ACTIONS = {"android.rioan.cf.noticeBp", "android.rioan.cf.noticeActive",
+            "android.rioan.cf.noticeComment", "android.rioan.cf.noticeZan"};
+    SwipeMenuListView message_listView;
+    List<ChatMessages> messageLists = new ArrayList<ChatMessages>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +94,124 @@ public class MainActivity extends BaseActivity {
      * 消息列表
      */
     void initMessage() {
+        message_listView = (SwipeMenuListView) findViewById(R.id.message_listView);
+        message_listView.setDividerHeight(0);
+        message_listView.setPullRefreshEnable(false);
+        message_listView.setMenuCreator(new SwipeMenuCreator() {
+            @Override
+            public void create(SwipeMenu menu) {
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+                deleteItem.setWidth((int) (90 * getResources().getDisplayMetrics().density));
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
+            }
+        });
+        // 删除会话
+        message_listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+            @Override
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+                if ("E".equals(messageLists.get(position).getNotice_type())) {
+                    String user_id = getSharedPreferences("user", 0).getString("user_id", null);
+                    String send_user_id = "" + messageLists.get(position).getSend_user_id();
+                    new DB_UserChat(MainActivity.this).DeleteLocalNotice(user_id, send_user_id);
+                    new DB_UserSendId(MainActivity.this).DeleteLocalNotice(user_id, send_user_id);
+                    loadMessage();
+                    updateUnRead();
+                }
+            }
+        });
+        message_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openMessage(messageLists.get(position - 1));
+            }
+        });
+        findViewById(R.id.message_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, NoticeSearchActivity.class));
+            }
+        });
+        findViewById(R.id.message_contact).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getSharedPreferences("user", 0).getString("user_id", null) == null) {
+                    startActivity(new Intent("android.rioan.cf.tologin").putExtra("messagelist", "messagelist"));
+                } else {
+                    startActivity(new Intent("android.rioan.cf.noticeContact"));
+                }
+            }
+        });
+        loadMessage();
+    }
+
+    /**
+     * A-D各一行(最新的一条和未读数, 没有时是占位行), 每个会话一行; 未读总数记入Constants.tagUnReadCounts
+     */
+    void loadMessage() {
+        messageLists = new ArrayList<ChatMessages>();
+        int unRead = 0;
+        String user_id = getSharedPreferences("user", 0).getString("user_id", null);
+        if (user_id != null) {
+            DB_SystemNotice db_systemNotice = new DB_SystemNotice(this);
+            for (int i = 0; i < 4; i++) {
+                String notice_type = "ABCD".substring(i, i + 1);
+                List<ChatMessages> notices = db_systemNotice.FindOneNotice(notice_type, user_id);
+                ChatMessages notice;
+                if (notices.size() > 0) {
+                    notice = notices.get(0);
+                    notice.setUnReadCounts(db_systemNotice.FindIsUnRead(notice_type, user_id));
+                } else {
+                    notice = new ChatMessages();
+                    notice.setNotice_type(notice_type + "K");
+                    notice.setNotice_content(NOTICE_NAMES[i]);
+                    notice.setCreate_time("");
+                }
+                unRead += notice.getUnReadCounts();
+                messageLists.add(notice);
+            }
+            DB_UserChat db_userChat = new DB_UserChat(this);
+            for (ChatMessages sender : new DB_UserSendId(this).QueryAll(user_id, "E")) {
+                List<ChatMessages> chats = db_userChat.FindOneKindNoticeDistinct(user_id, "" + sender.getSend_user_id());
+                if (chats.size() > 0) {
+                    chats.get(0).setUnReadCounts(db_userChat.FindIsRead(user_id, "" + sender.getSend_user_id()));
+                    unRead += chats.get(0).getUnReadCounts();
+                    messageLists.add(chats.get(0));
+                }
+            }
+        }
+        Constants.tagUnReadCounts = unRead;
+        message_listView.setAdapter(new NoticeAdapter(this, messageLists));
+    }
+
+    /**
+     * 打开通知(并标为已读)或会话
+     */
+    void openMessage(ChatMessages notice) {
+        String user_id = getSharedPreferences("user", 0).getString("user_id", null);
+        String notice_type = notice.getNotice_type().substring(0, 1);
+        Intent intent = new Intent();
+        intent.putExtra("notice_type", notice_type);
+        if (notice_type.equals("E")) {
+            String send_user_id = "" + notice.getSend_user_id();
+            List<ChatMessages> senders = new DB_UserSendId(this).FindBySendId(user_id, send_user_id);
+            if (senders.size() > 0 && !TextUtils.isEmpty(senders.get(0).getSend_nick_name())) {
+                Constants.user_chat_name = senders.get(0).getSend_nick_name();
+            } else {
+                Constants.user_chat_name = send_user_id;
+            }
+            intent.setAction("android.rioan.cf.noticeChat");
+            intent.putExtra("recv_user_id", user_id);
+            intent.putExtra("send_user_id", send_user_id);
+        } else {
+            DB_SystemNotice db_systemNotice = new DB_SystemNotice(this);
+            for (ChatMessages unRead : db_systemNotice.FindUnReadNotice(notice_type, user_id)) {
+                db_systemNotice.UpdateOneNotice(user_id, "" + unRead.getNet_notice_id());
+            }
+            intent.setAction(NOTICE_ACTIONS["ABCD".indexOf(notice_type)]);
+        }
+        startActivity(intent);
     }
 
     @Override
@@ -222,6 +361,7 @@ public class MainActivity extends BaseActivity {
     private class updateNoticeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            loadMessage();
             updateUnRead();
         }
     }

@@ -146,6 +146,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (popWin.isShowing()) { popWin.dismiss();}
+                if (isSelf) { rightRemoveAnimation(view, position); } else { leftRemoveAnimation(view, position); }
             }
         });
 

@@ -71,7 +71,7 @@ public class DB_SystemNotice {
         return u_id;
     }
     //查询自己的所有消息（分页）
-    public List<ChatMessages> getAllNoticeItems(String user_id,String notice_type,int currentPage,int pageSize){
+    public List<ChatMessages> getAllNoticeItems(String user_id,String notice_type,int pageSize,int currentPage){
 
         List<ChatMessages> noticeLists=new ArrayList<ChatMessages>();
         dbRead=dbHelper.getReadableDatabase();
