@@ -1,8 +1,11 @@
-// Stand-in for the app's backend: profiles and follows (user.get, user.interact, user.fans_list, user.contact_list).
+// Stand-in for the app's backend: profiles, the people search and follows (user.get, user.get_list, user.interact,
+// user.fans_list, user.contact_list).
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 final class PeopleMethods {
     private PeopleMethods() {
@@ -43,8 +46,64 @@ final class PeopleMethods {
             }
             return null;
         });
+        // The people search: users of user_type matching the filters, newest first; entrepreneurs
+        // only while they let partners find them.
+        server.register("user.get_list", fields -> {
+            int type = Store.intOf(fields, "user_type"), since = Store.intOf(fields, "since"), size = Store.intOf(fields, "size");
+            // work_year filters by bucket 1..6: 一年以内, 1-2年, 2-3年, 3-5年, 5-8年, 8年以上.
+            int bucket = Store.intOf(fields, "work_year");
+            JsonArray list = new JsonArray();
+            int index = 0;
+            for (int id = store.nextUserId - 1; id >= 200000; id--) {
+                JsonObject record = store.users.get(id);
+                if (record == null) continue;
+                JsonObject u = record.getAsJsonObject("user"), d = record.getAsJsonObject("detail");
+                int years = Store.intOf(d, "work_year");
+                int yearBucket = years < 1 ? 1 : years < 2 ? 2 : years < 3 ? 3 : years < 5 ? 4 : years < 8 ? 5 : 6;
+                boolean shown = u.get("user_type").getAsInt() == type
+                        && (type != 1 || !u.get("is_partner_can").getAsString().matches("false|0"))
+                        && matches(fields, "common_area", d.get("common_area").getAsString())
+                        && matches(fields, "user_role_text", u.get("user_role_text").getAsString().split(","))
+                        && (bucket == 0 || !d.get("work_year").getAsString().isEmpty() && yearBucket == bucket)
+                        && matches(fields, "pioneer_state_text", names(store, "pioneer_state", d.get("pioneer_state").getAsString()))
+                        && matches(fields, "position", d.get("position").getAsString())
+                        && matches(fields, "investment_area_text", strings(d.getAsJsonArray("investment_area_text")))
+                        && matches(fields, "investment_state_text", strings(d.getAsJsonArray("investment_state_text")));
+                if (!shown || index++ < since || (size > 0 && list.size() >= size)) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("user_id", id);
+                o.addProperty("nick_name", u.get("nick_name").getAsString());
+                o.addProperty("user_name", u.get("nick_name").getAsString());
+                o.addProperty("user_image", u.get("user_image").getAsString());
+                o.addProperty("common_area", d.get("common_area").getAsString());
+                o.addProperty("ctiy", d.get("common_area").getAsString());
+                o.addProperty("user_role_text", u.get("user_role_text").getAsString());
+                o.addProperty("co_name", d.get("co_name").getAsString());
+                o.addProperty("postion", d.get("position").getAsString());
+                list.add(o);
+            }
+            return list;
+        });
         server.register("user.fans_list", fields -> contacts(store, fields, false));
         server.register("user.contact_list", fields -> contacts(store, fields, true));
+    }
+
+    /** Whether the filter key is absent or its value is one of the values. */
+    private static boolean matches(JsonObject fields, String key, String... values) {
+        return Store.str(fields, key).isEmpty() || Arrays.asList(values).contains(Store.str(fields, key));
+    }
+
+    /** The names of the "id,id" options of a config table. */
+    private static String[] names(Store store, String table, String ids) {
+        String[] names = ids.split(",");
+        for (int i = 0; i < names.length; i++) names[i] = store.optionName(table, names[i]);
+        return names;
+    }
+
+    private static String[] strings(JsonArray array) {
+        String[] strings = new String[array.size()];
+        for (int i = 0; i < strings.length; i++) strings[i] = array.get(i).getAsString();
+        return strings;
     }
 
     /** The users viewed_user_id follows (following) or who follow it (fans), as contact rows, paged by since/size. */

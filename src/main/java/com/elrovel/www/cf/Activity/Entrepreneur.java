@@ -93,9 +93,8 @@ public class Entrepreneur extends  BaseActivity{
         setContentView(R.layout.entrepreneur);
         intent=getIntent();
 
-        // The viewed user's id is read once here as a long with default 0, and the profile request
-        // sends it as "viewed_user_id". The list, follow and feed requests read the same extra
-        // again with getIntExtra.
+        // The viewed user's id is read once here as a long with default 0; the profile, list, follow
+        // and feed requests all send this value.
         viewed_user_id=intent.getLongExtra("user_id",0);
         info_bianji_button2=(Button)findViewById(R.id.info_bianji_button2);
         info_bianji_button=(Button)findViewById(R.id.info_bianji_button);
@@ -363,7 +362,7 @@ public class Entrepreneur extends  BaseActivity{
                                     // call is sent both to follow and to unfollow. The server
                                     // reply is not awaited, and the icon is toggled at once.
                                     json.put("fans_user_id",user.getString("user_id",null));
-                                    json.put("folw_user_id",intent.getIntExtra("user_id",0) );
+                                    json.put("folw_user_id",viewed_user_id );
                                     asycn.nameAndPasswordAndEmail(Entrepreneur.this,json,"user.interact");
                                     asycn.execute("");
                                    // Unfollowing also removes the pair from the local contacts
@@ -373,8 +372,8 @@ public class Entrepreneur extends  BaseActivity{
                                        jsonObject.put("is_followed",false);
 
                                        DB_Contacts db_contacts=new DB_Contacts(Entrepreneur.this);
-                                       if(db_contacts.isHaveSomeOne(user.getString("user_id",null),""+intent.getIntExtra("user_id",0))){
-                                         db_contacts.DeleteOneContacts(user.getString("user_id",null),""+intent.getIntExtra("user_id",0));
+                                       if(db_contacts.isHaveSomeOne(user.getString("user_id",null),""+viewed_user_id)){
+                                         db_contacts.DeleteOneContacts(user.getString("user_id",null),""+viewed_user_id);
                                        }
                                    }else {
                                        attention_her.setImageResource(R.drawable.nav_follow_people_yet);
@@ -523,9 +522,9 @@ public class Entrepreneur extends  BaseActivity{
                                         if(jsonObject.getInt("default_bp_id")>0){
                                             intent=new Intent();
                                             intent.setAction("android.rioan.cf.tolookbp");
-                                            intent.putExtra("bp_id",jsonObject.getString("bp_id"));
+                                            intent.putExtra("bp_id",jsonObject.getInt("bp_id"));
 
-                                            intent.putExtra("user_id", jsonObject.getString("user_id"));
+                                            intent.putExtra("user_id", jsonObject.getInt("user_id"));
                                             startActivity(intent);
                                         }else {
 
@@ -669,7 +668,7 @@ public class Entrepreneur extends  BaseActivity{
                 Asycn asycn=new Asycn();
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("user_id",user.getString("user_id",null));
-                jsonObject.put("view_user_id",intent.getIntExtra("user_id",0));
+                jsonObject.put("view_user_id",viewed_user_id);
                 jsonObject.put("type","A");
                 // Asks for the first page: since 0, up to 10 projects of type "A".
                 jsonObject.put("since",0);
@@ -716,7 +715,7 @@ public class Entrepreneur extends  BaseActivity{
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("user_id", user.getString("user_id", null));
                 jsonObject.put("type", "A");
-                jsonObject.put("view_user_id", intent.getIntExtra("user_id", 0));
+                jsonObject.put("view_user_id", viewed_user_id);
                 jsonObject.put("since", 0);
                 // The trend type is read when this thread starts, so "C" returns tucao posts and
                 // "B" returns recruit posts.
@@ -856,7 +855,7 @@ public class Entrepreneur extends  BaseActivity{
                 json=new JSONObject();
 
                 json.put("fans_user_id",user.getString("user_id",null));
-                json.put("folw_user_id",intent.getIntExtra("user_id",0) );
+                json.put("folw_user_id",viewed_user_id );
                 asycn.nameAndPasswordAndEmail(Entrepreneur.this,json,"user.interact");
                 asycn.execute("");
                 break;
@@ -984,12 +983,12 @@ public class Entrepreneur extends  BaseActivity{
                 break;
             case R.id.fanss:
                 intent=new Intent();
-                intent.setAction("");
+                intent.setClass(this, FansOrAttention.class).putExtra("type", 1).putExtra("user_id", viewed_user_id);
                 startActivity(intent);
                 break;
             case R.id.attentions:
                 intent=new Intent();
-                intent.setAction("");
+                intent.setClass(this, FansOrAttention.class).putExtra("type", 2).putExtra("user_id", viewed_user_id);
                 startActivity(intent);
                 break;
         }

@@ -76,7 +76,7 @@ public class FansOrAttention extends BaseActivity {
                 asycn = new Asycn();
                 jsonObject = new JSONObject();
                 jsonObject.put("user_id", user.getString("user_id", null));
-                jsonObject.put("viewed_user_id", user.getString("user_id", null));
+                jsonObject.put("viewed_user_id", intent.hasExtra("user_id") ? intent.getLongExtra("user_id", 0) : user.getString("user_id", null));
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
                 asycn.nameAndPasswordAndEmail(FansOrAttention.this, jsonObject, "user.fans_list");
@@ -163,7 +163,7 @@ public class FansOrAttention extends BaseActivity {
                 asycn = new Asycn();
                 jsonObject = new JSONObject();
                 jsonObject.put("user_id", user.getString("user_id", null));
-                jsonObject.put("viewed_user_id", user.getString("user_id", null));
+                jsonObject.put("viewed_user_id", intent.hasExtra("user_id") ? intent.getLongExtra("user_id", 0) : user.getString("user_id", null));
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
                 asycn.nameAndPasswordAndEmail(FansOrAttention.this, jsonObject, "user.contact_list");

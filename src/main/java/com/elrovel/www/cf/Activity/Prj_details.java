@@ -36,6 +36,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elrovel.www.cf.Adapter.Arraylist_Adapter;
 import com.elrovel.www.cf.Adapter.ComtAdpter;
+import com.elrovel.www.cf.Adapter.Progress_list_Adpter;
+import com.elrovel.www.cf.Adapter.Team_list_Adpter;
 import com.elrovel.www.cf.Adapter.ViewPageAdapter;
 import com.elrovel.www.cf.Asycn;
 import com.elrovel.www.cf.Entity.Comtlist;
@@ -192,12 +194,14 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                     JSONArray partnerArray;
                     try {
                         partnerArray = new JSONArray(bundle.getString("partner"));
+                        ArrayList<JSONObject> team = new ArrayList<JSONObject>();
 
                         // Only the partner marked is_self fills the creator header. If none is
                         // marked, the name and picture keep their layout defaults and
                         // creat_user_id stays unset.
                         for (int i = 0; i < partnerArray.length(); i++) {
                             JSONObject partner = (JSONObject) partnerArray.get(i);
+                            team.add(partner);
                             if (partner.getBoolean("is_self") == true) {
 
                                 ceo_name.setText(partner.getString("nick_name"));
@@ -213,6 +217,13 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
 
                             }
                         }
+                        team_list.setAdapter(new Team_list_Adpter(Prj_details.this, team));
+                        JSONArray progressArray = new JSONArray(bundle.getString("progress"));
+                        ArrayList<JSONObject> progress = new ArrayList<JSONObject>();
+                        for (int i = 0; i < progressArray.length(); i++) {
+                            progress.add(progressArray.getJSONObject(i));
+                        }
+                        pro_list.setAdapter(new Progress_list_Adpter(Prj_details.this, progress));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -497,6 +508,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                         // Partners travel as raw JSON text because the bundle has no JSON type.
                         // The handler parses them again.
                         bundle.putString("partner", data.getJSONArray("partner").toString());
+                        bundle.putString("progress", data.getJSONArray("progress").toString());
                         bundle.putParcelableArrayList("prj", (ArrayList) list);
                         Message message = new Message();
                         message.setData(bundle);
@@ -596,6 +608,8 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
         want_money= (TextView) indexView.findViewById(R.id.want_money);
         proj_sign= (TextView) indexView.findViewById(R.id.proj_sign);
         monery= (TextView) needView.findViewById(R.id.monery);
+        team_list = (ListView) indexView.findViewById(R.id.team_list);
+        pro_list = (ListView) indexView.findViewById(R.id.pro_list);
 
 
         listView = (XListView) commentView.findViewById(R.id.listView);
