@@ -226,6 +226,7 @@ public class FeedTest extends AppTest {
     @Test
     public void hotTopicsListRecommendedAndHotTweetsThatOpenTheirPages() throws Exception {
         login();
+        store.acts.clear();
         JsonObject project = new JsonObject();
         project.addProperty("proj_id", 9);
         project.addProperty("proj_name", "智能农场");
