@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: the act methods (activities, applying, comments).
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -13,6 +14,8 @@ public final class ActMethods {
     private static final long DAY = 24 * 3600 * 1000L;
     /** The day filter of the search, "1".."5": 三日内, 一周内, 半月内, 一月内, 一月后, as days from now. */
     private static final int[] DAYS = {0, 3, 7, 15, 30};
+    /** The operators' account the activities' feed items come from: below 200000, so a tap on its avatar opens the activity. */
+    private static final int OPERATOR = 100000;
 
     private ActMethods() {
     }
@@ -117,7 +120,9 @@ public final class ActMethods {
     /**
      * Adds an activity (the keys of act.get but the viewer's is_applyed and is_flowed: act_subject,
      * act_image, start_time, end_time, act_position, charge, act_details, city, area), numbering it
-     * and starting its counts at 0 and its create_time at now where it has none.
+     * and starting its counts at 0 and its create_time at now where it has none; puts its feed item
+     * (type D, from the operators' account) into the trends, as 推荐 (scence_type C) when the activity
+     * has "recommended": true.
      */
     public static JsonObject addAct(Store store, JsonObject act) {
         int id = 0;
@@ -127,7 +132,36 @@ public final class ActMethods {
             if (!act.has(k)) act.addProperty(k, 0);
         }
         if (!act.has("create_time")) act.addProperty("create_time", Store.now());
+        JsonElement recommended = act.remove("recommended");
         store.acts.add(act);
+
+        JsonObject t = new JsonObject();
+        int trendId = 0;
+        for (JsonObject o : store.trends) trendId = Math.max(trendId, o.get("trend_id").getAsInt());
+        t.addProperty("id", trendId + 1);
+        t.addProperty("trend_id", trendId + 1);
+        t.addProperty("trend_type", "D");
+        t.addProperty("scence_type", recommended != null && recommended.getAsBoolean() ? "C" : "");
+        t.addProperty("is_praised", false);
+        t.addProperty("praise_count", 0);
+        t.addProperty("comt_count", 0);
+        for (String k : new String[] {"trend_content", "ctry", "position", "proj_area", "df_p_img", "df_p_name", "user_image", "related3", "related6", "related7"}) {
+            t.addProperty(k, "");
+        }
+        t.addProperty("df_p_id", 0);
+        t.addProperty("create_time", act.get("create_time").getAsString());
+        t.addProperty("space_time", "刚刚");
+        t.addProperty("user_id", OPERATOR);
+        t.addProperty("nick_name", "官方活动");
+        JsonArray links = new JsonArray();
+        if (!Store.str(act, "act_image").isEmpty()) links.add(Store.str(act, "act_image"));
+        t.add("img_links", links);
+        t.add("demand_user_role_text", new JsonArray());
+        t.addProperty("related1", act.get("act_id").getAsInt());
+        t.addProperty("related2", Store.str(act, "act_subject"));
+        t.addProperty("related4", Store.str(act, "act_position"));
+        t.addProperty("related5", Store.str(act, "start_time"));
+        store.trends.add(t);
         return act;
     }
 

@@ -70,6 +70,10 @@ public final class ProjMethods {
         server.register("proj.modify", fields -> {
             JsonObject p = owned(store, fields);
             set(store, p, fields);
+            for (JsonObject t : store.trends) {
+                if (t.get("trend_type").getAsString().equals("A") && !Store.str(t, "scence_type").equals("B")
+                        && t.get("related1").getAsInt() == p.get("proj_id").getAsInt()) feed(t, p);
+            }
             return null;
         });
         // Removes the user's own project with its follows and comments, and its feed item.
@@ -178,18 +182,23 @@ public final class ProjMethods {
         t.addProperty("user_id", userId);
         t.addProperty("nick_name", owner.has("nick_name") ? owner.get("nick_name").getAsString() : "");
         t.addProperty("user_image", owner.has("user_image") ? owner.get("user_image").getAsString() : "");
+        t.add("demand_user_role_text", new JsonArray());
+        t.addProperty("related1", p.get("proj_id").getAsInt());
+        feed(t, p);
+        store.trends.add(t);
+        return p;
+    }
+
+    /** Copies the project's logo, name, sign, stage and area, amount and city into its feed item. */
+    private static void feed(JsonObject t, JsonObject p) {
         JsonArray links = new JsonArray();
         if (!p.get("proj_logo").getAsString().isEmpty()) links.add(p.get("proj_logo").getAsString());
         t.add("img_links", links);
-        t.add("demand_user_role_text", new JsonArray());
-        t.addProperty("related1", p.get("proj_id").getAsInt());
         t.addProperty("related2", p.get("proj_name").getAsString());
         t.addProperty("related3", p.get("proj_sign").getAsString());
         t.addProperty("related4", (p.get("proj_grogress_text").getAsString() + " " + p.get("proj_area_text").getAsString()).trim());
         t.addProperty("related6", String.valueOf(p.get("finc_amount").getAsInt()));
         t.addProperty("related7", p.get("city").getAsString());
-        store.trends.add(t);
-        return p;
     }
 
     /** Writes the keys present in fields into the project record. */

@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-final class TrendMethods {
+public final class TrendMethods {
     private TrendMethods() {
     }
 
@@ -165,7 +165,7 @@ final class TrendMethods {
                     t.addProperty("related1", projId);
                     t.addProperty("related2", Store.str(p, "proj_name"));
                     t.addProperty("related3", Store.str(p, "proj_sign"));
-                    t.getAsJsonArray("img_links").add(Store.str(p, "proj_logo"));
+                    if (!Store.str(p, "proj_logo").isEmpty()) t.getAsJsonArray("img_links").add(Store.str(p, "proj_logo"));
                     if (!Store.str(p, "proj_image").isEmpty()) t.getAsJsonArray("img_links").add(Store.str(p, "proj_image"));
                 }
             }
@@ -224,7 +224,7 @@ final class TrendMethods {
     }
 
     /** A new trend of the user with every Index key, not stored yet. */
-    static JsonObject newTrend(Store store, int userId, String trendType) throws ApiError {
+    public static JsonObject newTrend(Store store, int userId, String trendType) throws ApiError {
         JsonObject record = store.user(userId);
         int id = 1;
         for (JsonObject o : store.trends) {

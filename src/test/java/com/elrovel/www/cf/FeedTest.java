@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elrovel.www.cf.Activity.Dynamic;
+import com.elrovel.www.cf.Activity.Entrepreneur;
 import com.elrovel.www.cf.Activity.FoundSearch;
 import com.elrovel.www.cf.Activity.HotComt;
 import com.elrovel.www.cf.Activity.MainActivity;
@@ -51,6 +52,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.ActMethods;
+import standin.ProjMethods;
 import standin.Store;
 
 /** The feed jobs of issue 5, run from their screens against the stand-in. */
@@ -66,6 +69,8 @@ public class FeedTest extends AppTest {
         }
         // Already online: BaseActivity opens no push socket in these tests.
         Constants.isActive = true;
+        store.acts.clear();
+        store.trends.clear();
         me = store.addUser("13800000001", "123456", "小明", 1).getAsJsonObject("user").get("user_id").getAsInt();
         other = store.addUser("13800000002", "123456", "小红", 1).getAsJsonObject("user").get("user_id").getAsInt();
     }
@@ -226,7 +231,6 @@ public class FeedTest extends AppTest {
     @Test
     public void hotTopicsListRecommendedAndHotTweetsThatOpenTheirPages() throws Exception {
         login();
-        store.acts.clear();
         JsonObject project = new JsonObject();
         project.addProperty("proj_id", 9);
         project.addProperty("proj_name", "智能农场");
@@ -273,7 +277,14 @@ public class FeedTest extends AppTest {
         assertEquals(2, pager(json).getCurrentItem());
         Intent one = new Intent(main, SpaceImageDetailActivity.class).putExtra("imageUrl1", "http://127.0.0.1:18080/files/a.jpg");
         assertEquals(1, pager(one).getAdapter().getCount());
-        Intent avatar = new Intent(main, SpaceImageDetailActivity.class).putExtra("imageUrl2", "drawable://" + R.drawable.default_portrait).putExtra("tag", 1);
+        Entrepreneur profile = Robolectric.buildActivity(Entrepreneur.class,
+                new Intent(main, Entrepreneur.class).putExtra("user_id", (long) other)).setup().get();
+        waitFor(() -> text(profile.getWindow().getDecorView(), R.id.info_name).equals("小红"));
+        profile.findViewById(R.id.info_headimageview).performClick();
+        Intent avatar = shadowOf(profile).getNextStartedActivity();
+        String url = avatar.getStringExtra("imageUrl2");
+        assertTrue(url.startsWith("drawable://"));
+        assertEquals("default_portrait", profile.getResources().getResourceEntryName(Integer.parseInt(url.substring("drawable://".length()))));
         assertEquals(0, pager(avatar).getCurrentItem());
     }
 
@@ -322,13 +333,10 @@ public class FeedTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
                 .putString("user_role", store.config.get("user_role").toString())
                 .putString("city", store.cities.toString()).commit();
-        JsonObject project = new JsonObject();
-        project.addProperty("proj_id", 9);
-        project.addProperty("proj_name", "智能农场");
-        project.addProperty("proj_sign", "种地也智能");
-        project.addProperty("proj_logo", "http://127.0.0.1:18080/files/logo.png");
-        project.addProperty("proj_image", "");
-        store.projects.add(project);
+        JsonObject fields = new JsonObject();
+        fields.addProperty("proj_name", "智能农场");
+        fields.addProperty("proj_sign", "种地也智能");
+        int projId = ProjMethods.addProject(store, me, fields).get("proj_id").getAsInt();
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyTweetOrAll.class).putExtra("type", "B");
         MyTweetOrAll myRecruits = Robolectric.buildActivity(MyTweetOrAll.class, mine).setup().get();
         myRecruits.findViewById(R.id.add).performClick();
@@ -348,23 +356,24 @@ public class FeedTest extends AppTest {
         recruit.findViewById(R.id.choose_prj).performClick();
         Intent choose = shadowOf(recruit).getNextStartedActivityForResult().intent;
         assertEquals("android.rioan.cf.tomytweetorall", choose.getAction());
-        assertEquals("choose", choose.getStringExtra("choose"));
-        android.os.Bundle chosen = new android.os.Bundle();
-        chosen.putString("proj_name", "智能农场");
-        chosen.putInt("proj_id", 9);
-        shadowOf(recruit).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("bundle", chosen));
+        MyTweetOrAll chooser = Robolectric.buildActivity(MyTweetOrAll.class, new Intent(choose)).setup().get();
+        ListView projects = chooser.findViewById(R.id.listview);
+        waitFor(() -> projects.getAdapter() != null && rows(projects) == 1);
+        projects.performItemClick(row(projects, 1), 1, 1);
+        shadowOf(recruit).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 
         recruit.findViewById(R.id.send).performClick();
         JsonObject posted;
         synchronized (store) {
-            posted = store.trends.get(0);
+            posted = store.trends.get(store.trends.size() - 1);
         }
         assertEquals("B", posted.get("trend_type").getAsString());
         JsonArray wanted = posted.getAsJsonArray("demand_user_role_text");
         assertEquals("[\"技术合伙人\",\"设计师\"]", wanted.toString());
-        assertEquals(9, posted.get("related1").getAsInt());
+        assertEquals(projId, posted.get("related1").getAsInt());
         assertEquals("智能农场", posted.get("related2").getAsString());
-        assertEquals("[\"http://127.0.0.1:18080/files/logo.png\"]", posted.get("img_links").toString());
+        // the project has no logo
+        assertEquals("[]", posted.get("img_links").toString());
         assertEquals(MyTweetOrAll.class.getName(), shadowOf(recruit).getNextStartedActivity().getComponent().getClassName());
 
         FoundSearch search = Robolectric.buildActivity(FoundSearch.class,
@@ -377,17 +386,17 @@ public class FeedTest extends AppTest {
     public void shareBoardReportsTheShareAndSharesOntoTheOwnFeed() throws Exception {
         login();
         JsonObject act = new JsonObject();
-        act.addProperty("act_id", 5);
         act.addProperty("act_subject", "路演日");
-        act.addProperty("share_count", 0);
-        store.acts.add(act);
-        JsonObject actTrend = trend(other, "D", "", 1);
-        actTrend.addProperty("user_id", 100);
-        actTrend.addProperty("related1", 5);
-        actTrend.addProperty("related2", "路演日");
+        act.addProperty("recommended", true);
+        int actId = ActMethods.addAct(store, act).get("act_id").getAsInt();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.home_list);
         waitFor(() -> rows(list) == 1);
+        // the operators' item: recommended, and its avatar opens the activity
+        assertEquals("推荐", text(row(list, 1), R.id.type));
+        assertEquals("路演日", text(row(list, 1), R.id.prj_name));
+        row(list, 1).findViewById(R.id.info_headimageview).performClick();
+        assertEquals(actId, shadowOf(main).getNextStartedActivity().getIntExtra("act_id", 0));
         row(list, 1).findViewById(R.id.share_click).performClick();
         PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         board.getContentView().findViewById(R.id.wechat).performClick();
@@ -412,7 +421,7 @@ public class FeedTest extends AppTest {
         rows.performItemClick(card, 1, 1);
         Intent open = shadowOf(feed).getNextStartedActivity();
         assertEquals("android.rioan.cf.actionDetails", open.getAction());
-        assertEquals(5, open.getIntExtra("act_id", 0));
+        assertEquals(actId, open.getIntExtra("act_id", 0));
     }
 
     @Test

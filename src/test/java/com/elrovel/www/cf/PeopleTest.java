@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrovel.www.cf.Activity.AddProject;
 import com.elrovel.www.cf.Activity.Entrepreneur;
 import com.elrovel.www.cf.Activity.FansOrAttention;
 import com.elrovel.www.cf.Activity.FoundSearch;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ActMethods;
 import standin.ProjMethods;
 import standin.Store;
+import standin.TrendMethods;
 
 /** Discover and people: search, profiles and follows, my lists, projects and activities, on data each test makes. */
 public class PeopleTest extends AppTest {
@@ -136,13 +136,16 @@ public class PeopleTest extends AppTest {
         assertEquals("android.rioan.cf.toentrepreneur", profile.getAction());
         assertEquals(angel.getAsJsonObject("user").get("user_id").getAsLong(), profile.getLongExtra("user_id", 0));
 
+        store.acts.clear();
         int soon = act("明天的沙龙", inDays(1), 0);
+        act("下月的沙龙", inDays(40), 0);
+        act("收费的分享会", inDays(10), 100);
         Activity acts = open(click(main, R.id.found_act));
         ListView list3 = acts.findViewById(R.id.listview);
         waitFor(() -> rows(list3) == 3);
         pick(acts, R.id.financed_amount, "是");
         waitFor(() -> rows(list3) == 1);
-        assertEquals("天使投资人闭门分享会", ((TextView) row(list3, 0).findViewById(R.id.act_name)).getText().toString());
+        assertEquals("收费的分享会", ((TextView) row(list3, 0).findViewById(R.id.act_name)).getText().toString());
         pick(acts, R.id.financed_amount, "否");
         waitFor(() -> rows(list3) == 2);
         pick(acts, R.id.stage, "三日内");
@@ -221,7 +224,7 @@ public class PeopleTest extends AppTest {
     }
 
     @Test
-    public void myProjectsListAddAndSwipeRemove() throws Exception {
+    public void myProjectsAndTrendsSwipeRemove() throws Exception {
         int other = user("别人", 1);
         int mine = project(me, "我的项目", "北京", 1, 1, 100);
         project(me, "另一个项目", "上海", 2, 2, 200);
@@ -232,16 +235,20 @@ public class PeopleTest extends AppTest {
         ListView list = my.findViewById(R.id.listview);
         waitFor(() -> rows(list) == 2);
 
-        my.findViewById(R.id.add).performClick();
-        Intent add = shadowOf(my).getNextStartedActivity();
-        assertEquals(AddProject.class.getName(), resolve(add));
-        assertEquals(store.config.get("proj_progress").toString(), add.getStringExtra("proj_progress"));
-
         swipe(list, 1, "删除");
         confirm();
         waitStore(() -> store.projects.size() == 2 && store.projFollows.isEmpty()
-                && store.trends.stream().noneMatch(t -> t.get("related1").getAsInt() == mine));
+                && store.trends.stream().noneMatch(t -> t.get("trend_type").getAsString().equals("A") && t.get("related1").getAsInt() == mine));
         waitFor(() -> rows(list) == 1);
+
+        JsonObject tweet = TrendMethods.newTrend(store, me, "C");
+        store.trends.add(tweet);
+        Activity tweets = open(click(main, R.id.me_tweet));
+        ListView list2 = tweets.findViewById(R.id.listview);
+        waitFor(() -> rows(list2) == 1);
+        swipe(list2, 0, "删除");
+        confirm();
+        waitStore(() -> !store.trends.contains(tweet));
     }
 
     @Test
@@ -309,14 +316,15 @@ public class PeopleTest extends AppTest {
         assertEquals(300, p.get("finc_amount").getAsInt());
         assertEquals(partner, p.getAsJsonArray("partner").get(0).getAsInt());
         assertTrue(p.get("proj_logo").getAsString().startsWith(store.baseUrl + "/files/"));
-        JsonObject feed = store.trends.get(0);
+        JsonObject feed = store.trends.get(store.trends.size() - 1);
         assertEquals("A", feed.get("trend_type").getAsString());
         assertEquals(id, feed.get("related1").getAsInt());
         assertEquals("云端记账", feed.get("related2").getAsString());
         assertEquals(p.get("proj_logo").getAsString(), feed.getAsJsonArray("img_links").get(0).getAsString());
 
-        // The swipe 编辑 of my projects opens it with its values, and a save changes only what was edited.
-        Activity my2 = open(click(main, R.id.me_prj));
+        // Back on my projects, reloaded: its swipe 编辑 opens the project with its values, and a save
+        // changes only what was edited, in the project and its feed item.
+        Activity my2 = open(shadowOf(add).getNextStartedActivity());
         ListView list = my2.findViewById(R.id.listview);
         waitFor(() -> rows(list) == 1);
         swipe(list, 0, "编辑");
@@ -328,6 +336,7 @@ public class PeopleTest extends AppTest {
         edit.findViewById(R.id.save).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("云端记账Pro", p.get("proj_name").getAsString());
+        assertEquals("云端记账Pro", feed.get("related2").getAsString());
         assertEquals("企业服务", p.get("proj_area_text").getAsString());
         assertEquals(partner, p.getAsJsonArray("partner").get(0).getAsInt());
         assertEquals(1, store.projects.size());
