@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: the push socket (port 8898) that keeps who is online and pushes notices to them.
 package standin;
 
+import com.google.gson.JsonObject;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -9,21 +11,26 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each connection says "login.online user_id N" (and later "login.offline user_id N"), one command a
- * line. A push is one JSON text written alone; pushes to one connection are spaced apart, since the
- * app reads each chunk it receives as one JSON object.
+ * Each connection says "login.online user_id N" (and later "login.offline ..."), one command a line;
+ * each speaks for itself only, so a late offline line of an old connection leaves the app's next one
+ * online. A push is one JSON text written alone; pushes to one connection are spaced apart, since the
+ * app reads each chunk it receives (at most 4096 bytes) as one JSON object.
  */
 public class PushServer {
     public static final int PORT = 8898;
 
     private final ServerSocket server;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    /** The command lines received, in order (as printed). */
+    public final List<String> lines = new CopyOnWriteArrayList<>();
 
     public PushServer(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
@@ -47,10 +54,18 @@ public class PushServer {
         return false;
     }
 
-    /** Queues one push to each of the user's connections. */
-    public void send(int userId, String json) {
+    /**
+     * Queues {"data": notice} to each of the user's connections when it fits in one read of the app.
+     * The first written marks the notice delivered, under lock (the Store's); else it stays for
+     * user.chat_list.
+     */
+    public void send(int userId, JsonObject notice, Object lock) {
+        JsonObject message = new JsonObject();
+        message.add("data", notice);
+        byte[] bytes = (message + "\n").getBytes(StandardCharsets.UTF_8);
+        if (bytes.length > 4096) return;
         for (Connection c : connections) {
-            if (c.takesPushes(userId)) c.send(json);
+            if (c.takesPushes(userId)) c.push(userId, notice, bytes, lock);
         }
     }
 
@@ -65,7 +80,8 @@ public class PushServer {
 
     /**
      * One app connection. The app's screens keep theirs open for pushes; the presence service ends its
-     * command with an empty line, reads one line back and closes, so it only reports.
+     * command with an empty line, reads one line back (its own online or offline) and closes, so it
+     * only reports.
      */
     private class Connection implements Runnable {
         final Socket socket;
@@ -87,22 +103,24 @@ public class PushServer {
 
         public void run() {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+                int reported = 0;
                 for (String line; (line = in.readLine()) != null; ) {
                     String[] words = line.trim().split("\\s+");
-                    if (words.length == 3 && words[1].equals("user_id") && words[2].matches("\\d+")) {
-                        int id = Integer.parseInt(words[2]);
-                        if (words[0].equals("login.online")) {
-                            userId = id;
-                        } else if (words[0].equals("login.offline")) {
-                            for (Connection c : connections) {
-                                if (c.userId == id) c.userId = 0;
-                            }
-                        }
+                    if (words[0].equals("login.offline")) {
+                        reported = userId = 0;
+                    } else if (words[0].equals("login.online") && words.length == 3 && words[1].equals("user_id")
+                            && words[2].matches("\\d+")) {
+                        reported = Integer.parseInt(words[2]);
+                        // The presence service's empty line follows at once: only a command that ends its input takes pushes.
+                        if (!in.ready()) userId = reported;
                     } else if (line.trim().isEmpty() && !reportOnly) {
                         reportOnly = true;
-                        send(userId != 0 ? "online" : "offline");
+                        send(reported != 0 ? "online" : "offline");
                     }
-                    if (!QUIET && !line.trim().isEmpty()) System.out.println("[standin] push socket: " + line.trim());
+                    if (!line.trim().isEmpty()) {
+                        lines.add(line.trim());
+                        if (!QUIET) System.out.println("[standin] push socket: " + line.trim());
+                    }
                 }
             } catch (IOException e) {
                 // connection gone
@@ -127,7 +145,26 @@ public class PushServer {
             });
         }
 
+        /** Writes a push unless its notice went out meanwhile or this connection no longer takes the user's pushes. */
+        void push(int id, JsonObject notice, byte[] bytes, Object lock) {
+            writer.execute(() -> {
+                try {
+                    synchronized (lock) {
+                        if (notice.has("delivered") || !takesPushes(id)) return;
+                        OutputStream out = socket.getOutputStream();
+                        out.write(bytes);
+                        out.flush();
+                        notice.addProperty("delivered", true);
+                    }
+                    Thread.sleep(300);
+                } catch (IOException | InterruptedException e) {
+                    close();
+                }
+            });
+        }
+
         void close() {
+            userId = 0;
             connections.remove(this);
             writer.shutdown();
             try {

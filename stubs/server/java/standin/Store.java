@@ -183,8 +183,8 @@ public class Store {
 
     /**
      * Makes a notice for a user (notice_type A-E) with the 20 keys a push carries, "values" over the
-     * defaults, from the sender send_user_id; pushes it when the user is online, else it waits for
-     * user.chat_list type A.
+     * defaults, from the sender send_user_id; pushes it when the user is online (delivered once
+     * written), else it waits for user.chat_list type A.
      */
     public JsonObject notify(int recvUserId, String noticeType, int sendUserId, JsonObject values) {
         JsonObject n = new JsonObject();
@@ -209,12 +209,7 @@ public class Store {
             n.add(e.getKey(), e.getValue());
         }
         notices.add(n);
-        if (push != null && push.isOnline(recvUserId)) {
-            JsonObject message = new JsonObject();
-            message.add("data", n);
-            push.send(recvUserId, message.toString());
-            n.addProperty("delivered", true);
-        }
+        if (push != null) push.send(recvUserId, n, this);
         return n;
     }
 
@@ -238,15 +233,15 @@ public class Store {
      * system account 0).
      */
     public void publishAct(JsonObject act) {
-        acts.add(act);
+        ActMethods.addAct(this, act);
         for (int userId : users.keySet()) {
             JsonObject values = new JsonObject();
             values.addProperty("notice_content", "有新活动了");
-            values.add("related1", act.get("act_id"));
-            values.add("related2", act.get("act_subject"));
-            values.add("related4", act.get("act_position"));
-            values.add("related5", act.get("start_time"));
-            values.add("notice_url", act.get("act_image"));
+            values.addProperty("related1", intOf(act, "act_id"));
+            values.addProperty("related2", str(act, "act_subject"));
+            values.addProperty("related4", str(act, "act_position"));
+            values.addProperty("related5", str(act, "start_time"));
+            values.addProperty("notice_url", str(act, "act_image"));
             notify(userId, "B", 0, values);
         }
     }

@@ -237,6 +237,7 @@ public class AccountTest extends AppTest {
     public void logoutEndsTheSessionsClearsTheUserAndTakesTheSocketOffline() throws Exception {
         JsonObject record = loggedIn("13800000008", "周八", 1);
         int id = record.getAsJsonObject("user").get("user_id").getAsInt();
+        prefs("user").edit().putString("user_key", "key8").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> server.store().push.isOnline(id));
         main.findViewById(R.id.me_set).performClick();
@@ -250,7 +251,8 @@ public class AccountTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertNull(prefs("user").getString("user_id", null));
         assertFalse(server.store().userSessions.containsValue(id));
-        waitFor(() -> !server.store().push.isOnline(id));
+        waitFor(() -> server.store().push.lines.contains("login.offline user_key key8"));
+        assertFalse(server.store().push.isOnline(id));
     }
 
     @Test

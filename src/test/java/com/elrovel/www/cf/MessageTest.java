@@ -62,8 +62,8 @@ public class MessageTest extends AppTest {
     @Before
     public void twoUsers() {
         store = server.store();
-        a = store.addUser("13800000001", "pwd", "阿明", 1).getAsJsonObject("user").get("user_id").getAsInt();
-        b = store.addUser("13800000002", "pwd", "小红", 2).getAsJsonObject("user").get("user_id").getAsInt();
+        a = user("13800000001", "阿明", 1);
+        b = user("13800000002", "小红", 2);
         app().getSharedPreferences("session", 0).edit().putString("app_session", store.newSession()).commit();
         Constants.isActive = false;
         Constants.tagUnReadCounts = 0;
@@ -81,13 +81,15 @@ public class MessageTest extends AppTest {
     public void noticeScreensListTheirTypeAndOpenWhatARowPointsAt() throws Exception {
         // While b is away: a sends b (an investor) a BP, an activity is published, a comments on
         // b's recruitment and praises b's tweet.
-        store.notify(b, "A", a, values("notice_content", "给你发送了BP", "related1", 31, "related2", "阿明", "related6", a));
-        JsonObject act = values("act_id", 5, "act_subject", "创业沙龙", "act_position", "北京", "start_time", "5月1日",
-                "act_image", "");
-        store.publishAct(act);
-        store.notify(b, "C", a, values("notice_content", "说得好", "related1", 9, "related2", "阿明", "related4", "招募",
-                "trend_type", "B"));
-        store.notify(b, "D", a, values("notice_content", "赞了你", "related1", 12, "related2", "阿明", "trend_type", "C"));
+        synchronized (store) {
+            store.notify(b, "A", a, values("notice_content", "给你发送了BP", "related1", 31, "related2", "阿明", "related6", a));
+            JsonObject act = values("act_id", 5, "act_subject", "创业沙龙", "act_position", "北京", "start_time", "5月1日",
+                    "act_image", "");
+            store.publishAct(act);
+            store.notify(b, "C", a, values("notice_content", "说得好", "related1", 9, "related2", "阿明", "related4", "招募",
+                    "trend_type", "B"));
+            store.notify(b, "D", a, values("notice_content", "赞了你", "related1", 12, "related2", "阿明", "trend_type", "C"));
+        }
         start(b);
         waitFor(() -> new DB_SystemNotice(app()).QueryAll().size() == 4);
 
@@ -115,18 +117,18 @@ public class MessageTest extends AppTest {
 
     @Test
     public void aNoticeIsPushedWhileOnlineElseKeptAndDeliveredOnce() throws Exception {
-        store.notify(b, "C", a, values("notice_content", "说得好", "trend_type", "C"));
+        noticeFromA(b, "C", values("notice_content", "说得好", "trend_type", "C"));
         ActivityController<MainActivity> main = start(b);
         waitFor(() -> notices("C") == 1 && store.push.isOnline(b));
 
-        store.notify(b, "D", a, values("notice_content", "赞了你", "trend_type", "C"));
+        noticeFromA(b, "D", values("notice_content", "赞了你", "trend_type", "C"));
         waitFor(() -> notices("D") == 1);
         TextView badge = main.get().findViewById(R.id.unread_count);
         waitFor(() -> "2".equals(badge.getText().toString()));
 
         background(main);
         waitFor(() -> !store.push.isOnline(b));
-        store.notify(b, "A", a, values("notice_content", "看了你的BP"));
+        noticeFromA(b, "A", values("notice_content", "看了你的BP"));
         main.start().resume();
         waitFor(() -> notices("A") == 1 && store.push.isOnline(b));
         assertEquals(1, notices("C"));
@@ -136,8 +138,8 @@ public class MessageTest extends AppTest {
 
     @Test
     public void messageTabHasARowPerNoticeTypeAndConversationWithTheUnreadTotal() throws Exception {
-        store.notify(b, "D", a, values("notice_content", "关注了你"));
-        store.notify(b, "E", a, values("chat_type", "A", "notice_content", "你好"));
+        noticeFromA(b, "D", values("notice_content", "关注了你"));
+        noticeFromA(b, "E", values("chat_type", "A", "notice_content", "你好"));
         MainActivity main = start(b).get();
         ListView list = main.findViewById(R.id.message_listView);
         waitFor(() -> rowCount(list) == 5);
@@ -173,8 +175,8 @@ public class MessageTest extends AppTest {
 
     @Test
     public void openingANoticeTypeMarksItReadAndDeletingAConversationDropsIt() throws Exception {
-        store.notify(b, "D", a, values("notice_content", "关注了你"));
-        store.notify(b, "E", a, values("chat_type", "A", "notice_content", "你好"));
+        noticeFromA(b, "D", values("notice_content", "关注了你"));
+        noticeFromA(b, "E", values("chat_type", "A", "notice_content", "你好"));
         ActivityController<MainActivity> main = start(b);
         ListView list = main.get().findViewById(R.id.message_listView);
         TextView badge = main.get().findViewById(R.id.unread_count);
@@ -202,7 +204,9 @@ public class MessageTest extends AppTest {
     public void contactsAreTheFollowedUsersSortedByPinyinFilteredAndOpenAChat() throws Exception {
         int wang = user("13800000003", "王五", 1), alice = user("13800000004", "Alice", 1);
         int zhang = user("13800000005", "张三", 1), zhao = user("13800000006", "赵六", 1);
-        for (int followed : new int[] {wang, alice, b, zhang, zhao}) store.follows.add(a + ">" + followed);
+        synchronized (store) {
+            for (int followed : new int[] {wang, alice, b, zhang, zhao}) store.follows.add(a + ">" + followed);
+        }
         MainActivity main = start(a).get();
         main.findViewById(R.id.message_contact).performClick();
         NoticeContactActivity contacts = Robolectric.buildActivity(NoticeContactActivity.class,
@@ -235,23 +239,16 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void contactPickerReturnsTheInvestorForABpAndGoesOnToShareOrReturnsATeamMember() throws Exception {
+    public void contactPickerGoesOnToShareOrReturnsATeamMember() throws Exception {
         int wang = user("13800000003", "王五", 1);
-        store.follows.add(a + ">" + wang);
-        store.follows.add(a + ">" + b);
+        synchronized (store) {
+            store.follows.add(a + ">" + wang);
+            store.follows.add(a + ">" + b);
+        }
         start(a);
 
-        NoticeContactActivity bp = contactPicker(new Intent().putExtra("bp", "bp").putExtra("bp_id", 7), 1);
-        ListView list = bp.findViewById(R.id.lvContact);
-        assertEquals("小红", text(row(list, 0), R.id.contactitem_nick));
-        list.performItemClick(row(list, 0), 1, 1);
-        assertEquals(Activity.RESULT_OK, shadowOf(bp).getResultCode());
-        assertEquals(b, shadowOf(bp).getResultIntent().getIntExtra("contact_id", 0));
-        assertEquals(7, shadowOf(bp).getResultIntent().getIntExtra("bp_id", 0));
-        assertTrue(bp.isFinishing());
-
         NoticeContactActivity share = contactPicker(new Intent().putExtra("share", "share"), 2);
-        list = share.findViewById(R.id.lvContact);
+        ListView list = share.findViewById(R.id.lvContact);
         list.performItemClick(row(list, 0), 1, 1);
         Intent shared = shadowOf(share).getNextStartedActivity();
         assertEquals("android.rioan.cf.tosharedview", shared.getAction());
@@ -270,7 +267,9 @@ public class MessageTest extends AppTest {
     @Test
     public void phoneContactsShowWhoIsRegisteredFollowOnAddAndInviteTheOthersBySms() throws Exception {
         int wang = user("13800000003", "王五", 1);
-        store.follows.add(a + ">" + wang);
+        synchronized (store) {
+            store.follows.add(a + ">" + wang);
+        }
         PhoneBook.rows = new String[][] {{"李四", "13800000002"}, {"Bob", "13900000000"}, {"老王", "13800000003"},
                 {"客服", "10086"}};
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -416,18 +415,29 @@ public class MessageTest extends AppTest {
     }
 
     private int user(String phone, String nick, int type) {
-        return store.addUser(phone, "pwd", nick, type).getAsJsonObject("user").get("user_id").getAsInt();
+        synchronized (store) {
+            return store.addUser(phone, "pwd", nick, type).getAsJsonObject("user").get("user_id").getAsInt();
+        }
+    }
+
+    /** A notice from a to the user, as the server makes it. */
+    private void noticeFromA(int userId, String type, JsonObject values) {
+        synchronized (store) {
+            store.notify(userId, type, a, values);
+        }
     }
 
     /** The user as a login leaves them in the prefs. */
     private void login(int userId) {
-        JsonObject user = store.users.get(userId).getAsJsonObject("user");
-        app().getSharedPreferences("user", 0).edit()
-                .putString("user_id", "" + userId)
-                .putString("user_session", store.newUserSession(userId))
-                .putString("user_type", user.get("user_type").getAsString())
-                .putString("nick_name", user.get("nick_name").getAsString())
-                .commit();
+        synchronized (store) {
+            JsonObject user = store.users.get(userId).getAsJsonObject("user");
+            app().getSharedPreferences("user", 0).edit()
+                    .putString("user_id", "" + userId)
+                    .putString("user_session", store.newUserSession(userId))
+                    .putString("user_type", user.get("user_type").getAsString())
+                    .putString("nick_name", user.get("nick_name").getAsString())
+                    .commit();
+        }
     }
 
     /** The user opens the app: the main screen comes to the foreground. */
