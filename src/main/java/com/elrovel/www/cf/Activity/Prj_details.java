@@ -485,7 +485,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 asycn.nameAndPasswordAndEmail(Prj_details.this, jsonObject, "proj.get");
                 String result = (String) asycn.execute("").get();
                 if (result != null) {
-                    json = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         data = json.getJSONObject("data");
                         // 给应用商店、官网、微信和微博的信息赋值
