@@ -511,7 +511,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 String result = (String) asycn.execute("").get();
 
                 if (result != null) {
-                    json = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     // Only the errcode "AAAAAAA" counts as success. Any other code leaves
                     // activeInfos2 unchanged.
                     if (json.get("errcode").toString().equals("AAAAAAA")) {

@@ -678,7 +678,7 @@ public class Entrepreneur extends  BaseActivity{
                 // or an errcode other than the success code only dismisses the dialog.
                 String string=(String)asycn.execute("").get();
                 if(string!=null){
-                    json=new JSONObject(string);
+                    JSONObject json=new JSONObject(string);
                     if(json.get("errcode").toString().equals("AAAAAAA")){
                         Gson gson=new Gson();
                         Type type = new TypeToken<ArrayList<Find>>() {}.getType();
@@ -769,7 +769,7 @@ public class Entrepreneur extends  BaseActivity{
                 String string = (String) asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json2 = new JSONObject();
-                    json = new JSONObject(string);
+                    JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         // Only the "data" object is passed on, serialized as a string, because the
                         // bundle carries it as a string.
