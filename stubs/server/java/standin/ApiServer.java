@@ -39,6 +39,8 @@ public class ApiServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final boolean QUIET = Boolean.getBoolean("standin.quiet");
 
+    /** The secret signs are checked against; a test sets another to see a sign refused. */
+    public volatile String secret = APP_SECRET;
     private final Store store;
     private final Map<String, Method> methods = new ConcurrentHashMap<>();
     private HttpServer http;
@@ -220,13 +222,13 @@ public class ApiServer {
     }
 
     /** The sign Asycn sends: lower(md5hex(upper(md5hex(base)))), over the values as received. */
-    static String sign(Map<String, String> p) {
-        StringBuilder base = new StringBuilder(APP_SECRET);
+    String sign(Map<String, String> p) {
+        StringBuilder base = new StringBuilder(secret);
         for (String k : new String[] {"app_key", "app_session", "app_version", "fields", "format", "method",
                 "sign_method", "timestamp", "version"}) {
             base.append(k).append(p.getOrDefault(k, ""));
         }
-        base.append(APP_SECRET);
+        base.append(secret);
         return md5(md5(base.toString()).toUpperCase());
     }
 

@@ -26,10 +26,12 @@ import com.testin.agent.upload.UploadScheduler;
 import com.testin.agent.util.SystemUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -190,10 +192,13 @@ public class AgentTest {
         storage.writeTempFile("{\"wifi\":1}");
         File temp = cacheFiles("Tcache_").get(0);
 
-        UploadScheduler.create(ctx).start();
+        UploadScheduler scheduler = UploadScheduler.create(ctx);
+        scheduler.start();
         storage.uploadIfAllowed(temp.getPath());
         storage.getExecutor().submit(() -> { }).get();
-        Thread.sleep(1000); // the scheduler's pass
+        Field running = UploadScheduler.class.getDeclaredField("running");
+        running.setAccessible(true);
+        waitFor(() -> !((AtomicBoolean) running.get(scheduler)).get()); // the pass stops the scheduler at its end
 
         assertTrue(collector.batches().isEmpty());
         assertTrue(collector.apm().isEmpty());

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Process;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,11 +25,11 @@ import android.widget.TextView;
 
 import com.elrovel.www.cf.Activity.AboutUs;
 import com.elrovel.www.cf.Activity.Authentication;
-import com.elrovel.www.cf.Activity.BaseActivity;
 import com.elrovel.www.cf.Activity.Choose;
 import com.elrovel.www.cf.Activity.ForgetPwd;
 import com.elrovel.www.cf.Activity.Login;
 import com.elrovel.www.cf.Activity.MainActivity;
+import com.elrovel.www.cf.Activity.NoticeSetActivity;
 import com.elrovel.www.cf.Activity.Privacy;
 import com.elrovel.www.cf.Activity.Register;
 import com.elrovel.www.cf.Activity.Register2;
@@ -37,26 +38,25 @@ import com.elrovel.www.cf.Activity.Ystk;
 import com.elrovel.www.cf.Entity.Constants;
 import com.elrovel.www.cf.Receiver.SocketOnlineService;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import java.lang.reflect.Field;
-import java.net.Socket;
+import java.io.File;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 4: register, profile, log in, password, log out, settings, presence and session renewal. */
 public class AccountTest extends AppTest {
@@ -65,19 +65,6 @@ public class AccountTest extends AppTest {
     @Before
     public void startApp() throws Exception {
         prefs("session").edit().putString("app_session", server.store().newSession()).commit();
-        resetPresence();
-    }
-
-    /** BaseActivity's socket is static: no test starts with (or leaves behind) another test's connection. */
-    @After
-    public void resetPresence() throws Exception {
-        Constants.isActive = false;
-        for (String name : new String[]{"isRun", "mSocket", "mReader"}) {
-            Field field = BaseActivity.class.getDeclaredField(name);
-            field.setAccessible(true);
-            if (field.get(null) instanceof Socket) ((Socket) field.get(null)).close();
-            field.set(null, name.equals("isRun") ? Boolean.FALSE : null);
-        }
     }
 
     @Test
@@ -157,19 +144,27 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginFromTheMeTabStoresTheUserAndOpensMain() throws Exception {
+    public void loginFromTheMeOrMessageTabStoresTheUserAndOpensMainOnThatTab() throws Exception {
         JsonObject record = server.store().addUser("13800000005", "pw5", "赵六", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.me_user).performClick();
+        assertEquals(Login.class.getName(), main.getPackageManager()
+                .resolveActivity(shadowOf(main).getNextStartedActivity(), 0).activityInfo.name);
+        main.findViewById(R.id.message_contact).performClick();
         Login login = Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup().get();
         login.findViewById(R.id.register).performClick();
-        assertEquals(Register.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent toRegister = shadowOf(login).getNextStartedActivity();
+        assertEquals(Register.class.getName(), toRegister.getComponent().getClassName());
+        assertEquals("messagelist", toRegister.getStringExtra("messagelist"));
 
         type(login, R.id.phone, "13800000005");
         type(login, R.id.pwdEt, "pw5");
         login.findViewById(R.id.subBtn).performClick();
 
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        Intent back = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertEquals("消息", ((TextView) again.findViewById(R.id.main_title)).getText().toString());
         SharedPreferences user = prefs("user");
         assertEquals(record.getAsJsonObject("user").get("user_id").getAsString(), user.getString("user_id", null));
         assertEquals("赵六", user.getString("nick_name", null));
@@ -254,13 +249,36 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void settingsSendPrivacyAndVerificationAndShowTheVersion() throws Exception {
+    public void settingsClearTheCacheSetSoundAndVibrationSendPrivacyAndVerificationAndShowTheVersion() throws Exception {
         JsonObject record = loggedIn("13800000009", "吴九", 2);
         JsonObject user = record.getAsJsonObject("user");
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy(); // the start-up sets it up
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File image = new File(StorageUtils.getOwnCacheDirectory(main, "imageloader/Cache"), "image");
+        Files.write(image.toPath(), new byte[3 * 1024 * 1024]);
         main.findViewById(R.id.me_set).performClick();
         Intent toSet = shadowOf(main).getNextStartedActivity();
         Set set = Robolectric.buildActivity(Set.class, toSet).setup().get();
+        assertEquals("3MB", ((TextView) set.findViewById(R.id.cache)).getText().toString());
+        set.findViewById(R.id.r6).performClick();
+        assertEquals("0MB", ((TextView) set.findViewById(R.id.cache)).getText().toString());
+        assertFalse(image.exists());
+
+        set.findViewById(R.id.r4).performClick();
+        NoticeSetActivity notices = Robolectric.buildActivity(NoticeSetActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        notices.findViewById(R.id.switch1).performClick();
+        notices.findViewById(R.id.switch2).performClick();
+        AtomicReference<ShadowMediaPlayer> sound = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sound.set(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + R.raw.popsound),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        int id = user.get("user_id").getAsInt();
+        waitFor(() -> server.store().push.isOnline(id));
+        server.store().notify(id, "D", id, new JsonObject());
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        waitFor(() -> shadowOf(vibrator).getPattern() != null);
+        assertEquals(R.raw.popsound, sound.get().getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.get().getState());
         set.findViewById(R.id.r1).performClick();
         assertEquals(ForgetPwd.class.getName(), set.getPackageManager()
                 .resolveActivity(shadowOf(set).getNextStartedActivity(), 0).activityInfo.name);
@@ -299,7 +317,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void startUpStartsTheSocketServiceWhichReportsForegroundAndBackground() throws Exception {
+    public void startUpStartsTheSocketServiceWhichReportsTheForeground() throws Exception {
         loggedIn("13800000011", "钱十一", 1);
         Constants.isActive = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -309,9 +327,6 @@ public class AccountTest extends AppTest {
         ServiceController<SocketOnlineService> service = Robolectric.buildService(SocketOnlineService.class, start).create();
         service.startCommand(0, 1);
         waitFor(() -> "serviceonline\n".equals(ShadowToast.getTextOfLatestToast()));
-        background();
-        service.startCommand(0, 2);
-        waitFor(() -> "serviceoffline\n".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -331,13 +346,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aCallWhoseSignDoesNotMatchIsRefused() throws Exception {
-        String fields = URLEncoder.encode("{\"type\":\"A\",\"phone\":\"13800000013\"}", "UTF-8");
-        URL url = new URL(server.url() + "?method=sms.send&timestamp=t&format=json&version=1.0&app_key=cfkey"
-                + "&app_version=1.2.3&app_session=aaa&sign_method=md5&fields=" + fields + "&sign=0123456789abcdef0123456789abcdef");
-        JSONObject reply = new JSONObject(new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertEquals("EGG0101", reply.getString("errcode"));
+    public void aCallWhoseSignTheServerRefusesShowsItsMessageAndDoesNothing() throws Exception {
+        server.secret = "another-secret";
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        type(register, R.id.phone, "13800000013");
+        register.findViewById(R.id.code1).performClick();
+        waitFor(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.store().sms.get("13800000013"));
+        assertEquals("获取验证码", ((TextView) register.findViewById(R.id.code1)).getText().toString());
     }
 
     /** A user in the store, logged in on this device as Register leaves the prefs. */

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.elrovel.www.cf.Activity.BaseActivity;
+import com.elrovel.www.cf.Entity.Constants;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,11 +27,24 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        resetPresence();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        resetPresence();
         server.stop();
+    }
+
+    /** BaseActivity's socket is static: no test starts with (or leaves behind) another test's connection. */
+    private static void resetPresence() throws Exception {
+        Constants.isActive = false;
+        for (String name : new String[]{"isRun", "mSocket", "mReader"}) {
+            Field field = BaseActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.get(null) instanceof Socket) ((Socket) field.get(null)).close();
+            field.set(null, name.equals("isRun") ? Boolean.FALSE : null);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads go on. */

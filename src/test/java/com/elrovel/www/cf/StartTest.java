@@ -1,27 +1,26 @@
 package com.elrovel.www.cf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.elrovel.www.cf.Activity.MainActivity;
 import com.elrovel.www.cf.Activity.SplashActivity;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import com.google.gson.JsonObject;
 
 public class StartTest extends AppTest {
 
@@ -41,23 +40,24 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertFalse(main.isFinishing());
+        assertEquals("首页", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
     }
 
     @Test
-    public void unknownSessionIsRenewedAndTheCallSentAgain() throws Exception {
-        AtomicReference<String> received = new AtomicReference<>();
-        server.register("test.echo", fields -> {
-            received.set(fields.get("word").getAsString());
-            return new JsonObject();
-        });
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).get();
-        Asycn asycn = new Asycn();
-        asycn.nameAndPasswordAndEmail(activity, new JSONObject().put("word", "再来"), "test.echo");
-        assertEquals("EGG0201", new JSONObject(asycn.execute("").get()).getString("errcode"));
+    public void anAppSessionTheServerNeverIssuedIsRenewedAndTheCallSentAgain() throws Exception {
+        SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("session", 0);
+        session.edit().putString("app_session", "expired-session").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        SharedPreferences config = splash.getSharedPreferences("config", Context.MODE_PRIVATE);
+        // only Asycn's retry stores the tables: the splash's own call got EGG0201
+        waitFor(() -> config.getString("user_role", null) != null);
 
-        waitFor(() -> received.get() != null);
-        assertEquals("再来", received.get());
-        String session = RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).getString("app_session", null);
-        assertNotEquals("aaa", session);
+        assertEquals(server.store().config.getAsJsonArray("user_role").size(),
+                new JSONArray(config.getString("user_role", null)).length());
+        String renewed = session.getString("app_session", null);
+        assertNotEquals("expired-session", renewed);
+        assertTrue(server.store().hasSession(renewed));
     }
 }

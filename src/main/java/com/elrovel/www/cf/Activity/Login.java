@@ -44,7 +44,7 @@ public class Login extends BaseActivity {
                 finish();
                 break;
             case R.id.register:
-                startActivity(new Intent(this, Register.class));
+                startActivity(new Intent(this, Register.class).putExtra("messagelist", getIntent().getStringExtra("messagelist")));
                 break;
             case R.id.forget:
                 startActivity(new Intent(this, ForgetPwd.class));
@@ -138,6 +138,7 @@ public class Login extends BaseActivity {
                             intent.putExtra("user_image", info.get("profile_image_url"));
                             intent.putExtra("third_type", platform.toString());
                             intent.putExtra("third_token", info.get("uid"));
+                            intent.putExtra("messagelist", getIntent().getStringExtra("messagelist"));
                             startActivity(intent);
                         }
                     } catch (Exception e) {
@@ -204,6 +205,7 @@ public class Login extends BaseActivity {
             editor.putString("city", detail.getString("common_area"));
             editor.commit();
             Intent intent = new Intent(Login.this, MainActivity.class);
+            intent.putExtra("messagelist", getIntent().getStringExtra("messagelist"));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }

@@ -59,8 +59,11 @@ public class XListView extends ListView {
         mHeaderView = new LinearLayout(context);
         mHeaderView.setGravity(Gravity.BOTTOM);
         mHeaderView.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight));
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        // ListView 把头部的高度 0 当作不限, 所以头部本身包住内容, 里面的容器从高度 0 开始
+        LinearLayout header = new LinearLayout(context);
+        header.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addHeaderView(header, null, false);
         // 底部: "查看更多", 不能加载时隐藏
         LinearLayout footer = new LinearLayout(context);
         mFooterHint = new TextView(context);
@@ -143,7 +146,7 @@ public class XListView extends ListView {
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
+                if (mEnablePullRefresh && !mPullRefreshing && isAtTop()
                         && (mVisibleHeight > 0 || deltaY > 0)) {
                     setHeaderHeight((int) (mVisibleHeight + deltaY / 1.8f));
                     setSelection(0);
@@ -170,6 +173,14 @@ public class XListView extends ListView {
                 break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * 列表在顶部: 头部在, 或高度为 0 的头部没排进来而第一行在顶上 (不在触摸模式时选中第一行就这样)
+     */
+    private boolean isAtTop() {
+        return getFirstVisiblePosition() == 0
+                || getFirstVisiblePosition() == 1 && getChildCount() > 0 && getChildAt(0).getTop() >= 0;
     }
 
     /**
