@@ -36,7 +36,7 @@ public final class ActMethods {
             List<JsonObject> list = new ArrayList<>();
             for (int i = store.acts.size() - 1; i >= 0; i--) {
                 JsonObject a = store.acts.get(i);
-                long start = ProjMethods.parse(a.get("start_time").getAsString()) - System.currentTimeMillis();
+                long start = Store.millis(a.get("start_time").getAsString()) - System.currentTimeMillis();
                 boolean shown = joined ? store.actApplies.contains(viewer + ">" + a.get("act_id").getAsInt())
                         : (city.isEmpty() || city.equals(a.get("city").getAsString()))
                         && (area.isEmpty() || area.equals(a.get("area").getAsString()))
@@ -44,7 +44,7 @@ public final class ActMethods {
                         && (day < 1 || day > 5 || (day == 5 ? start >= DAYS[4] * DAY : start >= 0 && start < DAYS[day] * DAY));
                 if (shown) list.add(act(store, a, viewer));
             }
-            return ProjMethods.page(list, fields);
+            return Store.page(list, fields);
         });
         server.register("act.get", fields -> act(store, find(store, Store.intOf(fields, "act_id")), Store.intOf(fields, "user_id")));
         // Once per user.
@@ -73,11 +73,11 @@ public final class ActMethods {
                 o.addProperty("user_type", u.get("user_type").getAsInt());
                 o.addProperty("user_image", u.get("user_image").getAsString());
                 o.addProperty("create_time", applied.getOrDefault(key, Store.now()));
-                o.addProperty("space_time", ProjMethods.spaceTime(o.get("create_time").getAsString()));
+                o.addProperty("space_time", Store.spaceTime(o.get("create_time").getAsString()));
                 list.add(o);
             }
             list.sort((x, y) -> y.get("create_time").getAsString().compareTo(x.get("create_time").getAsString()));
-            return ProjMethods.page(list, fields);
+            return Store.page(list, fields);
         });
         // A comment or reply; a C notice (trend_type D) to the one replied to.
         server.register("act.comt", fields -> {
@@ -113,7 +113,7 @@ public final class ActMethods {
             for (int i = store.actComments.size() - 1; i >= 0; i--) {
                 if (store.actComments.get(i).get("act_id").getAsInt() == id) list.add(ProjMethods.comment(store, store.actComments.get(i)));
             }
-            return ProjMethods.page(list, fields);
+            return Store.page(list, fields);
         });
     }
 

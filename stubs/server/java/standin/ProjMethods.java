@@ -6,11 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Iterator;
 import java.util.List;
 
 public final class ProjMethods {
@@ -45,7 +42,7 @@ public final class ProjMethods {
                         && (from == 0 || amount > from) && (to == 0 || amount <= to);
                 if (shown) list.add(find(store, p, viewer));
             }
-            return page(list, fields);
+            return Store.page(list, fields);
         });
         // One project with its links, team (partner, the owner as is_self) and progress.
         server.register("proj.get", fields -> {
@@ -137,7 +134,7 @@ public final class ProjMethods {
                     list.add(o);
                 }
             }
-            return page(list, fields);
+            return Store.page(list, fields);
         });
     }
 
@@ -299,40 +296,7 @@ public final class ProjMethods {
             o.addProperty(who + "_nick_name", u == null ? "" : u.get("nick_name").getAsString());
             o.addProperty(who + "_user_image", u == null ? "" : u.get("user_image").getAsString());
         }
-        o.addProperty("space_time", spaceTime(c.get("create_time").getAsString()));
+        o.addProperty("space_time", Store.spaceTime(c.get("create_time").getAsString()));
         return o;
-    }
-
-    /**
-     * One page of a list given newest first: the items created strictly before end_time (when it is a
-     * time), then since/size.
-     */
-    static JsonArray page(List<JsonObject> newestFirst, JsonObject fields) {
-        String end = Store.str(fields, "end_time");
-        if (parse(end) > 0) newestFirst.removeIf(o -> o.get("create_time").getAsString().compareTo(end) >= 0);
-        int since = Store.intOf(fields, "since"), size = Store.intOf(fields, "size");
-        JsonArray page = new JsonArray();
-        for (Iterator<JsonObject> it = newestFirst.listIterator(Math.min(since, newestFirst.size())); it.hasNext()
-                && (size <= 0 || page.size() < size); ) {
-            page.add(it.next());
-        }
-        return page;
-    }
-
-    /** How long ago a time was, as lists show it: 刚刚, N分钟前, N小时前, N天前. */
-    static String spaceTime(String time) {
-        long minutes = (System.currentTimeMillis() - parse(time)) / 60000;
-        return minutes < 1 ? "刚刚" : minutes < 60 ? minutes + "分钟前" : minutes < 1440 ? minutes / 60 + "小时前" : minutes / 1440 + "天前";
-    }
-
-    /** Milliseconds of a "yyyy-MM-dd HH:mm:ss" time, 0 when it is not one. */
-    static long parse(String time) {
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            format.setLenient(false);
-            return time.length() == 19 ? format.parse(time).getTime() : 0;
-        } catch (ParseException e) {
-            return 0;
-        }
     }
 }

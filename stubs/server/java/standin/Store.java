@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,6 +116,43 @@ public class Store {
     /** Current time as replies give times: "yyyy-MM-dd HH:mm:ss". */
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Milliseconds of a "yyyy-MM-dd HH:mm:ss" time, 0 when it is not one. */
+    public static long millis(String time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setLenient(false);
+        ParsePosition pos = new ParsePosition(0);
+        Date d = format.parse(time, pos);
+        return d == null || pos.getIndex() != time.length() ? 0 : d.getTime();
+    }
+
+    /** Relative time as the lists show it: 刚刚, N分钟前, N小时前, N天前, else the date. */
+    public static String spaceTime(String createTime) {
+        long t = millis(createTime);
+        if (t == 0) return createTime;
+        long s = (System.currentTimeMillis() - t) / 1000;
+        if (s < 60) return "刚刚";
+        if (s < 3600) return s / 60 + "分钟前";
+        if (s < 86400) return s / 3600 + "小时前";
+        if (s < 30 * 86400) return s / 86400 + "天前";
+        return createTime.substring(0, 10);
+    }
+
+    /** One page of a newest-first list: items created strictly before end_time (when it is a time), then since/size. */
+    public static List<JsonObject> page(List<JsonObject> newestFirst, JsonObject fields) {
+        String endTime = str(fields, "end_time");
+        boolean byTime = millis(endTime) != 0;
+        int since = intOf(fields, "since"), size = intOf(fields, "size");
+        List<JsonObject> page = new ArrayList<>();
+        int index = 0;
+        for (JsonObject o : newestFirst) {
+            if (byTime && o.get("create_time").getAsString().compareTo(endTime) >= 0) continue;
+            if (index++ < since) continue;
+            if (size > 0 && page.size() >= size) break;
+            page.add(o);
+        }
+        return page;
     }
 
     /** Creates a user with every key user.get returns, and returns its record. */

@@ -5,12 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 public final class TrendMethods {
@@ -36,7 +33,7 @@ public final class TrendMethods {
                 }
             }
             JsonArray list = new JsonArray();
-            for (JsonObject t : page(found, fields)) {
+            for (JsonObject t : Store.page(found, fields)) {
                 list.add(view(store, t, viewer));
             }
             return list;
@@ -91,9 +88,9 @@ public final class TrendMethods {
             }
             found.sort(Comparator.comparing((JsonObject c) -> c.get("create_time").getAsString()).reversed());
             JsonArray list = new JsonArray();
-            for (JsonObject c : page(found, fields)) {
+            for (JsonObject c : Store.page(found, fields)) {
                 JsonObject copy = c.deepCopy();
-                copy.addProperty("space_time", spaceTime(c.get("create_time").getAsString()));
+                copy.addProperty("space_time", Store.spaceTime(c.get("create_time").getAsString()));
                 list.add(copy);
             }
             return list;
@@ -133,7 +130,7 @@ public final class TrendMethods {
             }
             tweets.sort(Comparator.comparing((JsonObject t) -> t.get("praise_count").getAsInt() + t.get("comt_count").getAsInt()).reversed());
             JsonArray tweet = new JsonArray();
-            for (JsonObject t : page(tweets, fields)) {
+            for (JsonObject t : Store.page(tweets, fields)) {
                 tweet.add(view(store, t, 0));
             }
             JsonObject data = new JsonObject();
@@ -257,7 +254,7 @@ public final class TrendMethods {
     static JsonObject view(Store store, JsonObject t, int viewer) {
         JsonObject copy = t.deepCopy();
         copy.addProperty("is_praised", store.praises.contains(viewer + ">" + t.get("trend_id").getAsInt()));
-        copy.addProperty("space_time", spaceTime(t.get("create_time").getAsString()));
+        copy.addProperty("space_time", Store.spaceTime(t.get("create_time").getAsString()));
         JsonObject author = store.users.get(t.get("user_id").getAsInt());
         if (author != null) {
             copy.addProperty("nick_name", author.getAsJsonObject("user").get("nick_name").getAsString());
@@ -272,42 +269,6 @@ public final class TrendMethods {
         sorted.sort(Comparator.comparing((JsonObject t) -> t.get("create_time").getAsString())
                 .thenComparing(t -> t.get("trend_id").getAsInt()).reversed());
         return sorted;
-    }
-
-    /** One page of a newest-first list: items older than end_time (when it is a time), then since/size. */
-    static List<JsonObject> page(List<JsonObject> items, JsonObject fields) {
-        String endTime = Store.str(fields, "end_time");
-        boolean byTime = time(endTime) != null;
-        int since = Store.intOf(fields, "since"), size = Store.intOf(fields, "size");
-        List<JsonObject> page = new ArrayList<>();
-        int index = 0;
-        for (JsonObject o : items) {
-            if (byTime && o.get("create_time").getAsString().compareTo(endTime) >= 0) continue;
-            if (index++ < since) continue;
-            if (size > 0 && page.size() >= size) break;
-            page.add(o);
-        }
-        return page;
-    }
-
-    /** Relative time as the lists show it: 刚刚, N分钟前, N小时前, N天前, else the date. */
-    static String spaceTime(String createTime) {
-        Date d = time(createTime);
-        if (d == null) return createTime;
-        long s = (System.currentTimeMillis() - d.getTime()) / 1000;
-        if (s < 60) return "刚刚";
-        if (s < 3600) return s / 60 + "分钟前";
-        if (s < 86400) return s / 3600 + "小时前";
-        if (s < 30 * 86400) return s / 86400 + "天前";
-        return createTime.substring(0, 10);
-    }
-
-    static Date time(String s) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setLenient(false);
-        ParsePosition pos = new ParsePosition(0);
-        Date d = format.parse(s, pos);
-        return d == null || pos.getIndex() != s.length() ? null : d;
     }
 
     /** A C or D notice about the trend to a user other than the actor. */
