@@ -83,7 +83,7 @@ public final class ActMethods {
         server.register("act.comt", fields -> {
             int userId = Store.intOf(fields, "comt_user_id"), back = Store.intOf(fields, "back_user_id");
             JsonObject a = find(store, Store.intOf(fields, "act_id"));
-            JsonObject u = store.user(userId).getAsJsonObject("user");
+            store.user(userId);
             JsonObject c = new JsonObject();
             c.addProperty("comt_id", store.actComments.isEmpty() ? 1 : store.actComments.get(store.actComments.size() - 1).get("comt_id").getAsInt() + 1);
             c.addProperty("act_id", a.get("act_id").getAsInt());
@@ -94,13 +94,10 @@ public final class ActMethods {
             store.actComments.add(c);
             a.addProperty("comt_count", a.get("comt_count").getAsInt() + 1);
             if (store.users.containsKey(back) && back != userId) {
-                JsonObject values = new JsonObject();
+                JsonObject values = store.actor(userId);
                 values.addProperty("trend_type", "D");
                 values.addProperty("related1", a.get("act_id").getAsInt());
-                values.addProperty("related2", u.get("nick_name").getAsString());
-                values.addProperty("related3", u.get("user_image").getAsString());
                 values.addProperty("related4", a.get("act_subject").getAsString());
-                values.addProperty("related6", userId);
                 values.addProperty("notice_content", c.get("contents").getAsString());
                 values.addProperty("notice_url", a.get("act_image").getAsString());
                 store.notify(back, "C", userId, values);

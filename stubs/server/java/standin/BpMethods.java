@@ -51,14 +51,11 @@ final class BpMethods {
         server.register("bp.send", fields -> {
             int sender = Store.intOf(fields, "user_id"), recv = Store.intOf(fields, "recv_user_id");
             JsonObject bp = bp(store, Store.intOf(fields, "bp_id"));
-            JsonObject from = store.user(sender).getAsJsonObject("user");
+            store.user(sender);
             store.user(recv);
             store.bpBox.add(recv + ">" + bp.get("bp_id").getAsInt());
-            JsonObject values = new JsonObject();
+            JsonObject values = store.actor(sender);
             values.addProperty("related1", bp.get("bp_id").getAsInt());
-            values.addProperty("related2", from.get("nick_name").getAsString());
-            values.addProperty("related3", from.get("user_image").getAsString());
-            values.addProperty("related6", sender);
             values.addProperty("notice_content", "向你投递了BP《" + bp.get("bp_name").getAsString() + "》");
             values.addProperty("notice_url", bp.get("proj_image").getAsString());
             store.notify(recv, "A", sender, values);
@@ -115,13 +112,10 @@ final class BpMethods {
     /** An A notice to the BP's owner from actor: related1 is the project for an entrepreneur, else the BP. */
     private static void notifyOwner(Store store, JsonObject bp, int actor, String text) throws ApiError {
         int owner = bp.get("user_id").getAsInt();
-        JsonObject from = store.user(actor).getAsJsonObject("user");
+        store.user(actor);
         boolean entrepreneur = store.user(owner).getAsJsonObject("user").get("user_type").getAsInt() == 1;
-        JsonObject values = new JsonObject();
+        JsonObject values = store.actor(actor);
         values.addProperty("related1", entrepreneur ? bp.get("proj_id").getAsInt() : bp.get("bp_id").getAsInt());
-        values.addProperty("related2", from.get("nick_name").getAsString());
-        values.addProperty("related3", from.get("user_image").getAsString());
-        values.addProperty("related6", actor);
         values.addProperty("notice_content", text + "《" + bp.get("bp_name").getAsString() + "》");
         values.addProperty("notice_url", bp.get("proj_image").getAsString());
         store.notify(owner, "A", actor, values);

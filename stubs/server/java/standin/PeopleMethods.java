@@ -37,11 +37,8 @@ final class PeopleMethods {
             fanUser.addProperty("follow_count", fanUser.get("follow_count").getAsInt() + step);
             followedUser.addProperty("fans_count", followedUser.get("fans_count").getAsInt() + step);
             if (step > 0) {
-                JsonObject values = new JsonObject();
+                JsonObject values = store.actor(fan);
                 values.addProperty("notice_content", "关注了你");
-                values.addProperty("related2", fanUser.get("nick_name").getAsString());
-                values.addProperty("related3", fanUser.get("user_image").getAsString());
-                values.addProperty("related6", fan);
                 store.notify(followed, "D", fan, values);
             }
             return null;

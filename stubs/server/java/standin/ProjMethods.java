@@ -274,14 +274,10 @@ public final class ProjMethods {
 
     /** Notice values naming the actor and the project (trend_type A, related1 = proj_id). */
     private static JsonObject actor(Store store, int userId, JsonObject p) {
-        JsonObject u = store.users.get(userId).getAsJsonObject("user");
-        JsonObject values = new JsonObject();
+        JsonObject values = store.actor(userId);
         values.addProperty("trend_type", "A");
         values.addProperty("related1", p.get("proj_id").getAsInt());
-        values.addProperty("related2", u.get("nick_name").getAsString());
-        values.addProperty("related3", u.get("user_image").getAsString());
         values.addProperty("related4", p.get("proj_name").getAsString());
-        values.addProperty("related6", userId);
         values.addProperty("notice_url", p.get("proj_logo").getAsString());
         return values;
     }

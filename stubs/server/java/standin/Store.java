@@ -251,6 +251,16 @@ public class Store {
         return n;
     }
 
+    /** Notice values naming the user who acted: related2 nick name, related3 picture, related6 id. */
+    public JsonObject actor(int userId) {
+        JsonObject u = users.get(userId).getAsJsonObject("user");
+        JsonObject values = new JsonObject();
+        values.addProperty("related2", u.get("nick_name").getAsString());
+        values.addProperty("related3", u.get("user_image").getAsString());
+        values.addProperty("related6", userId);
+        return values;
+    }
+
     /** Keeps an uploaded file and returns the URL the server serves it at. */
     public String saveFile(byte[] data, String ext) {
         try {

@@ -274,16 +274,12 @@ public final class TrendMethods {
     /** A C or D notice about the trend to a user other than the actor. */
     static void notice(Store store, JsonObject t, int recv, String type, int actor, String content) {
         if (recv == actor || !store.users.containsKey(recv) || !store.users.containsKey(actor)) return;
-        JsonObject u = store.users.get(actor).getAsJsonObject("user");
         String trendType = Store.str(t, "trend_type");
-        JsonObject values = new JsonObject();
+        JsonObject values = store.actor(actor);
         values.addProperty("notice_content", content);
         values.addProperty("trend_type", trendType);
         values.addProperty("related1", trendType.equals("A") || trendType.equals("D") ? t.get("related1").getAsInt() : t.get("trend_id").getAsInt());
-        values.addProperty("related2", u.get("nick_name").getAsString());
-        values.addProperty("related3", u.get("user_image").getAsString());
         values.addProperty("related4", Store.str(t, "trend_content"));
-        values.addProperty("related6", actor);
         JsonArray images = t.getAsJsonArray("img_links");
         values.addProperty("notice_url", images.size() > 0 ? images.get(0).getAsString() : "");
         store.notify(recv, type, actor, values);
