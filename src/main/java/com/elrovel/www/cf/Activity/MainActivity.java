@@ -292,8 +292,9 @@ public class MainActivity extends BaseActivity {
             jsonObject.put("size", 20);
             asycn.nameAndPasswordAndEmail(this, jsonObject, "trend.get_list");
             String info = asycn.execute("").get();
-            if (info != null && new JSONObject(info).getString("errcode").equals("AAAAAAA")) {
-                bundle.putString("data", new JSONObject(info).getString("data"));
+            JSONObject json = info == null ? null : new JSONObject(info);
+            if (json != null && json.getString("errcode").equals("AAAAAAA")) {
+                bundle.putString("data", json.getString("data"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
