@@ -361,9 +361,7 @@ public class AccountTest extends AppTest {
     /** A user in the store, logged in on this device as Register leaves the prefs. */
     private JsonObject loggedIn(String phone, String nick, int type) {
         JsonObject record = server.store().addUser(phone, "pw", nick, type);
-        String id = record.getAsJsonObject("user").get("user_id").getAsString();
-        prefs("user").edit().putString("user_id", id).putString("user_type", type + "").putString("nick_name", nick)
-                .putString("user_session", server.store().newUserSession(Integer.parseInt(id))).commit();
+        logIn(record.getAsJsonObject("user").get("user_id").getAsInt());
         return record;
     }
 

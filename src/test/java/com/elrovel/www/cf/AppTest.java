@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.elrovel.www.cf.Activity.BaseActivity;
 import com.elrovel.www.cf.Entity.Constants;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
@@ -16,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiServer;
 
@@ -44,6 +46,19 @@ public abstract class AppTest {
             field.setAccessible(true);
             if (field.get(null) instanceof Socket) ((Socket) field.get(null)).close();
             field.set(null, name.equals("isRun") ? Boolean.FALSE : null);
+        }
+    }
+
+    /** The user, logged in on this device as a login leaves the prefs: user_id, user_session, user_type, nick_name. */
+    protected void logIn(int userId) {
+        synchronized (server.store()) {
+            JsonObject user = server.store().users.get(userId).getAsJsonObject("user");
+            RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                    .putString("user_id", "" + userId)
+                    .putString("user_session", server.store().newUserSession(userId))
+                    .putString("user_type", user.get("user_type").getAsString())
+                    .putString("nick_name", user.get("nick_name").getAsString())
+                    .commit();
         }
     }
 

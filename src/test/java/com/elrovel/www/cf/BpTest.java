@@ -55,7 +55,7 @@ public class BpTest extends AppTest {
     @Test
     public void newBpIsWrittenInTheNineStepsPreviewedAndSaved() throws Exception {
         int me = user("创业者", 1);
-        login(me, "1");
+        login(me);
         MyBp myBp = Robolectric.buildActivity(MyBp.class).setup().get();
         RuntimeEnvironment.getApplication().getSharedPreferences("bp", 0).edit().putString("question", "旧稿").commit();
         myBp.findViewById(R.id.add).performClick();
@@ -108,7 +108,7 @@ public class BpTest extends AppTest {
     public void editLoadsTheBpIntoTheDraftAndSavesItInPlace() throws Exception {
         int me = user("创业者", 1);
         int bpId = bp(me, "旧名");
-        login(me, "1");
+        login(me);
         MyBp myBp = Robolectric.buildActivity(MyBp.class).setup().get();
         ListView list = (ListView) myBp.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
@@ -153,7 +153,7 @@ public class BpTest extends AppTest {
         int me = user("创业者", 1), other = user("别人", 1), investor = user("投资人", 2);
         int first = bp(me, "一号"), second = bp(me, "二号");
         bp(other, "别人的");
-        login(me, "1");
+        login(me);
         MyBp myBp = Robolectric.buildActivity(MyBp.class).setup().get();
         ListView list = (ListView) myBp.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
@@ -197,7 +197,7 @@ public class BpTest extends AppTest {
     public void bpIsReadAsABookWhosePagingStopsAtBothEnds() throws Exception {
         int owner = user("创业者", 1), reader = user("投资人", 2);
         int bpId = bp(owner, "读本");
-        login(reader, "2");
+        login(reader);
         LookBp look = lookBp(bpId, owner);
         synchronized (store) {
             assertEquals(1, store.bps.get(0).get("view_count").getAsInt());
@@ -234,7 +234,7 @@ public class BpTest extends AppTest {
     public void onlyAnInvestorFavouritesABp() throws Exception {
         int owner = user("创业者", 1), investor = user("投资人", 2), other = user("同行", 1);
         int bpId = bp(owner, "好项目");
-        login(investor, "2");
+        login(investor);
         LookBp look = lookBp(bpId, owner);
         look.findViewById(R.id.love).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -244,7 +244,7 @@ public class BpTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
-        login(other, "1");
+        login(other);
         LookBp seen = lookBp(bpId, owner);
         assertEquals(View.GONE, seen.findViewById(R.id.love).getVisibility());
         seen.go(seen.findViewById(R.id.love));
@@ -262,7 +262,7 @@ public class BpTest extends AppTest {
             store.follows.add(me + ">" + investor);
             store.follows.add(me + ">" + peer);
         }
-        login(me, "1");
+        login(me);
         MyBp myBp = Robolectric.buildActivity(MyBp.class).setup().get();
         ListView mine = (ListView) myBp.findViewById(R.id.listview);
         waitFor(() -> mine.getAdapter() != null);
@@ -357,9 +357,8 @@ public class BpTest extends AppTest {
         }
     }
 
-    private void login(int userId, String type) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("user_id", "" + userId)
-                .putString("user_type", type).putString("nick_name", "我").commit();
+    private void login(int userId) {
+        logIn(userId);
         RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit()
                 .putString("app_session", store.newSession()).commit();
     }

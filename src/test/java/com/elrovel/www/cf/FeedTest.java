@@ -448,9 +448,7 @@ public class FeedTest extends AppTest {
     /** Logged in as me, with the app_session the start screen got. */
     private void login() {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putString("app_session", store.newSession()).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("user_id", "" + me)
-                .putString("user_session", store.newUserSession(me)).putString("nick_name", "小明")
-                .putString("user_type", "1").commit();
+        logIn(me);
     }
 
     /** A trend with every Index key, made at minute n of a fixed hour (later n = newer). */

@@ -307,7 +307,7 @@ public class MessageTest extends AppTest {
     @Test
     public void aMessageTypedByOneShowsInTheOthersTabAndChat() throws Exception {
         // a writes to b, who is away: the message is kept for b.
-        login(a);
+        logIn(a);
         Constants.isActive = true;
         Constants.user_chat_name = "小红";
         ActivityController<NoticeChatActivity> aChat = Robolectric.buildActivity(NoticeChatActivity.class,
@@ -349,13 +349,13 @@ public class MessageTest extends AppTest {
         assertEquals((long) a, profile.getLongExtra("user_id", 0));
 
         // a sends a picture while b is online: it is pushed, and b's open chat shows it.
-        login(a);
+        logIn(a);
         aChat.get().findViewById(R.id.chat_pic).performClick();
         Intent pick = shadowOf(aChat.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(aChat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
         assertEquals(2, rowCount(aList));
-        login(b);
+        logIn(b);
         waitFor(() -> rowCount(bList) == 2);
         ChatMessages pictureMessage = (ChatMessages) bList.getItemAtPosition(2);
         assertEquals("B", pictureMessage.getChat_type());
@@ -427,22 +427,9 @@ public class MessageTest extends AppTest {
         }
     }
 
-    /** The user as a login leaves them in the prefs. */
-    private void login(int userId) {
-        synchronized (store) {
-            JsonObject user = store.users.get(userId).getAsJsonObject("user");
-            app().getSharedPreferences("user", 0).edit()
-                    .putString("user_id", "" + userId)
-                    .putString("user_session", store.newUserSession(userId))
-                    .putString("user_type", user.get("user_type").getAsString())
-                    .putString("nick_name", user.get("nick_name").getAsString())
-                    .commit();
-        }
-    }
-
     /** The user opens the app: the main screen comes to the foreground. */
     private ActivityController<MainActivity> start(int userId) {
-        login(userId);
+        logIn(userId);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

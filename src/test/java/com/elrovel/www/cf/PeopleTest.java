@@ -59,9 +59,7 @@ public class PeopleTest extends AppTest {
         }
         config.commit();
         me = user("我", 1);
-        app().getSharedPreferences("user", 0).edit().clear().putString("user_id", me + "")
-                .putString("user_session", store.newUserSession(me)).putString("nick_name", "我")
-                .putString("user_type", "1").putString("user_image", "").commit();
+        logIn(me);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
