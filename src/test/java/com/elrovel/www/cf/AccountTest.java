@@ -122,7 +122,8 @@ public class AccountTest extends AppTest {
             config.putString(key, server.store().config.get(key).toString());
         }
         config.commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> meTab = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = meTab.get();
         main.findViewById(R.id.me_user).performClick();
         Register2 profile = Robolectric.buildActivity(Register2.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -130,6 +131,7 @@ public class AccountTest extends AppTest {
         pick(profile, R.id.user1, "投资经理");
         pick(profile, R.id.pianhaoly, "移动互联网", "教育");
         type(profile, R.id.edname, "王五五");
+        type(profile, R.id.edsign, "专注早期");
         ((ImageView) profile.findViewById(R.id.head)).setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         profile.findViewById(R.id.subBtn).performClick();
 
@@ -141,6 +143,11 @@ public class AccountTest extends AppTest {
         assertEquals("1,3", detail.get("investment_area").getAsString());
         assertEquals("[\"移动互联网\",\"教育\"]", detail.get("investment_area_text").toString());
         assertTrue(new URL(user.get("user_image").getAsString()).openStream().readAllBytes().length > 0);
+        assertEquals("王五五", prefs("user").getString("nick_name", null));
+        assertEquals("专注早期", prefs("user").getString("user_sign", null));
+        assertEquals("上海", prefs("user").getString("city", null));
+        meTab.pause().resume();
+        assertEquals("王五五", ((TextView) main.findViewById(R.id.me_name)).getText().toString());
     }
 
     @Test
@@ -285,12 +292,14 @@ public class AccountTest extends AppTest {
         assertEquals(ForgetPwd.class.getName(), set.getPackageManager()
                 .resolveActivity(shadowOf(set).getNextStartedActivity(), 0).activityInfo.name);
 
+        // Both switches show on, as a login leaves them; the user switches off the investor one alone.
+        prefs("user").edit().putBoolean("is_investor_can", true).putBoolean("is_partner_can", true).commit();
         set.findViewById(R.id.r2).performClick();
         Privacy privacy = Robolectric.buildActivity(Privacy.class, shadowOf(set).getNextStartedActivity()).setup().get();
         privacy.findViewById(R.id.switch1).performClick();
         ((ViewGroup) ((ViewGroup) privacy.findViewById(R.id.switch1).getParent()).getChildAt(0)).getChildAt(0).performClick();
-        waitFor(() -> !user.get("is_partner_can").getAsBoolean());
-        assertTrue(user.get("is_investor_can").getAsBoolean());
+        waitFor(() -> !user.get("is_investor_can").getAsBoolean());
+        assertTrue(user.get("is_partner_can").getAsBoolean());
 
         set.findViewById(R.id.r3).performClick();
         Authentication auth = Robolectric.buildActivity(Authentication.class, shadowOf(set).getNextStartedActivity()).setup().get();

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.elrovel.www.cf.Activity.EditBp;
 import com.elrovel.www.cf.Activity.LookBp;
+import com.elrovel.www.cf.Activity.MainActivity;
 import com.elrovel.www.cf.Activity.MyBp;
+import com.elrovel.www.cf.Activity.MyTweetOrAll;
 import com.elrovel.www.cf.Activity.NoticeContactActivity;
 import com.elrovel.www.cf.Entity.Constants;
 
@@ -238,8 +240,11 @@ public class BpTest extends AppTest {
         LookBp look = lookBp(bpId, owner);
         look.findViewById(R.id.love).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        Activity favourites = Robolectric.buildActivity(com.elrovel.www.cf.Activity.MyTweetOrAll.class,
-                new Intent().putExtra("type", "bp")).setup().get();
+        // The me tab's 我的BP row opens an investor's list: those sent to them and favourited.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.me_bp).performClick();
+        Activity favourites = open(shadowOf(main).getNextStartedActivity()).get();
+        assertEquals(MyTweetOrAll.class, favourites.getClass());
         ListView list = (ListView) favourites.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

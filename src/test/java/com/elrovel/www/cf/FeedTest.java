@@ -87,6 +87,8 @@ public class FeedTest extends AppTest {
         trend(other, "C", "今天融资了", 1);
         JsonObject recruit = trend(me, "B", "招CTO", 2);
         recruit.getAsJsonArray("demand_user_role_text").add("技术合伙人");
+        recruit.addProperty("related1", 7);
+        recruit.getAsJsonArray("img_links").add(server.url().replace("/api", "/files/logo.png"));
         JsonObject prj = trend(other, "A", "", 3);
         prj.addProperty("related1", 7);
         prj.addProperty("related2", "智能农场");
@@ -110,6 +112,13 @@ public class FeedTest extends AppTest {
         open = shadowOf(main).getNextStartedActivity();
         assertEquals("android.rioan.cf.toprjdetails", open.getAction());
         assertEquals(7, open.getIntExtra("proj_id", 0));
+
+        // a recruitment's page shows its project's logo, which opens the project
+        list.performItemClick(row(list, 2), 2, 2);
+        TrendComt recruitPage = Robolectric.buildActivity(TrendComt.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(shown(recruitPage.getWindow().getDecorView(), R.id.tucaopic1));
+        recruitPage.findViewById(R.id.tucaopic1).performClick();
+        assertEquals(7, shadowOf(recruitPage).getNextStartedActivity().getIntExtra("proj_id", 0));
 
         main.findViewById(R.id.home_follow).performClick();
         waitFor(() -> rows(list) == 2);
@@ -325,6 +334,8 @@ public class FeedTest extends AppTest {
         MyTweetOrAll reloaded = Robolectric.buildActivity(MyTweetOrAll.class, back).setup().get();
         ListView list = reloaded.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && rows(list) == 1);
+        assertEquals("新的一天", text(row(list, 1), R.id.tucao_content));
+        assertTrue(shown(row(list, 1), R.id.tucao_content));
     }
 
     @Test
@@ -349,7 +360,7 @@ public class FeedTest extends AppTest {
         for (int i = 0; i < roles.getChildCount(); i++) {
             names.add(((CheckBox) roles.getChildAt(i)).getText().toString());
         }
-        assertTrue(names.contains("技术合伙人") && !names.contains("投资人"));
+        assertTrue(names.contains("技术合伙人") && !names.contains("投资人") && !names.contains("投资经理"));
         ((CheckBox) roles.getChildAt(names.indexOf("技术合伙人"))).setChecked(true);
         ((CheckBox) roles.getChildAt(names.indexOf("设计师"))).setChecked(true);
         ((EditText) recruit.findViewById(R.id.edit_content)).setText("一起做智能农场");
@@ -395,6 +406,7 @@ public class FeedTest extends AppTest {
         // the operators' item: recommended, and its avatar opens the activity
         assertEquals("推荐", text(row(list, 1), R.id.type));
         assertEquals("路演日", text(row(list, 1), R.id.prj_name));
+        assertTrue(shown(row(list, 1), R.id.prj_name));
         row(list, 1).findViewById(R.id.info_headimageview).performClick();
         assertEquals(actId, shadowOf(main).getNextStartedActivity().getIntExtra("act_id", 0));
         row(list, 1).findViewById(R.id.share_click).performClick();
@@ -508,6 +520,14 @@ public class FeedTest extends AppTest {
 
     private static void loadMore(ListView list) {
         footer(list).performClick();
+    }
+
+    /** Whether the view and every parent up to the root are visible. */
+    private static boolean shown(View root, int id) {
+        for (View v = root.findViewById(id); v != root; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
     }
 
     private static String text(View view, int id) {

@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,10 +35,12 @@ import com.elrovel.www.cf.Activity.NoticePhoneContactActivity;
 import com.elrovel.www.cf.Activity.NoticeSearchActivity;
 import com.elrovel.www.cf.Activity.NoticeZanActivity;
 import com.elrovel.www.cf.Entity.ChatMessages;
+import com.elrovel.www.cf.Entity.Contacts;
 import com.elrovel.www.cf.Entity.Constants;
 import com.elrovel.www.cf.db.DB_SystemNotice;
 import com.elrovel.www.cf.db.DB_UserChat;
 import com.elrovel.www.cf.db.DB_UserSendId;
+import com.elrovel.www.cf.view.sortlistview.SideBar;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -51,6 +56,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.Store;
 
@@ -207,6 +213,7 @@ public class MessageTest extends AppTest {
         synchronized (store) {
             for (int followed : new int[] {wang, alice, b, zhang, zhao}) store.follows.add(a + ">" + followed);
         }
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         MainActivity main = start(a).get();
         main.findViewById(R.id.message_contact).performClick();
         NoticeContactActivity contacts = Robolectric.buildActivity(NoticeContactActivity.class,
@@ -226,8 +233,15 @@ public class MessageTest extends AppTest {
         assertTrue(shown.get(3).startsWith("Z "));
         assertFalse(shown.get(4).startsWith("Z "));
 
+        // In touch mode, the search bar focuses its box, and the list settles, as it does once typed in.
+        row(list, -1).findViewById(R.id.notice_search).performClick();
         EditText search = row(list, -1).findViewById(R.id.search_edit1);
+        assertTrue(settles(search));
+        assertTrue(search.hasFocus());
         search.setText("zhang");
+        assertTrue(settles(search));
+        assertTrue(search.hasFocus());
+        assertTrue(search.getCompoundDrawables()[2] != null);
         assertEquals(1, rowCount(list));
         list.performItemClick(row(list, 0), 1, 1);
         Intent chat = shadowOf(contacts).getNextStartedActivity();
@@ -236,6 +250,25 @@ public class MessageTest extends AppTest {
         assertEquals("" + zhang, chat.getStringExtra("send_user_id"));
         assertEquals("张三", Constants.user_chat_name);
         assertTrue(new DB_UserSendId(app()).isHaveSomeOne("" + a, "" + zhang));
+    }
+
+    @Test
+    public void theSideBarScrollsTheContactsToTheFirstOneOfTheTouchedLetter() throws Exception {
+        synchronized (store) {
+            for (int i = 0; i < 25; i++) {
+                String nick = i < 12 ? "Amy" + i : i == 12 ? "Wang" : "Zoe" + i;
+                store.follows.add(a + ">" + user("139000000" + (10 + i), nick, 1));
+            }
+        }
+        logIn(a);
+        NoticeContactActivity contacts = contactPicker(new Intent(), 25);
+        ListView list = contacts.findViewById(R.id.lvContact);
+        SideBar bar = contacts.findViewById(R.id.sideBar);
+        long t = SystemClock.uptimeMillis();
+        // W is the 23rd of the bar's 27 letters.
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 22.5f / 27, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Wang", ((Contacts) list.getItemAtPosition(list.getFirstVisiblePosition())).getContact_nick_name());
     }
 
     @Test
@@ -464,6 +497,15 @@ public class MessageTest extends AppTest {
 
     private int notices(String type) {
         return new DB_SystemNotice(app()).FindOneNotice(type, "" + b).size();
+    }
+
+    /** Whether the main looper comes to rest within 200 tasks; if not, the box is taken out, which ends the loop. */
+    private static boolean settles(View box) {
+        for (int i = 0; i < 200 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) ((ViewGroup) box.getParent()).removeView(box);
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Data rows of a list, without its header and footer. */

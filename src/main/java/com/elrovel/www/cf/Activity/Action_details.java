@@ -909,7 +909,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
         //赞
         if (v.getId() == R.id.zan_img) {
             String zanCount = activeInfos2.get("flow_count") + "";
-            zan.setText(zanCount + "" + 1);
+            zan.setText((Integer.parseInt(zanCount) + 1) + "");
         }
     }
 

@@ -542,7 +542,12 @@ public class MainActivity extends BaseActivity {
                 intent.setClass(this, MyTweetOrAll.class).putExtra("type", "D");
                 break;
             case R.id.me_bp:
-                intent.setClass(this, MyBp.class);
+                // An investor's BPs are those sent to them or favourited; an entrepreneur writes their own.
+                if ("2".equals(getSharedPreferences("user", 0).getString("user_type", null))) {
+                    intent.setClass(this, MyTweetOrAll.class).putExtra("type", "bp");
+                } else {
+                    intent.setClass(this, MyBp.class);
+                }
                 break;
             case R.id.me_fans:
                 intent.setClass(this, FansOrAttention.class).putExtra("type", 1);

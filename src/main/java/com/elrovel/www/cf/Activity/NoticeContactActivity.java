@@ -242,8 +242,8 @@ public class NoticeContactActivity extends BaseActivity {
                         int position = contactAdapter.getPositionForSection(s.charAt(0));
                         // -1 means no row has that letter, and the list is left where it is.
                         if (position != -1) {
-                            //selection:设置你所需要显示的data List中的行号
-                            lvContact.setSelection(position);
+                            //selection:列表中的行号, 数据行排在搜索头之后
+                            lvContact.setSelection(position + lvContact.getHeaderViewsCount());
                         }
                     }
                 });

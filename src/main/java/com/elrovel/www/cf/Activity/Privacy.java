@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Privacy switches for investor and partner visibility. "my_set" keeps them as 1/0 ints for the
- * server request. "user" keeps them as booleans that set the switches on the next open.
+ * Privacy switches for investor and partner visibility. "my_set" keeps them as 1/0 ints. "user"
+ * keeps them as booleans that set the switches on the next open.
  */
 public class Privacy extends BaseActivity {
     Switch switch1,switch2;
@@ -52,7 +52,6 @@ public class Privacy extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked == true){
-                    // Stored as an int, because the request below sends 1/0 taken from "my_set".
                     setEditor.putInt("is_investor_can",1);
                 }else{
                     setEditor.putInt("is_investor_can",0);
@@ -88,10 +87,9 @@ public class Privacy extends BaseActivity {
             if(!switch2.isChecked())
                 editor.putBoolean("is_partner_can", false);
                 else editor.putBoolean("is_partner_can", true);
-            // These come from "my_set". A switch never toggled on this device is sent as 0
-            // whatever it shows.
-            jsonObject.put("is_investor_can", my_set.getInt("is_investor_can", 0));
-            jsonObject.put("is_partner_can", my_set.getInt("is_partner_can", 0));
+            // Each switch is sent as 1/0, as it shows.
+            jsonObject.put("is_investor_can", switch1.isChecked() ? 1 : 0);
+            jsonObject.put("is_partner_can", switch2.isChecked() ? 1 : 0);
             jsonObject.put("type", "A");
             jsonObject.put("user_id", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null));
             jsonObject.put("user_session", getSharedPreferences("user", MODE_PRIVATE).getString("user_session", null));
@@ -128,8 +126,8 @@ public class Privacy extends BaseActivity {
                     if(!switch2.isChecked())
                         editor.putBoolean("is_partner_can", false);
                     else editor.putBoolean("is_partner_can", true);
-                    jsonObject.put("is_investor_can", my_set.getInt("is_investor_can", 0));
-                    jsonObject.put("is_partner_can", my_set.getInt("is_partner_can", 0));
+                    jsonObject.put("is_investor_can", switch1.isChecked() ? 1 : 0);
+                    jsonObject.put("is_partner_can", switch2.isChecked() ? 1 : 0);
                     jsonObject.put("type", "A");
                     jsonObject.put("user_id", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null));
                     jsonObject.put("user_session", getSharedPreferences("user", MODE_PRIVATE).getString("user_session", null));

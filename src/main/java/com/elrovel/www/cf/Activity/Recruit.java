@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发布招募: 招募的角色 (user_role, 投资人除外)、招募说明, 可关联自己的一个项目 (trend.add, trend_type B)
+ * 发布招募: 招募的角色 (user_role 中 user_type 为 "1" 的创业者角色)、招募说明, 可关联自己的一个项目 (trend.add, trend_type B)
  */
 public class Recruit extends BaseActivity {
     private static final int CHOOSE_PRJ = 1000;
@@ -48,7 +48,7 @@ public class Recruit extends BaseActivity {
             }.getType());
         }
         for (int i = 0; i < user_role.size(); i++) {
-            if (!user_role.get(i).getName().equals("投资人")) {
+            if ("1".equals(user_role.get(i).getUser_type())) {
                 CheckBox checkBox = new CheckBox(this);
                 checkBox.setText(user_role.get(i).getName());
                 checkBox.setTag(user_role.get(i).getId());

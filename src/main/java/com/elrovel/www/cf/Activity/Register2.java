@@ -547,6 +547,10 @@ public class Register2 extends BaseActivity {
                     if (result != null) {
                         jsonObject = new JSONObject(result);
                         if (jsonObject.get("errcode").equals("AAAAAAA")) {
+                            editor.putString("nick_name", nick_name.getText().toString());
+                            editor.putString("user_sign", user_sign.getText().toString());
+                            editor.putString("city", city.getText().toString());
+                            editor.commit();
                             Intent intent1 = new Intent(Register2.this, MainActivity.class);
                             // The "messagelist" marker is passed on only if this screen received
                             // it, so MainActivity can tell how the flow started. CLEAR_TOP removes

@@ -12,6 +12,7 @@ import android.widget.EditText;
  */
 public class ClearEditText extends EditText {
     private Drawable mClearDrawable;
+    private boolean mTemporaryDetach;
 
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,7 +38,22 @@ public class ClearEditText extends EditText {
     @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
-        setClearIconVisible(focused && length() > 0);
+        // 列表布局时焦点被暂时拿走又还回, 这时不换图标: 换图标会再请求布局
+        if (!mTemporaryDetach) {
+            setClearIconVisible(focused && length() > 0);
+        }
+    }
+
+    @Override
+    public void onStartTemporaryDetach() {
+        super.onStartTemporaryDetach();
+        mTemporaryDetach = true;
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        mTemporaryDetach = false;
     }
 
     @Override
@@ -50,6 +66,10 @@ public class ClearEditText extends EditText {
 
     private void setClearIconVisible(boolean visible) {
         Drawable[] d = getCompoundDrawables();
+        // 图标不变时不重设: 重设会请求布局, 列表头里的布局又会移动焦点
+        if ((d[2] != null) == visible) {
+            return;
+        }
         setCompoundDrawables(d[0], d[1], visible ? mClearDrawable : null, d[3]);
     }
 }
