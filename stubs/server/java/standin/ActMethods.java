@@ -83,16 +83,7 @@ public final class ActMethods {
         server.register("act.comt", fields -> {
             int userId = Store.intOf(fields, "comt_user_id"), back = Store.intOf(fields, "back_user_id");
             JsonObject a = find(store, Store.intOf(fields, "act_id"));
-            store.user(userId);
-            JsonObject c = new JsonObject();
-            c.addProperty("comt_id", store.actComments.isEmpty() ? 1 : store.actComments.get(store.actComments.size() - 1).get("comt_id").getAsInt() + 1);
-            c.addProperty("act_id", a.get("act_id").getAsInt());
-            c.addProperty("contents", Store.str(fields, "contents"));
-            c.addProperty("comt_user_id", userId);
-            c.addProperty("back_user_id", store.users.containsKey(back) ? back : 0);
-            c.addProperty("create_time", Store.now());
-            store.actComments.add(c);
-            a.addProperty("comt_count", a.get("comt_count").getAsInt() + 1);
+            JsonObject c = ProjMethods.addComment(store, store.actComments, a, "act_id", fields);
             if (store.users.containsKey(back) && back != userId) {
                 JsonObject values = store.actor(userId);
                 values.addProperty("trend_type", "D");

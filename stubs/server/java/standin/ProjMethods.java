@@ -103,16 +103,7 @@ public final class ProjMethods {
         server.register("proj.comt", fields -> {
             int userId = Store.intOf(fields, "comt_user_id"), back = Store.intOf(fields, "back_user_id");
             JsonObject p = project(store, Store.intOf(fields, "proj_id"));
-            store.user(userId);
-            JsonObject c = new JsonObject();
-            c.addProperty("comt_id", store.projComments.isEmpty() ? 1 : store.projComments.get(store.projComments.size() - 1).get("comt_id").getAsInt() + 1);
-            c.addProperty("proj_id", p.get("proj_id").getAsInt());
-            c.addProperty("contents", Store.str(fields, "contents"));
-            c.addProperty("comt_user_id", userId);
-            c.addProperty("back_user_id", store.users.containsKey(back) ? back : 0);
-            c.addProperty("create_time", Store.now());
-            store.projComments.add(c);
-            p.addProperty("comt_count", p.get("comt_count").getAsInt() + 1);
+            JsonObject c = addComment(store, store.projComments, p, "proj_id", fields);
             int owner = p.get("user_id").getAsInt();
             for (int recv : back == owner ? new int[] {owner} : new int[] {owner, back}) {
                 if (store.users.containsKey(recv) && recv != userId) {
@@ -280,6 +271,25 @@ public final class ProjMethods {
         values.addProperty("related4", p.get("proj_name").getAsString());
         values.addProperty("notice_url", p.get("proj_logo").getAsString());
         return values;
+    }
+
+    /**
+     * Keeps a comment (or reply) on the project or activity, numbered after the last one of the list, and counts it
+     * on its target; the commenter must be a user.
+     */
+    static JsonObject addComment(Store store, List<JsonObject> comments, JsonObject target, String idKey, JsonObject fields) throws ApiError {
+        int userId = Store.intOf(fields, "comt_user_id"), back = Store.intOf(fields, "back_user_id");
+        store.user(userId);
+        JsonObject c = new JsonObject();
+        c.addProperty("comt_id", comments.isEmpty() ? 1 : comments.get(comments.size() - 1).get("comt_id").getAsInt() + 1);
+        c.addProperty(idKey, target.get(idKey).getAsInt());
+        c.addProperty("contents", Store.str(fields, "contents"));
+        c.addProperty("comt_user_id", userId);
+        c.addProperty("back_user_id", store.users.containsKey(back) ? back : 0);
+        c.addProperty("create_time", Store.now());
+        comments.add(c);
+        target.addProperty("comt_count", target.get("comt_count").getAsInt() + 1);
+        return c;
     }
 
     /** The reply form of a stored comment (Comtlist keys), with the names and pictures of the commenter and the one replied to. */

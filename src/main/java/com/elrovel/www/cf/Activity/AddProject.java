@@ -167,11 +167,7 @@ public class AddProject extends BaseActivity {
             if (result != null && new JSONObject(result).getString("errcode").equals("AAAAAAA")) {
                 Toast.toast(this, "保存成功");
                 // 回到我的项目, 重新加载列表
-                Intent back = new Intent(this, MyTweetOrAll.class);
-                back.putExtra("type", "A");
-                back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(back);
-                finish();
+                MyTweetOrAll.reload(this, "A");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -94,11 +94,7 @@ public class Dynamic extends BaseActivity {
                     if (jsonStr != null && new JSONObject(jsonStr).getString("errcode").equals("AAAAAAA")) {
                         Toast.toast(this, "发布成功");
                         // 回到我的动态, 重新加载列表
-                        Intent intent = new Intent(this, MyTweetOrAll.class);
-                        intent.putExtra("type", "C");
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
-                        finish();
+                        MyTweetOrAll.reload(this, "C");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

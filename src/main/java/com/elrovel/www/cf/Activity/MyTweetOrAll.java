@@ -1,5 +1,6 @@
 package com.elrovel.www.cf.Activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -255,6 +256,15 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
     private ProgressDialog myProgress;
     private Handler mHandler;
     ImageButton add;
+
+    /** From a screen that added to one of the user's lists ("A", "B" or "C"): back to that list, reloaded. */
+    static void reload(Activity from, String type) {
+        Intent back = new Intent(from, MyTweetOrAll.class);
+        back.putExtra("type", type);
+        back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        from.startActivity(back);
+        from.finish();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

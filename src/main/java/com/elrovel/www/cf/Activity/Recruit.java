@@ -100,11 +100,7 @@ public class Recruit extends BaseActivity {
                     if (jsonStr != null && new JSONObject(jsonStr).getString("errcode").equals("AAAAAAA")) {
                         Toast.toast(this, "发布成功");
                         // 回到我的招募, 重新加载列表
-                        Intent back = new Intent(this, MyTweetOrAll.class);
-                        back.putExtra("type", "B");
-                        back.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(back);
-                        finish();
+                        MyTweetOrAll.reload(this, "B");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
