@@ -3,6 +3,7 @@ package com.elrovel.www.cf;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.elrovel.www.cf.Activity.BaseActivity;
@@ -12,12 +13,14 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.ApiServer;
 
@@ -25,15 +28,29 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected ApiServer server;
+    /** The app's requests (its AsyncTasks) queued or running. */
+    private final AtomicInteger requestsInFlight = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
         server = ApiServer.start(ApiServer.DEFAULT_PORT);
         resetPresence();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            requestsInFlight.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    requestsInFlight.decrementAndGet();
+                }
+            });
+        });
     }
 
+    /** A test ends, and the server stops, only once each request it started is answered and its reply has run. */
     @After
     public void stopServer() throws Exception {
+        waitFor(() -> requestsInFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         resetPresence();
         server.stop();
     }
