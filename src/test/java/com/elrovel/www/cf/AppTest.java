@@ -1,5 +1,6 @@
 package com.elrovel.www.cf;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,18 @@ public abstract class AppTest {
                     .putString("nick_name", user.get("nick_name").getAsString())
                     .commit();
         }
+    }
+
+    /**
+     * Runs a user's step while the stand-in server holds back every reply (it answers under the store's
+     * lock); fails if the step waited on the main thread for a reply. The reply comes once it returns.
+     */
+    protected void whileServerWaits(Runnable step) {
+        long start = System.currentTimeMillis();
+        synchronized (server.store()) {
+            step.run();
+        }
+        assertTrue("the main thread waited for the server", System.currentTimeMillis() - start < 5000);
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads go on. */
