@@ -21,8 +21,8 @@ import java.util.concurrent.Executors;
 /**
  * Each connection says "login.online user_id N" (and later "login.offline ..."), one command a line;
  * each speaks for itself only, so a late offline line of an old connection leaves the app's next one
- * online. A push is one JSON text written alone; pushes to one connection are spaced apart, since the
- * app reads each chunk it receives (at most 4096 bytes) as one JSON object.
+ * online. A push is one JSON text on a line of its own, written alone (at most 4096 bytes); pushes to
+ * one connection are spaced apart.
  */
 public class PushServer {
     public static final int PORT = 8898;
@@ -55,7 +55,7 @@ public class PushServer {
     }
 
     /**
-     * Queues {"data": notice} to each of the user's connections when it fits in one read of the app.
+     * Queues {"data": notice} to each of the user's connections when it is at most 4096 bytes.
      * The first written marks the notice delivered, under lock (the Store's); else it stays for
      * user.chat_list.
      */

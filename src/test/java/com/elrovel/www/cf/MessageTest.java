@@ -37,14 +37,23 @@ import com.elrovel.www.cf.Activity.NoticeZanActivity;
 import com.elrovel.www.cf.Entity.ChatMessages;
 import com.elrovel.www.cf.Entity.Contacts;
 import com.elrovel.www.cf.Entity.Constants;
+import com.elrovel.www.cf.Receiver.SocketOnlineService;
 import com.elrovel.www.cf.db.DB_SystemNotice;
 import com.elrovel.www.cf.db.DB_UserChat;
 import com.elrovel.www.cf.db.DB_UserSendId;
+import com.elrovel.www.cf.help.DateUtils;
 import com.elrovel.www.cf.view.sortlistview.SideBar;
 import com.google.gson.JsonObject;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -57,7 +66,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.PushServer;
 import standin.Store;
 
 /** The message jobs: notices, the message tab, contacts, phone contacts and chat, between two users a and b. */
@@ -140,6 +151,58 @@ public class MessageTest extends AppTest {
         assertEquals(1, notices("C"));
         assertEquals(1, notices("D"));
         waitFor(() -> "3".equals(badge.getText().toString()));
+    }
+
+    @Test
+    public void theSocketConnectsOnTheResumeAfterAFailedTryAndKeepsEveryLineOfItsReads() throws Exception {
+        store.push.stop();
+        ActivityController<MainActivity> main = start(b);
+        waitFor(() -> !Constants.isActive);
+        String lines = "";
+        synchronized (store) {
+            for (String type : new String[] {"C", "D", "A"}) {
+                lines += "{\"data\":" + store.notify(b, type, a, values("notice_content", type, "delivered", "")) + "}\n";
+            }
+        }
+        try (ServerSocket push = new ServerSocket(PushServer.PORT, 50, InetAddress.getLoopbackAddress())) {
+            push.setSoTimeout(15000);
+            main.pause().resume();
+            try (Socket app = push.accept()) {
+                assertEquals("login.online user_id " + b,
+                        new BufferedReader(new InputStreamReader(app.getInputStream())).readLine());
+                // Two whole pushes and the start of a third in one read, the rest of it in the next.
+                OutputStream out = app.getOutputStream();
+                out.write(lines.substring(0, lines.length() - 20).getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(300);
+                out.write(lines.substring(lines.length() - 20).getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                waitFor(() -> notices("C") == 1 && notices("D") == 1 && notices("A") == 1);
+            }
+        }
+    }
+
+    @Test
+    public void theSocketServiceReportsOfflineWhileTheAppIsInTheBackground() throws Exception {
+        logIn(b);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        Robolectric.buildService(SocketOnlineService.class).create().startCommand(0, 1);
+        waitFor(() -> "serviceoffline\n".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(store.push.lines.contains("login.offline user_id " + b));
+    }
+
+    @Test
+    public void aTimeOverAnHourAgoReadsAsHoursYesterdayDaysMonthsOrYears() {
+        long now = System.currentTimeMillis(), hour = 3600 * 1000L, day = 24 * hour;
+        assertEquals("5小时前", DateUtils.getTimeIntervalSinceNow(now - 5 * hour - 60000));
+        assertEquals("昨天", DateUtils.getTimeIntervalSinceNow(now - 30 * hour));
+        assertEquals("3天前", DateUtils.getTimeIntervalSinceNow(now - 3 * day - hour));
+        assertEquals("2个月前", DateUtils.getTimeIntervalSinceNow(now - 65 * day));
+        assertEquals("2年前", DateUtils.getTimeIntervalSinceNow(now - 800 * day));
     }
 
     @Test

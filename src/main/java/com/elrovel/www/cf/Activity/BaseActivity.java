@@ -167,6 +167,7 @@ public class BaseActivity extends Activity {
                     break;
                 case 2:
 
+                    String content = (String) msg.obj;
                     if (!TextUtils.isEmpty(content)){
 
                         try {
@@ -356,6 +357,12 @@ public class BaseActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Constants.isActive = false;//连接失败，回到前台时重连
+                        }
+                    });
                 }
             }
         });
@@ -376,11 +383,12 @@ public class BaseActivity extends Activity {
                 while (isRun){
 
                     if (mSocket.isConnected()&& !mSocket.isInputShutdown()){
-                        if(mSocket.getInputStream() != null && ((length = mSocket.getInputStream().read(buffer))!= -1) ){
+                        String content;
+                        if(mSocket.getInputStream() != null && ((content = mReader.readLine())!= null) ){
 
-                            content = new String(Arrays.copyOf(buffer,length)).trim();
                             Message msg = new Message();
                             msg.what = 2;
+                            msg.obj = content.trim();
                             handler.sendMessage(msg);
                             Log.e("content", content);
 

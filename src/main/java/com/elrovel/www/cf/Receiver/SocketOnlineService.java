@@ -168,12 +168,12 @@ public class SocketOnlineService extends Service{
     public static boolean isBackground(Context context) {
         boolean isBack = false;
         // If no process entry matches the package name, the loop exits without a match and the app
-        // counts as foreground. Only IMPORTANCE_BACKGROUND counts as background.
+        // counts as foreground. Any importance other than IMPORTANCE_FOREGROUND counts as background.
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
-                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+                if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     Log.i("后台", appProcess.processName);
                     isBack = true;
                 } else {

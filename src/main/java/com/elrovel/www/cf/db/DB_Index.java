@@ -84,6 +84,7 @@ public class DB_Index {
             rowid = cursor.getInt(0);
             //总条数
         }
+        cursor.close();
         return rowid;
     }
 

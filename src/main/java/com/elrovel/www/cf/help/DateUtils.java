@@ -169,9 +169,9 @@ public class DateUtils {
             timeIntervalString = "刚刚";
         } else if(timeIntervalSinceNow < ONE_HOUR) {
             timeIntervalString = timeIntervalSinceNow/ONE_MINUTE+"分钟前";
-        } else if(timeIntervalSinceNow < nowTime/1000) {
+        } else if(timeIntervalSinceNow < ONE_DAY) {
             timeIntervalString = timeIntervalSinceNow / ONE_HOUR  +"小时前";
-        } else if(timeIntervalSinceNow-nowTime/1000 < ONE_DAY) {
+        } else if(timeIntervalSinceNow-ONE_DAY < ONE_DAY) {
             timeIntervalString = "昨天";
         } else if(timeIntervalSinceNow < ONE_MONTH) {
             timeIntervalString = timeIntervalSinceNow/ONE_DAY +"天前";
