@@ -117,7 +117,7 @@ public class NoticeActiveActivity extends BaseActivity implements XListView.IXLi
                 noticeLists.clear();
                 // The query runs on the main thread after a 1.5 s delay, and the list is replaced
                 // by a new one, so the earlier clear only empties the old list still held by the
-                // current adapter.
+                // current adapter, which message 2 replaces.
                 noticeLists=db_systemNotice.getAllNoticeItems(user.getString("user_id",null), intent.getStringExtra("notice_type"), lineSize, currentLocation);
                 lineSize+=2;
                 Log.i("size_list", "" + noticeLists.size());
@@ -311,9 +311,9 @@ public class NoticeActiveActivity extends BaseActivity implements XListView.IXLi
                     }
                     break;
                 case 2:
-                    // On an empty result the old adapter is kept, but its list was cleared in
-                    // onRefresh, so the list view may show nothing.
-                    if (noticeLists.size() > 0) {
+                    // onRefresh cleared the shown adapter's list, so a new adapter is set even on
+                    // an empty result, and the list shows no rows.
+                    if (noticeLists.size() > 0 || myNoticeActiveAdapter != null) {
                         // 为适配器添加数据，并刷新数据
                         myNoticeActiveAdapter = new NoticeActiveAdapter(NoticeActiveActivity.this, noticeLists);
                         active_listView.setAdapter(myNoticeActiveAdapter);

@@ -130,8 +130,9 @@ public class NoticeBpActivity extends BaseActivity implements XListView.IXListVi
                     bp_listView.setSelection(bp_listView.getCount());
                 }
             }else if(msg.what == 3){
-                //适配器
-                if(noticeLists.size()>0){
+                //适配器; onRefresh cleared the shown adapter's list, so a new adapter is set even
+                // on an empty result.
+                if(noticeLists.size()>0 || bp_listView.getAdapter() != null){
                     int user_type = Integer.parseInt(getSharedPreferences("user",MODE_PRIVATE).getString("user_type",null));
                     Log.i("user_type",""+user_type);
                     if(user_type==1){   //投资方

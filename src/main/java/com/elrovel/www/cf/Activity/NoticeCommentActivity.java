@@ -235,8 +235,7 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                 holder.comment_item_img.setImageResource(R.drawable.default_portrait);
             }
             // Text in related4 takes precedence over the notice_url image. When both are empty
-            // only the image is hidden, so tv3 keeps whatever visibility the recycled view last
-            // had.
+            // both are hidden.
             if (!TextUtils.isEmpty(commentLists.get(position).getRelated4())) {
                 holder.comment_item_tv3.setVisibility(View.VISIBLE);
                 holder.comment_item_img2.setVisibility(View.GONE);
@@ -249,6 +248,7 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                     ImageLoader.getInstance().displayImage(commentLists.get(position).getNotice_url(),
                             holder.comment_item_img2, options);
                 } else {
+                    holder.comment_item_tv3.setVisibility(View.GONE);
                     holder.comment_item_img2.setVisibility(View.GONE);
                 }
             }

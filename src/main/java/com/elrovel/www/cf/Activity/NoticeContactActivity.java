@@ -224,7 +224,8 @@ public class NoticeContactActivity extends BaseActivity {
         notice_search = (RelativeLayout) header.findViewById(R.id.notice_search);
         search_edit1 = (ClearEditText) header.findViewById(R.id.search_edit1);
         add_phone = (LinearLayout) header.findViewById(R.id.add_phone);
-        lvContact.addHeaderView(header);
+        // 头部不作为可点的行, 只有其中的搜索栏和添加手机联系人可点
+        lvContact.addHeaderView(header, null, false);
         lvContact.setDividerHeight(0);
     }
 

@@ -82,7 +82,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
             String notice_url = "http://img.notice-media.example/image/20150423/portrait_project.png";
             HashMap<String, Object> notice = new HashMap<String, Object>();
             notice.put("notice_type","AK");
-            notice.put("recv_user_id",1111);
+            notice.put("recv_user_id","1111");
             notice.put("Is_Read",true);
             notice.put("send_user_id",200018);
             notice.put("notice_url",notice_url);
@@ -95,7 +95,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
             HashMap<String, Object> notice = new HashMap<String, Object>();
             notice.put("notice_type","BK");
             notice.put("notice_url",notice_url);
-            notice.put("recv_user_id",1111);
+            notice.put("recv_user_id","1111");
             notice.put("Is_Read",true);
             notice.put("send_user_id",200018);
             notice.put("notice_url",notice_url);
@@ -108,7 +108,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
             HashMap<String, Object> notice = new HashMap<String, Object>();
             notice.put("notice_type","CK");
             notice.put("notice_url",notice_url);
-            notice.put("recv_user_id",1111);
+            notice.put("recv_user_id","1111");
             notice.put("Is_Read",true);
             notice.put("send_user_id",200018);
             noticeLists.add(notice);
@@ -120,7 +120,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
             HashMap<String, Object> notice = new HashMap<String, Object>();
             notice.put("notice_type","DK");
             notice.put("notice_url",notice_url);
-            notice.put("recv_user_id",1111);
+            notice.put("recv_user_id","1111");
             notice.put("Is_Read",true);
             notice.put("send_user_id",200018);
             noticeLists.add(notice);
@@ -147,11 +147,16 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
                         noticeLists.add(OneChatLists.get(OneChatLists.size() - 1));
                     }
                     // The comparison starts at index 4 so that only chat entries are checked,
-                    // never the four fixed slots.
+                    // never the four fixed slots; the newest message is added once, when no
+                    // entry matches it.
+                    boolean isHave = false;
                     for (int j = 4; j < noticeLists.size(); j++) {
-                        if(!compareMapByKeySet(noticeLists.get(j),OneChatLists.get(OneChatLists.size() - 1))){
-                            noticeLists.add(OneChatLists.get(OneChatLists.size() - 1));
+                        if(compareMapByKeySet(noticeLists.get(j),OneChatLists.get(OneChatLists.size() - 1))){
+                            isHave = true;
                         }
+                    }
+                    if(!isHave){
+                        noticeLists.add(OneChatLists.get(OneChatLists.size() - 1));
                     }
                 }
             }

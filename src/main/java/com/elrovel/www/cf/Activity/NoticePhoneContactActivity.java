@@ -171,9 +171,9 @@ public class NoticePhoneContactActivity extends BaseActivity {
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                // contactAdapter is created only when message 2 is handled, so touching the side
-                // bar before the server reply arrives dereferences a null adapter.
-                int position = contactAdapter.getPositionForSection(s.charAt(0));
+                // contactAdapter is created only when message 2 is handled; before the server
+                // reply arrives, or with no contacts, no row can be found.
+                int position = contactAdapter == null ? -1 : contactAdapter.getPositionForSection(s.charAt(0));
                 // A return of -1 means no contact starts with that letter, so the list keeps its
                 // current scroll position.
                 if (position != -1) {
@@ -600,34 +600,39 @@ public class NoticePhoneContactActivity extends BaseActivity {
                     try {
                         SharedPreferences mySharedPreferences = getSharedPreferences("user",
                                 Activity.MODE_PRIVATE);
-                        Asycn asycn = new Asycn();
+                        Asycn asycn = new Asycn() {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
+                                try {
+                                    if (result != null) {
+                                        JSONObject json = null;
+                                        json = new JSONObject(result);
+                                        if (json.get("errcode").toString().equals("AAAAAAA")) {
+                                            holder.contact_item_yao.setVisibility(View.GONE);
+                                            holder.contact_item_add.setVisibility(View.GONE);
+                                            holder.added.setVisibility(View.VISIBLE);
+                                            holder.added.setText("已添加");
+                                            // The holder is updated directly so the row changes at once;
+                                            // itemAdded keeps the state when getView runs again.
+                                            itemAdded = position;
+                                        }
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("fans_user_id", mySharedPreferences.getString("user_id", null));
                         jsonObject.put("folw_user_id", contact_user_id);
                         Log.i("jsonObject", "jsonObject" + jsonObject.toString());
                         asycn.nameAndPasswordAndEmail(mActivity, jsonObject, "user.interact");
-                        // get() blocks the UI thread until the follow request finishes.
-                        String result = asycn.execute("").get();
-                        if (result != null) {
-                            JSONObject json = null;
-                            json = new JSONObject(result);
-                            if (json.get("errcode").toString().equals("AAAAAAA")) {
-                                holder.contact_item_yao.setVisibility(View.GONE);
-                                holder.contact_item_add.setVisibility(View.GONE);
-                                holder.added.setVisibility(View.VISIBLE);
-                                holder.added.setText("已添加");
-                                // The holder is updated directly so the row changes at once;
-                                // itemAdded keeps the state when getView runs again.
-                                itemAdded = position;
-                            }
-                        }
+                        // The reply is handled in onPostExecute, so the UI thread does not wait for it.
+                        asycn.execute("");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
-                    } catch (ExecutionException e1) {
-                        e1.printStackTrace();
                     }
                 }
             });

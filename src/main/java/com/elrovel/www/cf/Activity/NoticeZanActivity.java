@@ -105,7 +105,9 @@ public class NoticeZanActivity extends BaseActivity implements XListView.IXListV
                     }
                     break;
                 case 2:
-                    if(noticeLists.size()>0){
+                    // onRefresh cleared the shown adapter's list, so a new adapter is set even on
+                    // an empty result.
+                    if(noticeLists.size()>0 || myNoticeZanAdapter != null){
                         myNoticeZanAdapter = new NoticeZanAdapter(NoticeZanActivity.this, noticeLists);
                         zan_listView.setAdapter(myNoticeZanAdapter);
                         zan_listView.setSelection(0);

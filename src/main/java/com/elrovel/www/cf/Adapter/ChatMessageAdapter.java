@@ -645,14 +645,15 @@ public class ChatMessageAdapter extends BaseAdapter {
                 if(mMediaPlayer.isPlaying()){
                     mMediaPlayer.stop();
                 }
-                // Since create has already prepared the player, this listener may never fire, so
-                // whether playback starts depends on this call.
+                // Since create has already prepared the player, this listener does not fire for
+                // it, so playback is started right after.
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mp.start();
                     }
                 });
+                mMediaPlayer.start();
         }catch (Exception e){
             e.printStackTrace();
         }

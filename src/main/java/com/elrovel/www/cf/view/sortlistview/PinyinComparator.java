@@ -16,8 +16,10 @@ public class PinyinComparator implements Comparator<Contacts> {
      */
     @Override
     public int compare(Contacts o1, Contacts o2) {
-        // The "@" check on o1 precedes the "#" check, so "@" versus "#" yields -1 in either order.
-        if (o1.getContact_name_letter().equals("@") 
+        // Equal letters compare as 0, so two "@" or two "#" entries are not each placed before the other.
+        if (o1.getContact_name_letter().equals(o2.getContact_name_letter())) {
+            return 0;
+        } else if (o1.getContact_name_letter().equals("@") 
             || o2.getContact_name_letter().equals("#")) {
             return -1;
         } else if (o1.getContact_name_letter().equals("#") 

@@ -10,7 +10,9 @@ public class PinyinPhoneComparator implements Comparator<PhoneContacts>{
 	 */
 	@Override
 	public int compare(PhoneContacts o1, PhoneContacts o2) {
-		if (o1.getContact_name_letter().equals("@") 
+		if (o1.getContact_name_letter().equals(o2.getContact_name_letter())) {
+			return 0;
+		} else if (o1.getContact_name_letter().equals("@") 
 			    || o2.getContact_name_letter().equals("#")) {
 			return -1;
 		} else if (o1.getContact_name_letter().equals("#") 
