@@ -37,14 +37,19 @@ import com.elrovel.www.cf.Activity.NoticeZanActivity;
 import com.elrovel.www.cf.Entity.ChatMessages;
 import com.elrovel.www.cf.Entity.Contacts;
 import com.elrovel.www.cf.Entity.Constants;
+import com.elrovel.www.cf.Entity.PhoneContacts;
 import com.elrovel.www.cf.db.DB_SystemNotice;
 import com.elrovel.www.cf.db.DB_UserChat;
 import com.elrovel.www.cf.db.DB_UserSendId;
+import com.elrovel.www.cf.view.XListView;
+import com.elrovel.www.cf.view.sortlistview.PinyinComparator;
+import com.elrovel.www.cf.view.sortlistview.PinyinPhoneComparator;
 import com.elrovel.www.cf.view.sortlistview.SideBar;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -57,6 +62,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.Store;
 
@@ -325,9 +332,9 @@ public class MessageTest extends AppTest {
         assertEquals("老王", text(wangRow, R.id.contact_name));
         assertEquals(View.VISIBLE, wangRow.findViewById(R.id.added).getVisibility());
 
-        li.findViewById(R.id.contact_item_add).performClick();
+        whileServerWaits(() -> li.findViewById(R.id.contact_item_add).performClick());
+        waitFor(() -> li.findViewById(R.id.added).getVisibility() == View.VISIBLE);
         assertTrue(store.follows.contains(a + ">" + b));
-        assertEquals(View.VISIBLE, li.findViewById(R.id.added).getVisibility());
         assertEquals("已添加", text(li, R.id.added));
 
         bob.findViewById(R.id.contact_item_yao).performClick();
@@ -538,5 +545,108 @@ public class MessageTest extends AppTest {
                     + "+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
         }
         return file;
+    }
+
+    @Test
+    public void aRefreshThatFindsNoNoticesEmptiesEachListAndACommentRowShowsNoOldText() throws Exception {
+        synchronized (store) {
+            store.notify(b, "A", a, values("notice_content", "给你发送了BP", "related1", 31, "related2", "阿明", "related6", a));
+            store.notify(b, "B", a, values("related1", 5, "related2", "创业沙龙", "related4", "北京", "related5", "5月1日"));
+            store.notify(b, "C", a, values("notice_content", "说得好", "related1", 9, "related2", "阿明", "related4", "招募",
+                    "trend_type", "B"));
+            store.notify(b, "C", a, values("notice_content", "赞同", "related1", 9, "related2", "阿明", "trend_type", "B"));
+            store.notify(b, "D", a, values("notice_content", "赞了你", "related1", 12, "related2", "阿明", "trend_type", "C"));
+        }
+        start(b);
+        waitFor(() -> new DB_SystemNotice(app()).QueryAll().size() == 5);
+        Object[][] screens = {{"A", NoticeBpActivity.class, R.id.notice_bp_listView, 1},
+                {"B", NoticeActiveActivity.class, R.id.notice_active_listView, 1},
+                {"C", NoticeCommentActivity.class, R.id.notice_comment_listView, 2},
+                {"D", NoticeZanActivity.class, R.id.notice_zan_listView, 1}};
+        List<Activity> shown = new ArrayList<>();
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Activity screen = Robolectric.buildActivity((Class<Activity>) s[1],
+                    new Intent().putExtra("notice_type", (String) s[0])).setup().get();
+            ListView list = screen.findViewById((Integer) s[2]);
+            waitFor(() -> list.getAdapter() != null && rowCount(list) == (Integer) s[3]);
+            shown.add(screen);
+        }
+
+        // A comment row without text of its own, drawn into the view of one that had some.
+        ListView comments = shown.get(2).findViewById(R.id.notice_comment_listView);
+        int withText = "招募".equals(((ChatMessages) comments.getItemAtPosition(1)).getRelated4()) ? 0 : 1;
+        View recycled = row(comments, withText);
+        assertEquals("招募", text(recycled, R.id.comment_item_tv3));
+        recycled = comments.getAdapter().getView(2 - withText, recycled, comments);
+        assertEquals(View.GONE, recycled.findViewById(R.id.comment_item_tv3).getVisibility());
+
+        new DB_SystemNotice(app()).DeleteLocalNotice("" + b, "" + a);
+        for (Activity screen : shown) ((XListView.IXListViewListener) screen).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(0, rowCount((ListView) shown.get(i).findViewById((Integer) screens[i][2])));
+        }
+    }
+
+    @Test
+    public void theContactsHeaderOpensNothingAndTheSideBarWaitsForPhoneContacts() throws Exception {
+        int wang = user("13800000003", "王五", 1);
+        synchronized (store) {
+            store.follows.add(a + ">" + wang);
+        }
+        logIn(a);
+        NoticeContactActivity contacts = contactPicker(new Intent(), 1);
+        ListView list = contacts.findViewById(R.id.lvContact);
+        // A tap on the header's padding, outside its search bar and its add button.
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(contacts).getNextStartedActivity());
+        assertFalse(contacts.isFinishing());
+
+        PhoneBook.rows = new String[][] {};
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        NoticePhoneContactActivity phone = Robolectric.buildActivity(NoticePhoneContactActivity.class).setup().get();
+        SideBar bar = phone.findViewById(R.id.sideBar);
+        t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, bar.getHeight() / 2f, 0));
+        assertEquals(null, ((ListView) phone.findViewById(R.id.lvContact)).getAdapter());
+
+        // Contacts of one letter, "#" or "@", sort as equals: in the order they came.
+        List<Contacts> people = new ArrayList<>();
+        List<PhoneContacts> numbers = new ArrayList<>();
+        for (String letter : new String[] {"#", "@", "#", "@"}) {
+            Contacts c = new Contacts();
+            c.setContact_name_letter(letter);
+            people.add(c);
+            PhoneContacts p = new PhoneContacts();
+            p.setContact_name_letter(letter);
+            numbers.add(p);
+        }
+        List<Contacts> sortedPeople = new ArrayList<>(people);
+        Collections.sort(sortedPeople, new PinyinComparator());
+        assertEquals(List.of(people.get(1), people.get(3), people.get(0), people.get(2)), sortedPeople);
+        List<PhoneContacts> sortedNumbers = new ArrayList<>(numbers);
+        Collections.sort(sortedNumbers, new PinyinPhoneComparator());
+        assertEquals(List.of(numbers.get(1), numbers.get(3), numbers.get(0), numbers.get(2)), sortedNumbers);
+    }
+
+    @Test
+    public void aVoiceMessagePlaysWhenTapped() throws Exception {
+        String voice = store.baseUrl + "/files/voice.amr";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        noticeFromA(b, "E", values("chat_type", "C", "notice_url", voice));
+        start(b);
+        waitFor(() -> new DB_UserChat(app()).FindOneKindNoticeById("" + b, "" + a).size() == 1);
+        NoticeChatActivity chat = Robolectric.buildActivity(NoticeChatActivity.class,
+                new Intent("android.rioan.cf.noticeChat").putExtra("notice_type", "E")
+                        .putExtra("recv_user_id", "" + b).putExtra("send_user_id", "" + a)).setup().get();
+        row(chat.findViewById(R.id.chat_listView), 0).findViewById(R.id.tv_chatcontent).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
     }
 }

@@ -101,7 +101,9 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                     }
                     break;
                 case 2:// 刷新
-                    if (noticeLists.size() > 0) {
+                    // onRefresh cleared the shown adapter's list, so a new adapter is set even on
+                    // an empty result.
+                    if (noticeLists.size() > 0 || myNoticeCommentAdapter != null) {
                         myNoticeCommentAdapter = new NoticeCommentAdapter(NoticeCommentActivity.this, noticeLists);
                         comment_listView.setAdapter(myNoticeCommentAdapter);
                         // After a pull-to-refresh the view jumps to the top, where the older
@@ -325,8 +327,8 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                 DB_SystemNotice db_systemNotice = new DB_SystemNotice(NoticeCommentActivity.this);
                 Log.i("lineSizeCurrentLocation", lineSize + " " + currentLocation);
                 // Clearing empties the list the current adapter still holds, and the line below
-                // replaces it with a new one. The adapter is rebuilt in message 2 only when the
-                // new list is non-empty.
+                // replaces it with a new one. The adapter is rebuilt in message 2 when the new
+                // list is non-empty or an adapter shows the cleared one.
                 noticeLists.clear();
                 noticeLists = db_systemNotice.getAllNoticeItems(user.getString("user_id", null), intent.getStringExtra("notice_type"), lineSize, currentLocation);
                 lineSize = lineSize + 5;
