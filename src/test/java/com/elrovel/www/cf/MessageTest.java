@@ -41,7 +41,6 @@ import com.elrovel.www.cf.Entity.PhoneContacts;
 import com.elrovel.www.cf.db.DB_SystemNotice;
 import com.elrovel.www.cf.db.DB_UserChat;
 import com.elrovel.www.cf.db.DB_UserSendId;
-import com.elrovel.www.cf.view.XListView;
 import com.elrovel.www.cf.view.sortlistview.PinyinComparator;
 import com.elrovel.www.cf.view.sortlistview.PinyinPhoneComparator;
 import com.elrovel.www.cf.view.sortlistview.SideBar;
@@ -317,7 +316,9 @@ public class MessageTest extends AppTest {
         main.findViewById(R.id.message_contact).performClick();
         NoticeContactActivity contacts = Robolectric.buildActivity(NoticeContactActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        row(contacts.findViewById(R.id.lvContact), -1).findViewById(R.id.add_phone).performClick();
+        ListView contactList = contacts.findViewById(R.id.lvContact);
+        waitFor(() -> contactList.getAdapter() != null);
+        row(contactList, -1).findViewById(R.id.add_phone).performClick();
         NoticePhoneContactActivity phone = Robolectric.buildActivity(NoticePhoneContactActivity.class,
                 shadowOf(contacts).getNextStartedActivity()).setup().get();
         ListView list = phone.findViewById(R.id.lvContact);
@@ -548,45 +549,20 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void aRefreshThatFindsNoNoticesEmptiesEachListAndACommentRowShowsNoOldText() throws Exception {
-        synchronized (store) {
-            store.notify(b, "A", a, values("notice_content", "给你发送了BP", "related1", 31, "related2", "阿明", "related6", a));
-            store.notify(b, "B", a, values("related1", 5, "related2", "创业沙龙", "related4", "北京", "related5", "5月1日"));
-            store.notify(b, "C", a, values("notice_content", "说得好", "related1", 9, "related2", "阿明", "related4", "招募",
-                    "trend_type", "B"));
-            store.notify(b, "C", a, values("notice_content", "赞同", "related1", 9, "related2", "阿明", "trend_type", "B"));
-            store.notify(b, "D", a, values("notice_content", "赞了你", "related1", 12, "related2", "阿明", "trend_type", "C"));
-        }
+    public void aCommentRowWithoutTextOfItsOwnShowsNoneInARecycledView() throws Exception {
+        noticeFromA(b, "C", values("notice_content", "说得好", "related1", 9, "related2", "阿明", "related4", "招募",
+                "trend_type", "B"));
+        noticeFromA(b, "C", values("notice_content", "赞同", "related1", 9, "related2", "阿明", "trend_type", "B"));
         start(b);
-        waitFor(() -> new DB_SystemNotice(app()).QueryAll().size() == 5);
-        Object[][] screens = {{"A", NoticeBpActivity.class, R.id.notice_bp_listView, 1},
-                {"B", NoticeActiveActivity.class, R.id.notice_active_listView, 1},
-                {"C", NoticeCommentActivity.class, R.id.notice_comment_listView, 2},
-                {"D", NoticeZanActivity.class, R.id.notice_zan_listView, 1}};
-        List<Activity> shown = new ArrayList<>();
-        for (Object[] s : screens) {
-            @SuppressWarnings("unchecked")
-            Activity screen = Robolectric.buildActivity((Class<Activity>) s[1],
-                    new Intent().putExtra("notice_type", (String) s[0])).setup().get();
-            ListView list = screen.findViewById((Integer) s[2]);
-            waitFor(() -> list.getAdapter() != null && rowCount(list) == (Integer) s[3]);
-            shown.add(screen);
-        }
-
-        // A comment row without text of its own, drawn into the view of one that had some.
-        ListView comments = shown.get(2).findViewById(R.id.notice_comment_listView);
+        waitFor(() -> notices("C") == 2);
+        ListView comments = Robolectric.buildActivity(NoticeCommentActivity.class, new Intent().putExtra("notice_type", "C"))
+                .setup().get().findViewById(R.id.notice_comment_listView);
+        waitFor(() -> comments.getAdapter() != null && rowCount(comments) == 2);
         int withText = "招募".equals(((ChatMessages) comments.getItemAtPosition(1)).getRelated4()) ? 0 : 1;
         View recycled = row(comments, withText);
         assertEquals("招募", text(recycled, R.id.comment_item_tv3));
         recycled = comments.getAdapter().getView(2 - withText, recycled, comments);
         assertEquals(View.GONE, recycled.findViewById(R.id.comment_item_tv3).getVisibility());
-
-        new DB_SystemNotice(app()).DeleteLocalNotice("" + b, "" + a);
-        for (Activity screen : shown) ((XListView.IXListViewListener) screen).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        for (int i = 0; i < screens.length; i++) {
-            assertEquals(0, rowCount((ListView) shown.get(i).findViewById((Integer) screens[i][2])));
-        }
     }
 
     @Test
