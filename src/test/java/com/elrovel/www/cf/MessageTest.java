@@ -554,7 +554,7 @@ public class MessageTest extends AppTest {
                 "trend_type", "B"));
         noticeFromA(b, "C", values("notice_content", "赞同", "related1", 9, "related2", "阿明", "trend_type", "B"));
         start(b);
-        waitFor(() -> notices("C") == 2);
+        waitFor(() -> notices("C") == 2 && store.push.isOnline(b));
         ListView comments = Robolectric.buildActivity(NoticeCommentActivity.class, new Intent().putExtra("notice_type", "C"))
                 .setup().get().findViewById(R.id.notice_comment_listView);
         waitFor(() -> comments.getAdapter() != null && rowCount(comments) == 2);
@@ -572,6 +572,7 @@ public class MessageTest extends AppTest {
             store.follows.add(a + ">" + wang);
         }
         logIn(a);
+        Constants.isActive = true;
         NoticeContactActivity contacts = contactPicker(new Intent(), 1);
         ListView list = contacts.findViewById(R.id.lvContact);
         // A tap on the header's padding, outside its search bar and its add button.
@@ -618,7 +619,7 @@ public class MessageTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         noticeFromA(b, "E", values("chat_type", "C", "notice_url", voice));
         start(b);
-        waitFor(() -> new DB_UserChat(app()).FindOneKindNoticeById("" + b, "" + a).size() == 1);
+        waitFor(() -> new DB_UserChat(app()).FindOneKindNoticeById("" + b, "" + a).size() == 1 && store.push.isOnline(b));
         NoticeChatActivity chat = Robolectric.buildActivity(NoticeChatActivity.class,
                 new Intent("android.rioan.cf.noticeChat").putExtra("notice_type", "E")
                         .putExtra("recv_user_id", "" + b).putExtra("send_user_id", "" + a)).setup().get();
