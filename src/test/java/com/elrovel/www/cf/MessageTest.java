@@ -612,7 +612,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void aVoiceMessagePlaysWhenTapped() throws Exception {
+    public void aVoiceMessagePlaysWhenTappedAndATapAgainStopsTheFirstPlay() throws Exception {
         String voice = store.baseUrl + "/files/voice.amr";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(voice)), new ShadowMediaPlayer.MediaInfo(500, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -623,7 +623,12 @@ public class MessageTest extends AppTest {
         NoticeChatActivity chat = Robolectric.buildActivity(NoticeChatActivity.class,
                 new Intent("android.rioan.cf.noticeChat").putExtra("notice_type", "E")
                         .putExtra("recv_user_id", "" + b).putExtra("send_user_id", "" + a)).setup().get();
-        row(chat.findViewById(R.id.chat_listView), 0).findViewById(R.id.tv_chatcontent).performClick();
+        View message = row(chat.findViewById(R.id.chat_listView), 0);
+        message.findViewById(R.id.tv_chatcontent).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        // Tapped again, it plays from the start, alone.
+        message.findViewById(R.id.tv_chatcontent).performClick();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 2).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
     }
 }

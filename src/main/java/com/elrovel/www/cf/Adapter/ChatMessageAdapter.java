@@ -635,16 +635,16 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
     /**
      * MediaPlayer.create is a static call that returns a new, already prepared player. The earlier
-     * player is replaced but not stopped here. Any exception, including one from a failed create,
-     * is caught and printed.
+     * player is stopped if it is still playing, then replaced. Any exception, including one from a
+     * failed create, is caught and printed.
      */
     private void startMusic(String path){
         try {
-            mMediaPlayer = mMediaPlayer.create(mActivity,Uri.parse(path));
-
                 if(mMediaPlayer.isPlaying()){
                     mMediaPlayer.stop();
                 }
+            mMediaPlayer = mMediaPlayer.create(mActivity,Uri.parse(path));
+
                 // Since create has already prepared the player, this listener does not fire for
                 // it, so playback is started right after.
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
