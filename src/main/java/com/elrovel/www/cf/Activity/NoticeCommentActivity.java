@@ -101,7 +101,9 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                     }
                     break;
                 case 2:// 刷新
-                    if (noticeLists.size() > 0) {
+                    // onRefresh cleared the shown adapter's list, so a new adapter is set even on
+                    // an empty result.
+                    if (noticeLists.size() > 0 || myNoticeCommentAdapter != null) {
                         myNoticeCommentAdapter = new NoticeCommentAdapter(NoticeCommentActivity.this, noticeLists);
                         comment_listView.setAdapter(myNoticeCommentAdapter);
                         // After a pull-to-refresh the view jumps to the top, where the older
@@ -235,8 +237,7 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                 holder.comment_item_img.setImageResource(R.drawable.default_portrait);
             }
             // Text in related4 takes precedence over the notice_url image. When both are empty
-            // only the image is hidden, so tv3 keeps whatever visibility the recycled view last
-            // had.
+            // both are hidden.
             if (!TextUtils.isEmpty(commentLists.get(position).getRelated4())) {
                 holder.comment_item_tv3.setVisibility(View.VISIBLE);
                 holder.comment_item_img2.setVisibility(View.GONE);
@@ -249,6 +250,7 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                     ImageLoader.getInstance().displayImage(commentLists.get(position).getNotice_url(),
                             holder.comment_item_img2, options);
                 } else {
+                    holder.comment_item_tv3.setVisibility(View.GONE);
                     holder.comment_item_img2.setVisibility(View.GONE);
                 }
             }
@@ -325,8 +327,8 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
                 DB_SystemNotice db_systemNotice = new DB_SystemNotice(NoticeCommentActivity.this);
                 Log.i("lineSizeCurrentLocation", lineSize + " " + currentLocation);
                 // Clearing empties the list the current adapter still holds, and the line below
-                // replaces it with a new one. The adapter is rebuilt in message 2 only when the
-                // new list is non-empty.
+                // replaces it with a new one. The adapter is rebuilt in message 2 when the new
+                // list is non-empty or an adapter shows the cleared one.
                 noticeLists.clear();
                 noticeLists = db_systemNotice.getAllNoticeItems(user.getString("user_id", null), intent.getStringExtra("notice_type"), lineSize, currentLocation);
                 lineSize = lineSize + 5;
