@@ -40,7 +40,7 @@ public final class ActMethods {
                 boolean shown = joined ? store.actApplies.contains(viewer + ">" + a.get("act_id").getAsInt())
                         : (city.isEmpty() || city.equals(a.get("city").getAsString()))
                         && (area.isEmpty() || area.equals(a.get("area").getAsString()))
-                        && (fee.isEmpty() || fee.equals("1") == a.get("charge").getAsInt() > 0)
+                        && (fee.isEmpty() || (fee.equals("1") ? a.get("charge").getAsInt() > 0 : fee.equals("0") && a.get("charge").getAsInt() == 0))
                         && (day < 1 || day > 5 || (day == 5 ? start >= DAYS[4] * DAY : start >= 0 && start < DAYS[day] * DAY));
                 if (shown) list.add(act(store, a, viewer));
             }

@@ -27,7 +27,7 @@ public final class ProjMethods {
         server.register("proj.get_list", fields -> {
             int viewer = Store.intOf(fields, "user_id"), owner = Store.intOf(fields, "view_user_id");
             boolean followed = Store.str(fields, "type").equals("B");
-            String city = Store.str(fields, fields.has("city") ? "city" : "common_area");
+            String city = Store.str(fields, "city");
             String area = Store.str(fields, "proj_area"), stage = Store.str(fields, "proj_grogress");
             int from = Store.intOf(fields, "finc_amount_start"), to = Store.intOf(fields, "finc_amount_end");
             List<JsonObject> list = new ArrayList<>();

@@ -367,4 +367,20 @@ public class BpTest extends AppTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit()
                 .putString("app_session", store.newSession()).commit();
     }
+
+    @Test
+    public void bpPickerStillReturnsTheBpAfterItsAddButton() throws Exception {
+        int me = user("创业者", 1);
+        int bpId = bp(me, "好项目");
+        login(me);
+        MyTweetOrAll picker = Robolectric.buildActivity(MyTweetOrAll.class, new Intent(RuntimeEnvironment.getApplication(), MyTweetOrAll.class)
+                .putExtra("type", "bp").putExtra("bp_send", "bp_send")).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        picker.findViewById(R.id.add).performClick();
+        assertEquals("android.rioan.cf.toeditbp", shadowOf(picker).getNextStartedActivity().getAction());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertTrue(picker.isFinishing());
+        assertEquals(bpId, shadowOf(picker).getResultIntent().getIntExtra("bp_id", 0));
+    }
 }

@@ -26,6 +26,7 @@ import com.elrovel.www.cf.Activity.FansOrAttention;
 import com.elrovel.www.cf.Activity.FoundSearch;
 import com.elrovel.www.cf.Activity.MainActivity;
 import com.elrovel.www.cf.Entity.Constants;
+import com.elrovel.www.cf.view.XListView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -439,6 +440,89 @@ public class PeopleTest extends AppTest {
         assertEquals("A", app().getSharedPreferences("shared", 0).getString("type", null));
     }
 
+    @Test
+    public void searchPagesKeepTheFirstPageFiltersWithoutWaitingAndAnEmptyRefreshShowsNoRows() throws Exception {
+        int owner = user("老王", 1);
+        for (int i = 0; i < 21; i++) {
+            project(owner, "北京项目" + i, "北京", 1, 1, 100);
+            project(owner, "上海项目" + i, "上海", 1, 1, 100);
+            store.user(user("金融投资人" + i, 2)).getAsJsonObject("detail").getAsJsonArray("investment_area_text").add("金融");
+        }
+        user("教育投资人", 2);
+        store.acts.clear();
+        for (int i = 0; i < 21; i++) {
+            act("免费沙龙" + i, inDays(10), 0);
+        }
+        act("收费的分享会", inDays(10), 100);
+        JsonObject recruit = TrendMethods.newTrend(store, owner, "B");
+        store.trends.add(recruit);
+
+        // Projects: a pull before the first page has come, then pages of 20 by city.
+        FoundSearch[] prj = new FoundSearch[1];
+        whileServerWaits(() -> loadMore(prj[0] = Robolectric.buildActivity(FoundSearch.class,
+                new Intent(app(), FoundSearch.class).putExtra("type", "prj")).setup().get()));
+        ListView list = prj[0].findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 20);
+        whileServerWaits(() -> loadMore(prj[0]));
+        waitFor(() -> rows(list) == 40);
+        pick(prj[0], R.id.area, "北京");
+        waitFor(() -> rows(list) == 20);
+        whileServerWaits(() -> loadMore(prj[0]));
+        waitFor(() -> rows(list) == 21);
+        assertEquals("北京项目0", ((TextView) row(list, 20).findViewById(R.id.prj_name)).getText().toString());
+
+        // Investors by industry, free activities: the second page has the one more that matches.
+        Activity tzr = open(click(main, R.id.found_tzr));
+        ListView list2 = tzr.findViewById(R.id.listview);
+        waitFor(() -> rows(list2) == 20);
+        pick(tzr, R.id.stage, "金融");
+        waitFor(() -> ((TextView) row(list2, 0).findViewById(R.id.contactitem_nick)).getText().toString().equals("金融投资人20"));
+        whileServerWaits(() -> loadMore(tzr));
+        waitFor(() -> rows(list2) == 21);
+        Activity acts = open(click(main, R.id.found_act));
+        ListView list3 = acts.findViewById(R.id.listview);
+        waitFor(() -> rows(list3) == 20);
+        pick(acts, R.id.financed_amount, "否");
+        waitFor(() -> ((TextView) row(list3, 0).findViewById(R.id.act_name)).getText().toString().equals("免费沙龙20"));
+        whileServerWaits(() -> loadMore(acts));
+        waitFor(() -> rows(list3) == 21);
+
+        // Recruitments: a refresh that finds none shows none.
+        Activity zm = open(click(main, R.id.found_zm));
+        ListView list4 = zm.findViewById(R.id.listview);
+        waitFor(() -> rows(list4) == 1);
+        synchronized (store) {
+            store.trends.remove(recruit);
+        }
+        refresh(zm);
+        waitFor(() -> rows(list4) == 0);
+    }
+
+    @Test
+    public void myListsPageWithoutWaitingAndAnEmptyRefreshShowsNoRows() throws Exception {
+        project(me, "我的项目", "北京", 1, 1, 100);
+        for (int i = 0; i < 21; i++) {
+            JsonObject tweet = TrendMethods.newTrend(store, me, "C");
+            tweet.addProperty("create_time", "2016-01-01 10:00:" + (10 + i));
+            store.trends.add(tweet);
+        }
+        click(main, R.id.tab_me);
+        Activity my = open(click(main, R.id.me_prj));
+        ListView list = my.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 1);
+        synchronized (store) {
+            store.projects.clear();
+        }
+        refresh(my);
+        waitFor(() -> rows(list) == 0);
+
+        Activity tweets = open(click(main, R.id.me_tweet));
+        ListView list2 = tweets.findViewById(R.id.listview);
+        waitFor(() -> rows(list2) == 20);
+        whileServerWaits(() -> loadMore(tweets));
+        waitFor(() -> rows(list2) == 21);
+    }
+
     // ---- data the tests make
 
     int user(String nick, int type) {
@@ -548,6 +632,18 @@ public class PeopleTest extends AppTest {
     /** Presses a swipe-menu button of a row. */
     static void swipe(ListView list, int i, String button) {
         findText(row(list, i), button).performClick();
+    }
+
+    /** Pulls a list up for its next page; the screen asks a second later. */
+    static void loadMore(Activity screen) {
+        ((XListView.IXListViewListener) screen).onLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Pulls a list down to reload it; the screen asks a second later. */
+    static void refresh(Activity screen) {
+        ((XListView.IXListViewListener) screen).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Confirms the delete dialog. */

@@ -174,9 +174,12 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     ArrayList arrayList2 = new ArrayList<>();
                     list = bundle.getParcelableArrayList("Index");
                     indexes = (ArrayList) list.get(0);
-                    // With an empty result the previous adapter stays in place, but the click
-                    // listener below is still swapped to read the new, empty indexes.
+                    // An empty result gets an adapter over the new, empty indexes too, so the
+                    // rows shown are the ones the click listener below reads.
                     if (indexes.size() > 0) {
+                        searchAdapter = new SearchAdapter(FoundSearch.this, indexes);
+                        listview.setAdapter(searchAdapter);
+                    } else {
                         searchAdapter = new SearchAdapter(FoundSearch.this, indexes);
                         listview.setAdapter(searchAdapter);
                     }
@@ -742,8 +745,9 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
     }
 
     /**
-     * Loads the next page of 20 rows for the current mode. It runs on the main thread through
-     * mHandler, so the blocking get() calls below hold up the UI until the response arrives.
+     * Loads the next page of 20 rows for the current mode, with the same filter keys and values as
+     * the mode's first page. It runs on the main thread through mHandler; each request's reply is
+     * handled in its onPostExecute, so the UI does not wait for the network.
      */
     @Override
     public void onLoadMore() {
@@ -754,15 +758,44 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     if (trend_type.equals("prj")) {
                         // A further page is requested only when the shown list fills every page so
                         // far; with start 1 that means at least 20 rows, so a short first page
-                        // ends paging.
-                        if (findlist.size() >= start*20) {
-                            Asycn asycn = new Asycn();
+                        // ends paging. Before the first page arrives there is no list yet.
+                        if (findlist != null && findlist.size() >= start*20) {
+                            Asycn asycn = new Asycn() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
+                                    try {
+                                        if (result != null) {
+                                            JSONObject jsonObject = new JSONObject();
+                                            FoundSearch.this.json = new JSONObject(result);
+                                            if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
+                                                Gson gson = new Gson();
+                                                Type type = new TypeToken<ArrayList<Find>>() {}.getType();
+                                                ArrayList<Find> findlist = new ArrayList<Find>();
+                                                findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
+                                                // New rows are appended to the list the adapter already holds,
+                                                // then the adapter is told to refresh.
+                                                FoundSearch.this.findlist.addAll(findlist);
+                                                searchAdapter.notifyDataSetChanged();
+                                                onLoad();
+                                            } else {
+                                                onLoad();
+                                            }
+                                        } else {
+                                            onLoad();
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            };
                             JSONObject json = new JSONObject();
+                            json.put("user_id", user.getString("user_id", null));
                             json.put("type", "A");
                             json.put("end_time", findlist.get(findlist.size() - 1));
                             Log.i("config_city", "config_city" + config_city);
                             if (!config_city.equals("")) {
-                                json.put("common_area", config_city);
+                                json.put("city", config_city);
                             }
                             if (!config_1.equals("")) {
                                 json.put("proj_area", config_1);
@@ -780,34 +813,42 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                             start++;
                             json.put("size", 20);
                             asycn.nameAndPasswordAndEmail(FoundSearch.this, json, "proj.get_list");
-                            String result = asycn.execute("").get();
-                            if (result != null) {
-                                JSONObject jsonObject = new JSONObject();
-                                FoundSearch.this.json = new JSONObject(result);
-                                if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
-                                    Gson gson = new Gson();
-                                    Type type = new TypeToken<ArrayList<Find>>() {}.getType();
-                                    ArrayList<Find> findlist = new ArrayList<Find>();
-                                    findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
-                                    // New rows are appended to the list the adapter already holds,
-                                    // then the adapter is told to refresh.
-                                    FoundSearch.this.findlist.addAll(findlist);
-                                    searchAdapter.notifyDataSetChanged();
-                                    onLoad();
-                                } else {
-                                    onLoad();
-                                }
-                            } else {
-                                onLoad();
-                            }
+                            asycn.execute("");
                         } else {
                             onLoad();
                         }
                     } else if (trend_type.equals("tzr") || trend_type.equals("cyz")) {
-                        // tzr and cyz share this branch, so it always sends the cyz filter keys,
-                        // even in tzr mode.
-                        if (users.size() >= start * 20) {
-                            Asycn asycn = new Asycn();
+                        // tzr and cyz share this branch; each sends the filter keys of its own first
+                        // page.
+                        if (users != null && users.size() >= start * 20) {
+                            Asycn asycn = new Asycn() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
+                                    try {
+                                        if (result != null) {
+                                            JSONObject jsonObject = new JSONObject();
+                                            FoundSearch.this.json = new JSONObject(result);
+                                            if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
+                                                Gson gson = new Gson();
+                                                Type type = new TypeToken<ArrayList<User>>() {
+                                                }.getType();
+                                                ArrayList<User> users = new ArrayList<User>();
+                                                users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
+                                                FoundSearch.this.users.addAll(users);
+                                                fansorAttAdapter.notifyDataSetChanged();
+                                                onLoad();
+                                            } else {
+                                                onLoad();
+                                            }
+                                        } else {
+                                            onLoad();
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            };
                             JSONObject json = new JSONObject();
                             json.put("user_type", user_type);
                             json.put("since",start*20);
@@ -818,40 +859,48 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                 json.put("common_area", config_city);
                             }
                             if (!config_1.equals("")) {
-                                json.put("user_role_text", config_1);
+                                json.put(trend_type.equals("tzr") ? "position" : "user_role_text", config_1);
                             }
                             if (!config_2.equals("")) {
-                                json.put("work_year", config_2);
+                                json.put(trend_type.equals("tzr") ? "investment_area_text" : "work_year", config_2);
                             }
                             if (!config_4.equals("")) {
-                                json.put("pioneer_state_text", config_4);
+                                json.put(trend_type.equals("tzr") ? "investment_state_text" : "pioneer_state_text", config_4);
                             }
                             asycn.nameAndPasswordAndEmail(FoundSearch.this, json, "user.get_list");
-                            String result = asycn.execute("").get();
-                            if (result != null) {
-                                JSONObject jsonObject = new JSONObject();
-                                FoundSearch.this.json = new JSONObject(result);
-                                if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
-                                    Gson gson = new Gson();
-                                    Type type = new TypeToken<ArrayList<User>>() {
-                                    }.getType();
-                                    ArrayList<User> users = new ArrayList<User>();
-                                    users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
-                                    FoundSearch.this.users.addAll(users);
-                                    fansorAttAdapter.notifyDataSetChanged();
-                                    onLoad();
-                                } else {
-                                    onLoad();
-                                }
-                            } else {
-                                onLoad();
-                            }
+                            asycn.execute("");
                         } else {
                             onLoad();
                         }
                     } else if (trend_type.equals("act")) {
                         if (acts.size() >= start * 20) {
-                            Asycn asycn = new Asycn();
+                            Asycn asycn = new Asycn() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
+                                    try {
+                                        if (result != null) {
+                                            FoundSearch.this.json = new JSONObject(result);
+                                            if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
+                                                Type type = new TypeToken<ArrayList<Act>>() {
+                                                }.getType();
+                                                Gson gson = new Gson();
+                                                ArrayList<Act> acts = new ArrayList<Act>();
+                                                acts = gson.fromJson(FoundSearch.this.json.getString("data"), type);
+                                                FoundSearch.this.acts.addAll(acts);
+                                                myAnythingAdapter.notifyDataSetChanged();
+                                                onLoad();
+                                            } else {
+                                                onLoad();
+                                            }
+                                        } else {
+                                            onLoad();
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            };
                             JSONObject json = new JSONObject();
                             json.put("viewed_user_id", user.getString("user_id", null));
                             json.put("type", "A");
@@ -867,30 +916,13 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                             if (!config_2.equals("")) {
                                 json.put("day", config_2);
                             }
-                            // Here config_4 is sent as the index text, while the first-page
-                            // request sends is_fee as 0 or 1.
+                            // As on the first page, config_4 holds the chosen index as text, so "1"
+                            // means fee-charging and any other index means free.
                             if (!config_4.equals("")) {
-                                json.put("is_fee", config_4);
+                                json.put("is_fee", config_4.equalsIgnoreCase("1") ? 1 : 0);
                             }
                             asycn.nameAndPasswordAndEmail(FoundSearch.this, json, "act.get_list");
-                            String result = asycn.execute("").get();
-                            if (result != null) {
-                                FoundSearch.this.json = new JSONObject(result);
-                                if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
-                                    Type type = new TypeToken<ArrayList<Act>>() {
-                                    }.getType();
-                                    Gson gson = new Gson();
-                                    ArrayList<Act> acts = new ArrayList<Act>();
-                                    acts = gson.fromJson(FoundSearch.this.json.getString("data"), type);
-                                    FoundSearch.this.acts.addAll(acts);
-                                    myAnythingAdapter.notifyDataSetChanged();
-                                    onLoad();
-                                } else {
-                                    onLoad();
-                                }
-                            } else {
-                                onLoad();
-                            }
+                            asycn.execute("");
                         } else {
                             onLoad();
                         }
@@ -899,10 +931,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     }
 
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
 
@@ -992,6 +1020,9 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                             config_city = cities.get(finalK);
                         else
                             config_city = "";
+                        // A new search shows its first page, so paging starts again from it, as
+                        // on refresh; the other filters do the same where they start a search.
+                        start = 1;
                         if(intent.getStringExtra("type").equals("prj")){
                             new Thread(prj).start();
                         }else if(intent.getStringExtra("type").equals("tzr")){
@@ -1007,6 +1038,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                         // unlike the city filter.
                         if (finalK!=0) {
                             config_1 = areas.get(finalK);
+                            start = 1;
                             if(intent.getStringExtra("type").equals("prj")){
                                 new Thread(prj).start();
                             }else if(intent.getStringExtra("type").equals("tzr")){
@@ -1022,6 +1054,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     }else if(arrayList==proj_progress) {
                         stage.setText(proj_progress.get(finalK));
                         if(finalK!=0){
+                            start = 1;
                             if (intent.getStringExtra("type").equals("prj")) {
                                 config_2 = proj_progress.get(finalK);
                                 new Thread(prj).start();
@@ -1061,9 +1094,11 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                 config_4 = "";
                                 config_5 = "";
                             }
+                            start = 1;
                             new Thread(prj).start();
                         }else {
                             if(finalK!=0) {
+                                start = 1;
                                 if (intent.getStringExtra("type").equals("tzr")) {
                                     config_4 = financed.get(finalK);
                                     new Thread(tzr).start();

@@ -82,13 +82,15 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     ArrayList<Parcelable> find = new ArrayList<>();
                     find = bundle.getParcelableArrayList("prj");
                     findlist = (ArrayList<Find>) find.get(0);
-                    // An empty result leaves the previous adapter in place and only shows the hint
-                    // text. The hint wording depends on whether created or followed projects were
-                    // requested.
+                    // An empty result also gets an adapter over the new, empty list, so no old row
+                    // stays shown, and shows the hint text. The hint wording depends on whether
+                    // created or followed projects were requested.
                     if (findlist.size() > 0) {
                         myAnythingAdapter = new MyAnythingAdapter(MyTweetOrAll.this, findlist, "tag");
                         listView.setAdapter(myAnythingAdapter);
                     } else {
+                        myAnythingAdapter = new MyAnythingAdapter(MyTweetOrAll.this, findlist, "tag");
+                        listView.setAdapter(myAnythingAdapter);
                         info_tishi.setVisibility(View.VISIBLE);
                         if (type.equals("A")) {
                             info_tishi.setText("你还没有写项目呢");
@@ -138,6 +140,8 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                         searchAdapter = new SearchAdapter(MyTweetOrAll.this, indexes);
                         listView.setAdapter(searchAdapter);
                     } else {
+                        searchAdapter = new SearchAdapter(MyTweetOrAll.this, indexes);
+                        listView.setAdapter(searchAdapter);
                         info_tishi.setVisibility(View.VISIBLE);
                         if (trend_type.equals("B")) {
                             info_tishi.setText("你还没有写招募呢");
@@ -179,6 +183,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                         MyBpAdapter mybpAdapter = new MyBpAdapter(MyTweetOrAll.this, bp_entities, "tag");
                         listView.setAdapter(mybpAdapter);
                     } else {
+                        listView.setAdapter(new MyBpAdapter(MyTweetOrAll.this, bp_entities, "tag"));
                         info_tishi.setVisibility(View.VISIBLE);
                         info_tishi.setText("你还没有关注BP呢");
                         // With "bp_send" set, the list holds the user's own BPs (bp_type "A"), so
@@ -218,6 +223,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                         MyAnythingAdapter myAnythingAdapter1 = new MyAnythingAdapter(MyTweetOrAll.this, acts);
                         listView.setAdapter(myAnythingAdapter1);
                     } else {
+                        listView.setAdapter(new MyAnythingAdapter(MyTweetOrAll.this, acts));
                         info_tishi.setVisibility(View.VISIBLE);
                         info_tishi.setText("你还没有报名活动呢");
                     }
@@ -364,16 +370,17 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 intent.setAction("android.rioan.cf.toaddproject");
                 startActivity(intent);
             } else if (trend_type.equals("B")) {//添加招募
-                intent = new Intent();
+                // A local Intent: the intent field keeps the launching intent and its extras.
+                Intent intent = new Intent();
                 intent.setAction("android.rioan.cf.torecruit");
                 intent.putExtra("user_role", config_shared.getString("user_role", null));
                 startActivity(intent);
             } else if (trend_type.equals("C")) {//添加动态
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setAction("android.rioan.cf.todynamic");
                 startActivity(intent);
             } else if (trend_type.equals("bp")) {//添加BP
-                intent = new Intent();
+                Intent intent = new Intent();
                 intent.setAction("android.rioan.cf.toeditbp");
                 startActivity(intent);
             }
@@ -591,10 +598,35 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 if (trend_type.equals("C") || trend_type.equals("B")) {
 
                     // The page size is 20. A page shorter than 20 means the server has no more, so
-                    // nothing is requested.
-                    if (indexes.size() >= 20) {//有更多
+                    // nothing is requested; nor is it before the first page arrives.
+                    if (indexes != null && indexes.size() >= 20) {//有更多
                         try {
-                            asycn = new Asycn();
+                            asycn = new Asycn() {
+                                @Override
+                                protected void onPostExecute(String info) {
+                                    super.onPostExecute(info);
+                                    try {
+                                        if (info != null) {
+                                            json = new JSONObject(info);
+                                            if (json.get("errcode").toString().equals("AAAAAAA")) {
+                                                Type type = new TypeToken<ArrayList<Index>>() {
+                                                }.getType();
+                                                Gson gson = new Gson();
+                                                ArrayList<Index> indexes1;
+                                                indexes1 = new ArrayList<>();
+                                                indexes1 = gson.fromJson(json.getString("data"), type);
+                                                // The new page is appended to the same list object the adapter
+                                                // holds, so notifyDataSetChanged is enough to show it.
+                                                indexes.addAll(indexes1);
+                                                searchAdapter.notifyDataSetChanged();
+                                            }
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    onLoad();
+                                }
+                            };
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("user_id", user.getString("user_id", null));
                             jsonObject.put("type", "A");
@@ -606,32 +638,12 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                             jsonObject.put("trend_type", trend_type);
                             jsonObject.put("size", 20);
                             asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, jsonObject, "trend.get_list");
-                            // get() waits for the request to finish before parsing.
-                            String info = asycn.execute("").get();
-                            if (info != null) {
-                                json = new JSONObject(info);
-                                if (json.get("errcode").toString().equals("AAAAAAA")) {
-                                    Type type = new TypeToken<ArrayList<Index>>() {
-                                    }.getType();
-                                    Gson gson = new Gson();
-                                    ArrayList<Index> indexes1;
-                                    indexes1 = new ArrayList<>();
-                                    indexes1 = gson.fromJson(json.getString("data"), type);
-                                    // The new page is appended to the same list object the adapter
-                                    // holds, so notifyDataSetChanged is enough to show it.
-                                    indexes.addAll(indexes1);
-                                    searchAdapter.notifyDataSetChanged();
-                                }
-                            }
-
+                            // The reply is handled in onPostExecute, which then closes the footer.
+                            asycn.execute("");
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
+                            onLoad();
                         }
-                        onLoad();
                     } else {//没有更多
                         onLoad();
                     }
