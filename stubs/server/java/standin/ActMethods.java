@@ -28,7 +28,7 @@ public final class ActMethods {
         }
         // When each applicant ("user>act") applied, in order.
         Map<String, String> applied = new LinkedHashMap<>();
-        // Type A: the search, with its filters; type B: the activities viewed_user_id applied to.
+        // Type A: the search, with its filters (is_fee 1 paid, 0 free); type B: the activities viewed_user_id applied to.
         server.register("act.get_list", fields -> {
             int viewer = Store.intOf(fields, "viewed_user_id"), day = Store.intOf(fields, "day");
             boolean joined = Store.str(fields, "type").equals("B");
