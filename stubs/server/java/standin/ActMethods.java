@@ -28,7 +28,7 @@ public final class ActMethods {
         }
         // When each applicant ("user>act") applied, in order.
         Map<String, String> applied = new LinkedHashMap<>();
-        // Type A: the search, with its filters; type B: the activities viewed_user_id applied to.
+        // Type A: the search, with its filters (is_fee 1 paid, 0 free); type B: the activities viewed_user_id applied to.
         server.register("act.get_list", fields -> {
             int viewer = Store.intOf(fields, "viewed_user_id"), day = Store.intOf(fields, "day");
             boolean joined = Store.str(fields, "type").equals("B");
@@ -40,7 +40,7 @@ public final class ActMethods {
                 boolean shown = joined ? store.actApplies.contains(viewer + ">" + a.get("act_id").getAsInt())
                         : (city.isEmpty() || city.equals(a.get("city").getAsString()))
                         && (area.isEmpty() || area.equals(a.get("area").getAsString()))
-                        && (fee.isEmpty() || fee.equals("1") == a.get("charge").getAsInt() > 0)
+                        && (fee.isEmpty() || (fee.equals("1") ? a.get("charge").getAsInt() > 0 : fee.equals("0") && a.get("charge").getAsInt() == 0))
                         && (day < 1 || day > 5 || (day == 5 ? start >= DAYS[4] * DAY : start >= 0 && start < DAYS[day] * DAY));
                 if (shown) list.add(act(store, a, viewer));
             }
