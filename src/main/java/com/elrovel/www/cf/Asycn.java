@@ -19,7 +19,6 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -83,15 +82,20 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 		String app_key = null;
 		String app_Secret = null;
 		try {
-			// On failure url, app_key and app_Secret stay null; the Toast here runs off the UI
+			// On failure url, app_key and app_Secret stay null; the Toast is shown on the UI
 			// thread.
 			url = ConfigUtils.getUrlProperties(Activity).getProperty("_URL");
 			app_key = ConfigUtils.getUrlProperties(Activity).getProperty(
 					"APP_KEY");
 			app_Secret = ConfigUtils.getUrlProperties(Activity).getProperty(
 					"APP_SECRET");
-		} catch (Exception e) {
-			Toast.makeText(Activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+		} catch (final Exception e) {
+			Activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(Activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		// Hour is 12-hour "hh" with no AM/PM, and the same string goes into both the signature and
 		// the request, so they must not be formatted separately.
@@ -227,7 +231,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 						.equals("EGG0204")) {
 
 					// The failed request is saved so it can be replayed once login succeeds.
-					SharedPreferences filesshared = Activity
+					final SharedPreferences filesshared = Activity
 							.getSharedPreferences("files", 0);
 					SharedPreferences.Editor editor2 = filesshared.edit();
 					editor2.putString("files", files.toString());
@@ -235,10 +239,9 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					editor2.commit();
 					final TelephonyManager tm = (TelephonyManager) Activity
 							.getSystemService(Activity.TELEPHONY_SERVICE);
-					Asycn Asycn = new Asycn();
 					SharedPreferences sharedPreferences = Activity
 							.getSharedPreferences("user", 0);
-					SharedPreferences.Editor editor = sharedPreferences.edit();
+					final SharedPreferences.Editor editor = sharedPreferences.edit();
 					jsonObjecs = new JSONObject();
 					jsonObjecs.put("type_online", "A");
 					jsonObjecs.put("type_login", "B");
@@ -252,54 +255,56 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					}
 					jsonObjecs.put("user_id",
 							sharedPreferences.getString("user_id", null));
-					// Throws if "nick_name" was never stored; a nick name equal to the user id is
-					// sent as empty.
-					if (sharedPreferences.getString("nick_name", null).equals(
+					// A nick name never stored, or equal to the user id, is sent as empty.
+					if (sharedPreferences.getString("nick_name", "").equals(
 							sharedPreferences.getString("user_id", null))) {
 						jsonObjecs.put("nick_name", "");
 					} else {
 						jsonObjecs.put("nick_name",
-								sharedPreferences.getString("nick_name", null));
+								sharedPreferences.getString("nick_name", ""));
 					}
 					jsonObjecs.put("push_app", "B");
 					jsonObjecs.put("push_product", "B");
 					jsonObjecs.put("push_token",
 							sharedPreferences.getString("push_token", null));
+					// The login's reply comes to its own onPostExecute, so the UI thread does not
+					// wait for it; a failed login (null) is left to super's message.
+					Asycn Asycn = new Asycn() {
+						@Override
+						protected void onPostExecute(String jsonObject) {
+							super.onPostExecute(jsonObject);
+							try {
+								if (jsonObject == null) {
+									return;
+								}
+								JSONObject jsonObjecs = new JSONObject(jsonObject);
+
+								if ("AAAAAAA".equals(jsonObjecs.get("errcode")
+										.toString())) {
+									JSONObject loginData = new JSONObject(jsonObjecs
+											.getString("data"));
+									editor.putString("user_session", loginData
+											.getString("user_session"));
+									editor.commit();
+									Asycn Asycn2 = new Asycn();
+									// Replays the saved request with the new user_session added
+									// to its fields.
+									jsonObjecs = new JSONObject(filesshared.getString(
+											"files", null));
+									jsonObjecs.put("user_session",
+											loginData.getString("user_session"));
+									Asycn2.nameAndPasswordAndEmail(Activity, jsonObjecs,
+											filesshared.getString("method", null));
+									Asycn2.execute("");
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					};
 					Asycn.nameAndPasswordAndEmail(Activity, jsonObjecs,
 							"user.login");
-					String jsonObject;
-
-					try {
-						// Blocks the UI thread until the login task finishes; get() returns null
-						// when login fails, which makes the JSONObject constructor throw.
-						jsonObject = Asycn.execute("").get();
-
-						jsonObjecs = new JSONObject(jsonObject);
-
-						if ("AAAAAAA".equals(jsonObjecs.get("errcode")
-								.toString())) {
-							JSONObject loginData = new JSONObject(jsonObjecs
-									.getString("data"));
-							editor.putString("user_session", loginData
-									.getString("user_session"));
-							editor.commit();
-							Asycn Asycn2 = new Asycn();
-							// Replays the saved request with the new user_session added to its
-							// fields.
-							jsonObjecs = new JSONObject(filesshared.getString(
-									"files", null));
-							jsonObjecs.put("user_session",
-									loginData.getString("user_session"));
-							Asycn2.nameAndPasswordAndEmail(Activity, jsonObjecs,
-									filesshared.getString("method", null));
-							Asycn2.execute("");
-						}
-
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					Asycn.execute("");
 
 				} else if (jsonObjecs.get("errcode").toString()
 						.equals("AAAAAAA")) {

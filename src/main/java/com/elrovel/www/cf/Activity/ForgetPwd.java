@@ -14,7 +14,6 @@ import com.elrovel.www.cf.help.Des;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,26 +76,31 @@ public class ForgetPwd extends BaseActivity {
                         json.put("pwd", pwdEt.getText().toString());
                         json.put("nick_name","");
                       pwd=Des.encryptDES(json.toString(),key,sms_key);
-                        asycn=new Asycn();
+                        asycn=new Asycn(){
+                            @Override
+                            protected void onPostExecute(String result1) {
+                                super.onPostExecute(result1);
+                                try {
+                                    if (result1!=null){
+                                        json=new JSONObject(result1);
+                                        if (json.getString("errcode").equals("AAAAAAA")){
+                                            com.elrovel.www.cf.help.Toast.toast(ForgetPwd.this,"密码修改成功");
+                                            finish();
+                                        }
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
                         jsonObject=new JSONObject();
                         jsonObject.put("phone",phone.getText().toString());
                         jsonObject.put("sms_key",sms_key);
                         jsonObject.put("code",code.getText().toString());
                         jsonObject.put("pwd",pwd);
                         asycn.nameAndPasswordAndEmail(ForgetPwd.this,jsonObject,"user.reset");
-                        String result1=asycn.execute("").get();
-                        if (result1!=null){
-                            json=new JSONObject(result1);
-                            if (json.getString("errcode").equals("AAAAAAA")){
-                                com.elrovel.www.cf.help.Toast.toast(ForgetPwd.this,"密码修改成功");
-                                finish();
-                            }
-                        }
+                        asycn.execute("");
 
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -108,34 +112,39 @@ public class ForgetPwd extends BaseActivity {
             case R.id.code1:
                 if (!(phone.getText().toString() == null || phone.getText().length() != 11)) {
                     if (code1.getText().toString().equals("获取验证码")) {
-                        asycn=new Asycn();
+                        asycn=new Asycn(){
+                            @Override
+                            protected void onPostExecute(String result1) {
+                                super.onPostExecute(result1);
+                                try {
+                                    if (result1!=null){
+                                        jsonObject=new JSONObject(result1);
+                                        if (jsonObject.getString("errcode").equals("AAAAAAA")){
+                                            jishi = 60; //在这里重新赋值60
+                                            code1.setEnabled(false);
+                                            timer = new Timer();
+                                            timer.schedule(new TimerTask() {
+                                                @Override
+                                                public void run() {
+                                                    handler.sendEmptyMessage(jishi--);
+                                                }
+                                            }, 0, 1000);
+                                        JSONObject js= (JSONObject) jsonObject.get("data");
+                                            sms_key=js.getString("sms_key");
+                                         }
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
                         jsonObject=new JSONObject();
                         try {
                             jsonObject.put("type","B");
                             jsonObject.put("phone",phone.getText().toString());
                             asycn.nameAndPasswordAndEmail(ForgetPwd.this,jsonObject,"sms.send");
-                            String result1=asycn.execute("").get().toString();
-                            if (result1!=null){
-                                jsonObject=new JSONObject(result1);
-                                if (jsonObject.getString("errcode").equals("AAAAAAA")){
-                                    jishi = 60; //在这里重新赋值60
-                                    code1.setEnabled(false);
-                                    timer = new Timer();
-                                    timer.schedule(new TimerTask() {
-                                        @Override
-                                        public void run() {
-                                            handler.sendEmptyMessage(jishi--);
-                                        }
-                                    }, 0, 1000);
-                                JSONObject js= (JSONObject) jsonObject.get("data");
-                                    sms_key=js.getString("sms_key");
-                                 }
-                            }
+                            asycn.execute("");
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
                             e.printStackTrace();
                         }
 

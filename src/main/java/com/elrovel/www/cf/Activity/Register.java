@@ -116,37 +116,42 @@ public class Register extends BaseActivity{
             case R.id.code1:
                 if (phone.getText().toString()!=null && phone.getText().length()==11){
                     if (code1.getText().toString().equals("获取验证码")){
-                        asycn = new Asycn();
+                        asycn = new Asycn() {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
+                                try {
+                                    if (result != null) {
+                                        json = new JSONObject(result);
+                                        if (json.getString("errcode").equals("AAAAAAA")) {
+                                            tag=1;
+                                            jishi=60;
+                                            code1.setEnabled(false);
+                                            timer = new Timer();
+                                            timer.schedule(new TimerTask() {
+                                                @Override
+                                                public void run() {
+                                                    handler.sendEmptyMessage(jishi--);
+                                                }
+                                            }, 0L, 1000L);
+                                            data = (JSONObject) json.get("data");
+                                            sms_key = data.getString("sms_key");
+
+                                        }
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
                          jsonObject = new JSONObject();
                         try {
                             jsonObject.put("type", "A");
                             jsonObject.put("phone", phone.getText().toString());
 
                             asycn.nameAndPasswordAndEmail(Register.this, jsonObject, "sms.send");
-                            String result = asycn.execute("").get().toString();
-                            if (result != null) {
-                                json = new JSONObject(result);
-                                if (json.getString("errcode").equals("AAAAAAA")) {
-                                    tag=1;
-                                    jishi=60;
-                                    code1.setEnabled(false);
-                                    timer = new Timer();
-                                    timer.schedule(new TimerTask() {
-                                        @Override
-                                        public void run() {
-                                            handler.sendEmptyMessage(jishi--);
-                                        }
-                                    }, 0L, 1000L);
-                                    data = (JSONObject) json.get("data");
-                                    sms_key = data.getString("sms_key");
-
-                                }
-                            }
+                            asycn.execute("");
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
                             e.printStackTrace();
                         }
 
@@ -235,7 +240,11 @@ public class Register extends BaseActivity{
 
                     asycn.nameAndPasswordAndEmail(Register.this, jsonObject, "user.add");
                     try {
-                        String result = asycn.execute("").get().toString();
+                        String result = asycn.execute("").get();
+                        if (result == null) {
+                            myProgress.dismiss();
+                            return;
+                        }
                         json = new JSONObject(result);
                         if (json.get("errcode").toString().equals("AAAAAAA")){
                             SharedPreferences user=getSharedPreferences("user",MODE_PRIVATE);
@@ -311,10 +320,13 @@ public class Register extends BaseActivity{
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        myProgress.dismiss();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        myProgress.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myProgress.dismiss();
                     }
                 }else {
                     myProgress.dismiss();

@@ -48,7 +48,6 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -421,10 +420,10 @@ public class Register2 extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.subBtn:
-                Asycn asycn = new Asycn();
+                Asycn asycn;
                 jsonObject = new JSONObject();
                 SharedPreferences user = getSharedPreferences("user", 0);
-                SharedPreferences.Editor editor = user.edit();
+                final SharedPreferences.Editor editor = user.edit();
                 try {
                     jsonObject.put("type", "A");
                     jsonObject.put("user_id", user.getString("user_id", null));
@@ -538,35 +537,42 @@ public class Register2 extends BaseActivity {
                             jsonObject.put("service_support", support);
                         }
                     }
+                    // The reply comes to onPostExecute, so the screen does not wait for it. The
+                    // MainActivity jump happens only when errcode equals "AAAAAAA". Any other reply
+                    // leaves the user on this screen with no message.
+                    asycn = new Asycn() {
+                        @Override
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
+                            try {
+                                if (result != null) {
+                                    jsonObject = new JSONObject(result);
+                                    if (jsonObject.get("errcode").equals("AAAAAAA")) {
+                                        editor.putString("nick_name", nick_name.getText().toString());
+                                        editor.putString("user_sign", user_sign.getText().toString());
+                                        editor.putString("city", city.getText().toString());
+                                        editor.commit();
+                                        Intent intent1 = new Intent(Register2.this, MainActivity.class);
+                                        // The "messagelist" marker is passed on only if this
+                                        // screen received it, so MainActivity can tell how the
+                                        // flow started. CLEAR_TOP removes the screens above an
+                                        // existing MainActivity.
+                                        if (intent.getStringExtra("messagelist") != null) {
+                                            intent1.putExtra("messagelist", "messagelist");
+                                        }
+                                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        startActivity(intent1);
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    };
                     asycn.nameAndPasswordAndEmail(Register2.this, jsonObject, "user.modify");
                     asycn.setPost("post");
-                    // get() blocks this thread until the task finishes. The MainActivity jump
-                    // happens only when errcode equals "AAAAAAA". Any other reply leaves the user
-                    // on this screen with no message.
-                    String result = asycn.execute("").get().toString();
-                    if (result != null) {
-                        jsonObject = new JSONObject(result);
-                        if (jsonObject.get("errcode").equals("AAAAAAA")) {
-                            editor.putString("nick_name", nick_name.getText().toString());
-                            editor.putString("user_sign", user_sign.getText().toString());
-                            editor.putString("city", city.getText().toString());
-                            editor.commit();
-                            Intent intent1 = new Intent(Register2.this, MainActivity.class);
-                            // The "messagelist" marker is passed on only if this screen received
-                            // it, so MainActivity can tell how the flow started. CLEAR_TOP removes
-                            // the screens above an existing MainActivity.
-                            if (intent.getStringExtra("messagelist") != null) {
-                                intent1.putExtra("messagelist", "messagelist");
-                            }
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent1);
-                        }
-                    }
+                    asycn.execute("");
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -732,8 +738,6 @@ public class Register2 extends BaseActivity {
                 head.setImageBitmap(photo);
                 break;
             }
-            // A crop started by doCropPhoto also returns under this code, so its result passes
-            // through crop() and is cropped again at 100x100.
             case PHOTO_PICKED_WITH_DATA:// 从文件获取
                 crop(data.getData());
                 break;
@@ -800,7 +804,7 @@ public class Register2 extends BaseActivity {
         try {
             // 启动gallery去剪辑这个照片
             final Intent intent = getCropImageIntent(Uri.fromFile(f));
-            startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
+            startActivityForResult(intent, PHOTO_REQUEST_CUT);
         } catch (Exception e) {
             Toast.makeText(this, "没找到照片", Toast.LENGTH_LONG).show();
         }

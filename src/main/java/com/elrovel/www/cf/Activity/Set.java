@@ -19,7 +19,6 @@ import com.elrovel.www.cf.help.BarTintManager;
 import com.elrovel.www.cf.help.Toast;
 
 import java.io.File;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,40 +175,45 @@ public class Set extends BaseActivity {
                                         Intent intent=new Intent();
                                         intent.setAction("com.elrovel.logoutBaseReceiver");
                                         sendBroadcast(intent);
-                                        Asycn asycn=new Asycn();
+                                        Asycn asycn=new Asycn(){
+                                            @Override
+                                            protected void onPostExecute(String result) {
+                                                super.onPostExecute(result);
+                                                try {
+                                                    if(result!=null){
+                                                        JSONObject json=new JSONObject(result);
+                                                        if(json.get("errcode").toString().equals("AAAAAAA")){
+                                                            SharedPreferences user=getSharedPreferences("user",MODE_PRIVATE);
+                                                            SharedPreferences oldUser=getSharedPreferences("old_user",MODE_PRIVATE);
+                                                            SharedPreferences.Editor editorOldUser=oldUser.edit();
+                                                            editorOldUser.putString("old_user_key",user.getString("user_key",""));
+                                                            editorOldUser.commit();
+                                                            Intent intent1=new Intent();
+                                                            intent1.setAction("com.elrovel.logoutBaseReceiver");
+                                                            sendBroadcast(intent1);
+                                                            SharedPreferences.Editor editor=user.edit();
+                                                            editor.clear();
+                                                            editor.commit();
+                                                            Intent intent2=new Intent(Set.this,MainActivity.class);
+                                                            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                            startActivity(intent2);
+                                                            Constants.isLogin=false;
+                                                            Constants.tagUnReadCounts=0;
+                                                            sDialog.dismiss();
+                                                            finish();
+                                                        }
+
+                                                    }
+                                                } catch (JSONException e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+                                        };
                                         final JSONObject jsonObject=new JSONObject();
                                         try {
                                             jsonObject.put("user_id",user.getString("user_id",null));
                                             asycn.nameAndPasswordAndEmail(Set.this,jsonObject,"user.logout");
-                                            String result=(String)asycn.execute("").get();
-                                            if(result!=null){
-                                                JSONObject json=new JSONObject(result);
-                                                if(json.get("errcode").toString().equals("AAAAAAA")){
-                                                    SharedPreferences user=getSharedPreferences("user",MODE_PRIVATE);
-                                                    SharedPreferences oldUser=getSharedPreferences("old_user",MODE_PRIVATE);
-                                                    SharedPreferences.Editor editorOldUser=oldUser.edit();
-                                                    editorOldUser.putString("old_user_key",user.getString("user_key",""));
-                                                    editorOldUser.commit();
-                                                    Intent intent1=new Intent();
-                                                    intent1.setAction("com.elrovel.logoutBaseReceiver");
-                                                    sendBroadcast(intent1);
-                                                    SharedPreferences.Editor editor=user.edit();
-                                                    editor.clear();
-                                                    editor.commit();
-                                                    Intent intent2=new Intent(Set.this,MainActivity.class);
-                                                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    startActivity(intent2);
-                                                    Constants.isLogin=false;
-                                                    Constants.tagUnReadCounts=0;
-                                                    sDialog.dismiss();
-                                                    finish();
-                                                }
-
-                                            }
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
+                                            asycn.execute("");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
