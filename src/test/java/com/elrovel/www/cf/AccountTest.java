@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
 import android.view.View;
@@ -77,8 +79,7 @@ public class AccountTest extends AppTest {
         register.findViewById(R.id.cy).performClick();
         type(register, R.id.name, "张三");
         type(register, R.id.phone, "13800000001");
-        register.findViewById(R.id.code1).performClick();
-        type(register, R.id.code, code("13800000001"));
+        type(register, R.id.code, sendCode(register, "13800000001"));
         type(register, R.id.pwdEt, "secret1");
         register.findViewById(R.id.subBtn).performClick();
 
@@ -105,13 +106,33 @@ public class AccountTest extends AppTest {
         assertEquals("获取验证码", ((TextView) register.findViewById(R.id.code1)).getText().toString());
 
         type(register, R.id.phone, "13800000003");
-        register.findViewById(R.id.code1).performClick();
-        type(register, R.id.code, code("13800000003").equals("000000") ? "111111" : "000000");
+        type(register, R.id.code, sendCode(register, "13800000003").equals("000000") ? "111111" : "000000");
         type(register, R.id.pwdEt, "pw3");
         register.findViewById(R.id.subBtn).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.store().users.size());
         assertNull(prefs("user").getString("user_id", null));
+    }
+
+    @Test
+    public void aFailedRegistrationClosesItsDialogAndAGetCodeWithTheServerDownShowsNoConnection() throws Exception {
+        server.register("user.get", fields -> new JsonObject()); // a profile the screen can't read
+        Dialog progress = submitRegistration("13800000014");
+        waitFor(() -> !progress.isShowing());
+
+        server.register("user.add", fields -> {
+            server.stop(); // the registration gets no reply
+            return null;
+        });
+        Dialog again = submitRegistration("13800000015");
+        waitFor(() -> !again.isShowing() && "无法连接服务器".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        ForgetPwd forget = Robolectric.buildActivity(ForgetPwd.class).setup().get();
+        type(forget, R.id.phone, "13800000014");
+        forget.findViewById(R.id.code1).performClick();
+        waitFor(() -> "无法连接服务器".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(forget.findViewById(R.id.code1).isEnabled());
     }
 
     @Test
@@ -132,10 +153,15 @@ public class AccountTest extends AppTest {
         pick(profile, R.id.pianhaoly, "移动互联网", "教育");
         type(profile, R.id.edname, "王五五");
         type(profile, R.id.edsign, "专注早期");
-        ((ImageView) profile.findViewById(R.id.head)).setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        profile.findViewById(R.id.subBtn).performClick();
+        profile.findViewById(R.id.head).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 拍照
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))); // the crop
+        assertTrue(((ImageView) profile.findViewById(R.id.head)).getDrawable() != null);
+        whileServerWaits(() -> profile.findViewById(R.id.subBtn).performClick());
 
-        assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(profile).getComponent().getClassName());
         JsonObject user = record.getAsJsonObject("user"), detail = record.getAsJsonObject("detail");
         assertEquals("王五五", user.get("nick_name").getAsString());
         assertEquals("投资经理", user.get("user_role_text").getAsString());
@@ -192,8 +218,7 @@ public class AccountTest extends AppTest {
         assertEquals("绑定手机号", ((TextView) register.findViewById(R.id.title)).getText().toString());
         register.findViewById(R.id.cy).performClick();
         type(register, R.id.phone, "13800000006");
-        register.findViewById(R.id.code1).performClick();
-        type(register, R.id.code, code("13800000006"));
+        type(register, R.id.code, sendCode(register, "13800000006"));
         type(register, R.id.pwdEt, "pw6");
         register.findViewById(R.id.subBtn).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(register).getComponent().getClassName());
@@ -216,12 +241,11 @@ public class AccountTest extends AppTest {
         login.findViewById(R.id.forget).performClick();
         ForgetPwd forget = Robolectric.buildActivity(ForgetPwd.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(forget, R.id.phone, "13800000007");
-        forget.findViewById(R.id.code1).performClick();
-        type(forget, R.id.code, code("13800000007"));
+        type(forget, R.id.code, sendCode(forget, "13800000007"));
         type(forget, R.id.pwdEt, "new7");
-        forget.findViewById(R.id.subBtn).performClick();
+        whileServerWaits(() -> forget.findViewById(R.id.subBtn).performClick());
+        waitFor(forget::isFinishing);
         assertEquals("new7", record.get("pwd").getAsString());
-        assertTrue(forget.isFinishing());
 
         type(login, R.id.phone, "13800000007");
         type(login, R.id.pwdEt, "old7");
@@ -248,9 +272,9 @@ public class AccountTest extends AppTest {
         set.findViewById(R.id.tuichu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        whileServerWaits(() -> dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
 
-        assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(set).getComponent().getClassName());
         assertNull(prefs("user").getString("user_id", null));
         assertFalse(server.store().userSessions.containsValue(id));
         waitFor(() -> server.store().push.lines.contains("login.offline user_key key8"));
@@ -345,10 +369,15 @@ public class AccountTest extends AppTest {
         JsonObject user = loggedIn("13800000012", "冯十二", 1).getAsJsonObject("user");
         String old = prefs("user").getString("user_session", null);
         server.store().userSessions.clear();
+        prefs("user").edit().remove("nick_name").commit();
         Constants.isActive = true;
         Privacy privacy = Robolectric.buildActivity(Privacy.class).setup().get();
         privacy.findViewById(R.id.switch1).performClick();
         ((ViewGroup) ((ViewGroup) privacy.findViewById(R.id.switch1).getParent()).getChildAt(0)).getChildAt(0).performClick();
+        whileServerWaits(() -> { // the refused call's reply is handled without waiting for the new login's
+            for (long end = System.currentTimeMillis() + 5000; !prefs("files").contains("method") && System.currentTimeMillis() < end; )
+                shadowOf(Looper.getMainLooper()).idle();
+        });
 
         waitFor(() -> !user.get("is_partner_can").getAsBoolean());
         String renewed = prefs("user").getString("user_session", null);
@@ -372,6 +401,25 @@ public class AccountTest extends AppTest {
         JsonObject record = server.store().addUser(phone, "pw", nick, type);
         logIn(record.getAsJsonObject("user").get("user_id").getAsInt());
         return record;
+    }
+
+    /** Fills in a founder's registration with the texted code and submits it; returns the progress dialog. */
+    private Dialog submitRegistration(String phone) throws Exception {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        register.findViewById(R.id.cy).performClick();
+        type(register, R.id.name, "注册");
+        type(register, R.id.phone, phone);
+        type(register, R.id.code, sendCode(register, phone));
+        type(register, R.id.pwdEt, "pw");
+        register.findViewById(R.id.subBtn).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps 获取验证码 while the server holds its reply, and returns the code texted once the screen counts down. */
+    private String sendCode(Activity screen, String phone) throws Exception {
+        whileServerWaits(() -> screen.findViewById(R.id.code1).performClick());
+        waitFor(() -> !screen.findViewById(R.id.code1).isEnabled());
+        return code(phone);
     }
 
     /** The code the stand-in "texted" to the phone. */
