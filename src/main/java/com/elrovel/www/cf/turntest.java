@@ -61,8 +61,7 @@ public class turntest extends Activity{
         			+"七、模式"+"\n"+bookPrefs.getString("pattern", null)+"\n"
         			+"八、团队"+"\n"+bookPrefs.getString("team", null)+"\n"
         			+"九、财务"+"\n"+bookPrefs.getString("finance", null);
-        	// getFileFromBytes appends, so every edit visit adds another copy of the plan to this
-        	// file.
+        	// getFileFromBytes overwrites this file, so each edit visit shows the plan once.
         	bookPath = new File(getFilesDir(), "test.txt").getPath();
         	getFileFromBytes(plsn, bookPath);
 		}
@@ -141,11 +140,11 @@ public class turntest extends Activity{
 	
 	}
 	 /**
-	  * Appends the text to outputFile in GB2312; errors are only logged.
+	  * Writes the text to outputFile in GB2312, replacing what it held; errors are only logged.
 	  */
 	 public void getFileFromBytes(String b, String outputFile) {   
 	     try {   
-	       		FileOutputStream os= new FileOutputStream(outputFile,true);
+	       		FileOutputStream os= new FileOutputStream(outputFile,false);
    
 	         OutputStreamWriter out = new OutputStreamWriter(os, "gb2312");  
 	     	 out.write(b);

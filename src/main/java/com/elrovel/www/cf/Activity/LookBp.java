@@ -80,8 +80,8 @@ public class LookBp extends BaseActivity {
                         }else{
                             logo.setVisibility(View.GONE);
                         }
-                        // The listener reads json when clicked, so it sees whatever json holds at
-                        // that moment, not necessarily this plan.
+                        // The listener reads json when clicked. The favourite and send replies
+                        // use locals, so the field still holds this plan.
                         logo.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -363,25 +363,29 @@ public class LookBp extends BaseActivity {
                 // Only type "2" users may favourite. A missing type throws a NullPointerException
                 // here.
                 if(user.getString("user_type",null).equals("2")){
-                    asycn=new Asycn();
-                    json=new JSONObject();
+                    // The reply is read in onPostExecute on the main thread, without waiting.
+                    asycn=new Asycn(){
+                        @Override
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
+                            try {
+                                if(result!=null){
+                                    jsonObject=new JSONObject(result);
+                                    if(jsonObject.getString("errcode").equals("AAAAAAA")){
+                                        com.elrovel.www.cf.help.Toast.toast(LookBp.this,"收藏成功");
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    };
+                    // A local, so the plan held in the json field stays for the logo's listener.
+                    JSONObject json=new JSONObject();
                     json.put("user_id",user.getString("user_id",null));
                     json.put("bp_id",bp_id);
                     asycn.nameAndPasswordAndEmail(this,json,"bp.folw");
-                    try {
-                        // get() blocks the main thread until the request completes.
-                        String result=asycn.execute("").get();
-                        if(result!=null){
-                            jsonObject=new JSONObject(result);
-                            if(jsonObject.getString("errcode").equals("AAAAAAA")){
-                                com.elrovel.www.cf.help.Toast.toast(LookBp.this,"收藏成功");
-                            }
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    asycn.execute("");
                 }else {
                     com.elrovel.www.cf.help.Toast.toast(LookBp.this,"投资人才能收藏");
                 }
@@ -403,7 +407,28 @@ public class LookBp extends BaseActivity {
         switch (resultCode){
             // -1 is Activity.RESULT_OK. Any other result sends nothing.
             case -1:
-                asycn=new Asycn();
+                // The reply is read in onPostExecute on the main thread. A null result shows no
+                // toast of its own.
+                asycn=new Asycn(){
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        try {
+                            if(result!=null){
+                                // A local, so the plan held in the json field stays for the
+                                // logo's listener.
+                                JSONObject json=new JSONObject(result);
+                                if(json.get("errcode").toString().equals("AAAAAAA")){
+                                    com.elrovel.www.cf.help.Toast.toast(LookBp.this,"BP投递成功");
+                                }else {
+                                    com.elrovel.www.cf.help.Toast.toast(LookBp.this,"BP投递失败");
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
                 jsonObject=new JSONObject();
                 try {
                     jsonObject.put("user_id", user.getString("user_id",null));
@@ -411,22 +436,8 @@ public class LookBp extends BaseActivity {
                     // data is used without a null check. A missing contact_id is sent as 0.
                     jsonObject.put("recv_user_id",data.getIntExtra("contact_id",0));
                     asycn.nameAndPasswordAndEmail(this,jsonObject,"bp.send");
-                    // This send is synchronous on the main thread. A null result shows no toast at
-                    // all.
-                    String result=asycn.execute("").get();
-                    if(result!=null){
-                        json=new JSONObject(result);
-                        if(json.get("errcode").toString().equals("AAAAAAA")){
-                            com.elrovel.www.cf.help.Toast.toast(LookBp.this,"BP投递成功");
-                        }else {
-                            com.elrovel.www.cf.help.Toast.toast(LookBp.this,"BP投递失败");
-                        }
-                    }
+                    asycn.execute("");
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -66,10 +66,9 @@ public class MyBp extends BaseActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // This refers to the activity's intent field, the launch intent. The
-                            // branch below replaces that field, so later taps use the new intent,
-                            // whose "bp_send" extra is null.
+                            // branch below starts a local intent, so the field keeps "bp_send".
                             if(intent.getStringExtra("bp_send") !=null){
-                                intent=new Intent();
+                                Intent intent=new Intent();
                                 intent.setAction("android.rioan.cf.tomybp");
                                 startActivity(intent);
                             }else{
@@ -186,27 +185,33 @@ public class MyBp extends BaseActivity {
             // RESULT_OK only. Here the plan id comes from the returned data, not from a field,
             // unlike LookBp. Missing extras are sent as 0.
             case -1:
-                asycn=new Asycn();
+                // The reply is read in onPostExecute on the main thread, without waiting.
+                asycn=new Asycn(){
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        try {
+                            if(result!=null){
+                                json=new JSONObject(result);
+                                if(json.get("errcode").toString().equals("AAAAAAA")){
+                                    Toast.toast(MyBp.this,"BP投递成功");
+                                }else {
+                                    Toast.toast(MyBp.this,"BP投递失败");
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
                 jsonObject=new JSONObject();
                 try {
                     jsonObject.put("user_id", user.getString("user_id",null));
                     jsonObject.put("bp_id", data.getIntExtra("bp_id",0));
                     jsonObject.put("recv_user_id",data.getIntExtra("contact_id",0));
                     asycn.nameAndPasswordAndEmail(this,jsonObject,"bp.send");
-                    String result=asycn.execute("").get();
-                    if(result!=null){
-                        json=new JSONObject(result);
-                        if(json.get("errcode").toString().equals("AAAAAAA")){
-                            Toast.toast(MyBp.this,"BP投递成功");
-                        }else {
-                            Toast.toast(MyBp.this,"BP投递失败");
-                        }
-                    }
+                    asycn.execute("");
                 } catch (JSONException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -230,6 +230,10 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                     creat.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // With no partner marked is_self there is no creator to open.
+                            if (creat_user_id == null) {
+                                return;
+                            }
                             Intent intent = new Intent(Prj_details.this, Entrepreneur.class);
 
                             // creat_user_id holds the decimal form of the partner's long user_id,
@@ -468,7 +472,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
     /**
      * Loads the project details on a worker thread. Link fields are assigned straight onto the
      * activity before message 1 is sent, and the progress dialog is closed here when the request
-     * fails or returns no result.
+     * fails, returns no result or returns a reply that cannot be read.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -525,6 +529,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                myProgress.dismiss();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -870,8 +875,8 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
             viewPager.setCurrentItem(2);
         }
         // This check is separate from the tab checks above, so the lookbp button is always
-        // evaluated as well.
-        if (view.getId() == lookbp.getId()) {
+        // evaluated as well. Until the project has loaded (prj1 is null) the button does nothing.
+        if (view.getId() == lookbp.getId() && prj1 != null) {
 
             // A bp_id of 0 means no business plan is linked. The message then depends on whether
             // the current user owns the project.
@@ -938,7 +943,37 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 if (comtlists1.size() >= 20) {
 
                     try {
-                        asycn = new Asycn();
+                        // The reply is handled in onPostExecute on the main thread, so nothing
+                        // here waits for the server.
+                        asycn = new Asycn() {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
+                                try {
+                                    if (result != null) {
+                                        json = new JSONObject(result);
+
+                                        if (json.get("errcode").toString().equals("AAAAAAA")) {
+
+                                            comtlists = new ArrayList<Comtlist>();
+                                            Gson gson = new Gson();
+                                            Type type = new TypeToken<ArrayList<Comtlist>>() {
+                                            }.getType();
+                                            comtlists = gson.fromJson(json.getString("data"), type);
+
+                                            // New items are appended to the same list the adapter
+                                            // holds, and the adapter is then told to redraw.
+                                            comtlists1.addAll(comtlists);
+                                            comtAdpter.notifyDataSetChanged();
+                                        }
+
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                onLoad();
+                            }
+                        };
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("user_id", user.getString("user_id", null));
                         jsonObject.put("user_session", user.getString("user_session", null));
@@ -947,36 +982,11 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                         jsonObject.put("since", 0);
                         jsonObject.put("size", 20);
                         asycn.nameAndPasswordAndEmail(Prj_details.this, jsonObject, "proj.comt_list");
-                        // This get() blocks whatever thread runs the posted task, and mHandler
-                        // belongs to the main thread.
-                        String result = (String) asycn.execute("").get();
-                        if (result != null) {
-                            json = new JSONObject(result);
-
-                            if (json.get("errcode").toString().equals("AAAAAAA")) {
-
-                                comtlists = new ArrayList<Comtlist>();
-                                Gson gson = new Gson();
-                                Type type = new TypeToken<ArrayList<Comtlist>>() {
-                                }.getType();
-                                comtlists = gson.fromJson(json.getString("data"), type);
-
-                                // New items are appended to the same list the adapter holds, and
-                                // the adapter is then told to redraw.
-                                comtlists1.addAll(comtlists);
-                                comtAdpter.notifyDataSetChanged();
-                            }
-
-                        }
+                        asycn.execute("");
                     } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
 
-                    onLoad();
                 } else {
 
                     onLoad();

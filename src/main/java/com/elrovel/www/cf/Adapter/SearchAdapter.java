@@ -497,9 +497,11 @@ String tag;
                     finalListda1.praise.setImageResource(R.drawable.tweet_praise);
                     Asycn asycn = new Asycn();
                     JSONObject jsonObject=new JSONObject();
-                    // Shows the stored count plus one; the model's count and is_praised are not
-                    // updated, so rebinding reverts until data reloads.
-                    finalListda1.zan.setText(String.valueOf(arrayList.get(position).getPraise_count()+1));
+                    // The model's count and is_praised are updated too, so a rebound row stays
+                    // praised and shows the new count.
+                    arrayList.get(position).setPraise_count(arrayList.get(position).getPraise_count()+1);
+                    arrayList.get(position).setIs_praised(true);
+                    finalListda1.zan.setText(String.valueOf(arrayList.get(position).getPraise_count()));
                     try {
                         jsonObject.put("trend_id",arrayList.get(position).getTrend_id());
                         SharedPreferences sharedPreferences=mActivity.getSharedPreferences("user",0);

@@ -27,7 +27,7 @@ public class McoyProductContentPage implements McoySnapPageLayout.McoySnapPage{
     
     @Override
     public boolean isAtTop() {
-    	// Returns true while the scrolled content still extends past the visible bottom edge.
+    	// Returns true only while the content is not scrolled down at all.
     	// isAtBottom is always false, so this page never reports reaching its end.
     	int scrollY = webView.getScrollY();
         int height = webView.getHeight();        
@@ -35,8 +35,8 @@ public class McoyProductContentPage implements McoySnapPageLayout.McoySnapPage{
         // throws.
         int scrollWebViewMeasureHeight = webView.getChildAt(0).getMeasuredHeight();
         
-        //判断滚动到了底部
-        return (scrollY + height) <= scrollWebViewMeasureHeight;
+        //判断滚动到了顶部
+        return scrollY <= 0;
     }
 
     @Override
