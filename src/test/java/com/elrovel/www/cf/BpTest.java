@@ -176,7 +176,7 @@ public class BpTest extends AppTest {
         assertEquals(second, pick.getIntExtra("bp_id", 0));
         shadowOf(myBp).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("contact_id", investor).putExtra("bp_id", second));
-        assertEquals("BP投递成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "BP投递成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (store) {
             assertTrue(store.bpBox.contains(investor + ">" + second));
         }
@@ -239,7 +239,7 @@ public class BpTest extends AppTest {
         login(investor);
         LookBp look = lookBp(bpId, owner);
         look.findViewById(R.id.love).performClick();
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         // The me tab's 我的BP row opens an investor's list: those sent to them and favourited.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.me_bp).performClick();
@@ -283,7 +283,7 @@ public class BpTest extends AppTest {
         list.performItemClick(null, 1, 1);
         assertTrue(contacts.isFinishing());
         shadowOf(look).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
-        assertEquals("BP投递成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "BP投递成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (store) {
             assertTrue(store.bpBox.contains(investor + ">" + bpId));
             JsonObject notice = store.notices.get(store.notices.size() - 1);
@@ -366,5 +366,49 @@ public class BpTest extends AppTest {
         logIn(userId);
         RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit()
                 .putString("app_session", store.newSession()).commit();
+    }
+
+    @Test
+    public void readerFavouritesAndSendsWithoutWaitingKeepsItsPlanAndShowsTheDraftOnce() throws Exception {
+        int owner = user("创业者", 1), investor = user("投资人", 2), peer = user("投资人二", 2);
+        int bpId = bp(owner, "好项目");
+        login(investor);
+        LookBp look = lookBp(bpId, owner);
+        whileServerWaits(() -> look.findViewById(R.id.love).performClick());
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        look.findViewById(R.id.send).performClick();
+        Intent pick = shadowOf(look).getNextStartedActivity();
+        whileServerWaits(() -> shadowOf(look).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("contact_id", peer)));
+        waitFor(() -> "BP投递成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The logo still opens the plan's project after both replies.
+        look.findViewById(R.id.logo).performClick();
+        assertEquals("android.rioan.cf.toprjdetails", shadowOf(look).getNextStartedActivity().getAction());
+
+        // The older reader in edit mode shows the draft once, however often it is opened.
+        RuntimeEnvironment.getApplication().getSharedPreferences("bp", 0).edit().putString("question", "草稿").commit();
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(turntest.class, new Intent().putExtra("type", "edit")).setup();
+        }
+        String book = new String(Files.readAllBytes(new File(look.getFilesDir(), "test.txt").toPath()), Charset.forName("gb2312"));
+        assertEquals(2, book.split("一、问题").length);
+    }
+
+    @Test
+    public void myBpInSendModeStaysInItAndSendsWithoutWaiting() throws Exception {
+        int me = user("创业者", 1), investor = user("投资人", 2);
+        int bpId = bp(me, "一号");
+        login(me);
+        MyBp myBp = Robolectric.buildActivity(MyBp.class, new Intent().putExtra("bp_send", "bp_send")).setup().get();
+        ListView list = (ListView) myBp.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null);
+        for (int tap = 0; tap < 2; tap++) {
+            list.performItemClick(null, 0, 0);
+            assertEquals("android.rioan.cf.tomybp", shadowOf(myBp).getNextStartedActivity().getAction());
+        }
+        list.getAdapter().getView(0, null, list).findViewById(R.id.bp_send).performClick();
+        Intent pick = shadowOf(myBp).getNextStartedActivity();
+        whileServerWaits(() -> shadowOf(myBp).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("contact_id", investor).putExtra("bp_id", bpId)));
+        waitFor(() -> "BP投递成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -538,4 +538,18 @@ public class FeedTest extends AppTest {
         SpaceImageDetailActivity viewer = Robolectric.buildActivity(SpaceImageDetailActivity.class, intent).setup().get();
         return (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
     }
+
+    @Test
+    public void aTrendPraisedInMyTrendsStaysPraisedWhenItsRowIsBoundAgain() throws Exception {
+        login();
+        trend(me, "C", "赞一下", 1);
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyTweetOrAll.class).putExtra("type", "C");
+        MyTweetOrAll myTrends = Robolectric.buildActivity(MyTweetOrAll.class, mine).setup().get();
+        ListView list = myTrends.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && rows(list) == 1);
+        row(list, 1).findViewById(R.id.zan1).performClick();
+        View again = row(list, 1);
+        assertEquals("1", text(again, R.id.zan));
+        assertEquals(R.drawable.tweet_praise, shadowOf(((android.widget.ImageView) again.findViewById(R.id.zan1)).getDrawable()).getCreatedFromResId());
+    }
 }

@@ -573,4 +573,34 @@ public class PeopleTest extends AppTest {
             }
         });
     }
+
+    @Test
+    public void projectPageThatCannotBeReadClosesItsDialogAndLoadsMoreCommentsWithoutWaiting() throws Exception {
+        int owner = user("老板", 1);
+        int id = project(owner, "旧项目", "北京", 1, 1, 100);
+        // A project kept from before it had a weibo link: its reply lacks weibosite.
+        project(id).remove("weibosite");
+        for (int i = 0; i < 25; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("proj_id", id);
+            c.addProperty("contents", "评论" + i);
+            c.addProperty("comt_user_id", owner);
+            c.addProperty("comt_id", i + 1);
+            c.addProperty("back_user_id", 0);
+            c.addProperty("create_time", String.format("2016-01-01 10:%02d:00", i));
+            store.projComments.add(c);
+        }
+        Activity page = open(new Intent("android.rioan.cf.toprjdetails").putExtra("proj_id", id));
+        Dialog progress = field(page, "myProgress");
+        waitFor(() -> !progress.isShowing());
+        page.findViewById(R.id.lookbp).performClick();
+
+        ListView comments = field(page, "listView");
+        waitFor(() -> rows(comments) == 20);
+        whileServerWaits(() -> {
+            ((com.elrovel.www.cf.view.XListView.IXListViewListener) page).onLoadMore();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        });
+        waitFor(() -> rows(comments) == 25);
+    }
 }
