@@ -255,12 +255,14 @@ public class Action_details extends BaseActivity implements XListView.IXListView
         // If the "message" extra is present, the activity opens on the comment page and loads the
         // comments straight away. Otherwise it opens on the details page.
         if(intent.getStringExtra("message") != null){
+            // The comments are loaded below, so the page listener that setCurrentItem calls must
+            // not load them a second time into the same list.
+            Constants.tagComment = 2;
             viewPager.setCurrentItem(2);
             // An act_id of 0 means the extra is missing, so nothing is fetched.
             if (intent.getIntExtra("act_id", 0) != 0) {
-                // Resetting both flags to 1 makes each list load again for this activity the first
-                // time its page is selected.
-                Constants.tagComment = 1;
+                // Resetting the participant flag to 1 makes that list load again for this activity
+                // the first time its page is selected.
                 Constants.tagPart = 1;
                 myProgress.show();
                 new Thread(getActDetailsRunnable).start();
@@ -387,33 +389,22 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 //若评论为空，不发送数据
                 if (!TextUtils.isEmpty(questContent.getText().toString())) {
 
-                    Boolean isSendOk = false;
                     if (isListViewClick) {//回复
 
                         Log.i("questContent", questContent.getText().toString());
                         Log.i("backUserId", backUserId + "");
                         Log.i("backUserName", backContents + "");
 
-                        isSendOk = sendComment(true, questContent.getText().toString(), backUserId, backContents);
+                        sendComment(true, questContent.getText().toString(), backUserId, backContents);
                     } else {//自已的评论
-                        isSendOk = sendComment(false, questContent.getText().toString(), 0, null);
+                        sendComment(false, questContent.getText().toString(), 0, null);
                     }
-                    // The input, the hint and the reply flag are reset whether or not the send
-                    // succeeded.
+                    // The input, the hint and the reply flag are reset at once, whether or not the
+                    // send succeeds.
                     questContent.setText("");
                     questContent.setHint("");
                     isListViewClick = false;
                     textComment.setVisibility(View.GONE);
-
-                    // comt_count holds the count text from the details response. It is increased
-                    // by one only after the server has accepted the comment.
-                    if (isSendOk) {
-                        Log.i("comt_count", comt_count);
-                        comt_count = Integer.parseInt(comt_count) + 1 + "";//评论数量
-                        plun_count.setText(comt_count);
-                        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-
-                    }
                 }
             }
         });
@@ -421,15 +412,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
         btn_partIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (partIn()) {
-                    btn_partIn.setText("已报名");
-                    btn_partIn.setEnabled(false);
-                    btn_partIn.setClickable(false);
-                    // The participant count shown is raised by one locally, without fetching the
-                    // details again.
-                    join_people.setText((Integer.parseInt(join_people.getText().toString()) + 1) + "");
-                    isHasPartIn = true;
-                }
+                partIn();
             }
         });
         btn_tui.setOnClickListener(new View.OnClickListener() {
@@ -632,13 +615,16 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 String result = (String) asycn.execute("").get();
 
                 if (result != null) {
-                    json = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
+                    // The page is collected in a list of its own: activeLists backs the shown
+                    // adapter, so only message 3 on the main thread puts the page into it.
+                    List<HashMap<String, Object>> comments = new ArrayList<HashMap<String, Object>>();
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         JSONArray data = json.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject jon = (JSONObject) data.get(i);
 
-                            activeInfos = new HashMap<String, Object>();
+                            HashMap<String, Object> activeInfos = new HashMap<String, Object>();
                             activeInfos.put("comt_id", jon.getInt("comt_id"));//评论id
                             activeInfos.put("act_id", jon.getInt("act_id"));//活动id
                             activeInfos.put("contents", jon.getString("contents"));//评论内容
@@ -651,7 +637,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                             activeInfos.put("create_time", jon.getString("create_time"));//评论时间
                             activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
 
-                            activeLists.add(activeInfos);
+                            comments.add(activeInfos);
                         }
                     }
 
@@ -659,6 +645,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                     // list is empty.
                     Message message = new Message();
                     message.what = 3;
+                    message.obj = comments;
                     mHandler.sendMessage(message);
                 } else {
                     //如果获取数据失败
@@ -677,9 +664,36 @@ public class Action_details extends BaseActivity implements XListView.IXListView
     };
 
     //发送评论
-    private Boolean sendComment(Boolean isOther, String commentContent, int back_user_id, String back_contents) {
+    private void sendComment(Boolean isOther, String commentContent, int back_user_id, String back_contents) {
         try {
-            Asycn asycn = new Asycn();
+            Asycn asycn = new Asycn() {
+                @Override
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    try {
+                        if (result != null) {
+                            JSONObject json = new JSONObject(result);
+
+                            if (json.get("errcode").toString().equals("AAAAAAA")) {
+
+
+                                Message message = new Message();
+                                message.what = 4;
+                                mHandler.sendMessage(message);
+
+                                // comt_count holds the count text from the details response. It is
+                                // increased by one only after the server has accepted the comment.
+                                Log.i("comt_count", comt_count);
+                                comt_count = Integer.parseInt(comt_count) + 1 + "";//评论数量
+                                plun_count.setText(comt_count);
+                                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("act_id", intent.getIntExtra("act_id",0));//act_id
@@ -693,36 +707,39 @@ public class Action_details extends BaseActivity implements XListView.IXListView
             }
 
             asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.comt");
-            String result = (String) asycn.execute("").get();
-
-            if (result != null) {
-                json = new JSONObject(result);
-
-                if (json.get("errcode").toString().equals("AAAAAAA")) {
-
-
-                    Message message = new Message();
-                    message.what = 4;
-                    mHandler.sendMessage(message);
-
-                    return true;
-                }
-            }
+            asycn.execute("");
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
         }
-        return false;
     }
 
     //参与活动
-    private Boolean partIn() {
+    private void partIn() {
         try {
-            Asycn asycn = new Asycn();
+            Asycn asycn = new Asycn() {
+                @Override
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    try {
+                        if (result != null) {
+                            JSONObject json = new JSONObject(result);
+
+                            if (json.get("errcode").toString().equals("AAAAAAA")) {
+                                btn_partIn.setText("已报名");
+                                btn_partIn.setEnabled(false);
+                                btn_partIn.setClickable(false);
+                                // The participant count shown is raised by one locally, without
+                                // fetching the details again.
+                                join_people.setText((Integer.parseInt(join_people.getText().toString()) + 1) + "");
+                                isHasPartIn = true;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
             JSONObject jsonObject = new JSONObject();
 
             jsonObject.put("act_id", intent.getIntExtra("act_id",0));//activeid
@@ -730,25 +747,11 @@ public class Action_details extends BaseActivity implements XListView.IXListView
             jsonObject.put("user_session", user.getString("user_session", null));//usersession
 
             asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.apply");
-            String result = (String) asycn.execute("").get();
-
-            if (result != null) {
-                json = new JSONObject(result);
-
-                if (json.get("errcode").toString().equals("AAAAAAA")) {
-
-                    return true;
-                }
-            }
+            asycn.execute("");
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
         }
-        return false;
     }
 
     /**
@@ -849,6 +852,10 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                     break;
                 case 3://评论列表
                     myProgress.dismiss();
+                    // The fetched page replaces the list here, on the main thread, right before the
+                    // new adapter is set.
+                    activeLists.clear();
+                    activeLists.addAll((List<HashMap<String, Object>>) msg.obj);
 
                     if (activeLists.size() != 0) {
                         commentListView.setVisibility(View.VISIBLE);
@@ -864,7 +871,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                     break;
                 case 4:
                     // After a comment is sent, the whole first page of comments is fetched again.
-                    activeLists.clear();
+                    // The shown list keeps its rows until message 3 replaces them.
                     new Thread(getActCommentListRunnable).start();
                     break;
                 case 5:// 加载下拉刷新 参与人列表
@@ -907,7 +914,8 @@ public class Action_details extends BaseActivity implements XListView.IXListView
             viewPager.setCurrentItem(2);
         }
         //赞
-        if (v.getId() == R.id.zan_img) {
+        // Before the details have loaded there is no count to raise.
+        if (v.getId() == R.id.zan_img && activeInfos2 != null) {
             String zanCount = activeInfos2.get("flow_count") + "";
             zan.setText((Integer.parseInt(zanCount) + 1) + "");
         }

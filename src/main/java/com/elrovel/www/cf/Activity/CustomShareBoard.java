@@ -20,7 +20,6 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,9 +162,28 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
          */
         public void onResult(SHARE_MEDIA share_media) {
             String showText = share_media.toString();
-           final Asycn asycn=new Asycn();
+           final Asycn asycn=new Asycn() {
+                @Override
+                protected void onPostExecute(String back) {
+                    super.onPostExecute(back);
+                    try {
+                        if(back!=null){
+                            JSONObject backjson = new JSONObject(back);
+                            String code= backjson.getString("errcode");
+                            // The server response is parsed but the result changes nothing. A
+                            // missing "errcode" key throws JSONException, which is caught below.
+                            if(code.equals("AAAAAAA")){
+
+
+                            }
+
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
             JSONObject json = new JSONObject();
-            JSONObject backjson = new JSONObject();
             SharedPreferences sharedPreferences = mActivity.getSharedPreferences("shared", Context.MODE_PRIVATE);
             try {
                 if (share_media == SHARE_MEDIA.WEIXIN) {
@@ -185,25 +203,10 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 
                 asycn.nameAndPasswordAndEmail(mActivity, json, "sys.share");
 
-                 // get() blocks this thread until the request finishes. On failure the exception
-                 // is only printed and the success toast is still shown.
-                 String back = (String) asycn.execute("").get();
-                if(back!=null){
-                    backjson = new JSONObject(back);
-                    String code= backjson.getString("errcode");
-                    // The server response is parsed but the result changes nothing. A missing
-                    // "errcode" key throws JSONException, which is caught above.
-                    if(code.equals("AAAAAAA")){
-
-
-                    }
-
-                }
+                 // The request runs off the UI thread and its reply is read when it arrives. The
+                 // success toast is shown at once, whatever the reply.
+                 asycn.execute("");
             } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
                 e.printStackTrace();
             }
             Toast.makeText(mActivity, showText + "平台分享成功", Toast.LENGTH_SHORT).show();

@@ -510,7 +510,7 @@ public class Entrepreneur extends  BaseActivity{
                                 // request code 1000. All other profiles open the default BP, if
                                 // there is one.
                                 if(info_bianji_button2.getText().toString().equals("投BP")){
-                                    intent=new Intent();
+                                    Intent intent=new Intent();
                                     intent.setAction("android.rioan.cf.tomytweetorall");
                                     intent.putExtra("type","bp");//默认选项发送BP
                                     intent.putExtra("bp_send","bp_send");//发送BP时的标志
@@ -520,7 +520,7 @@ public class Entrepreneur extends  BaseActivity{
                                         // default_bp_id above 0 means a default BP exists. The BP
                                         // itself is then opened by the separate "bp_id" field.
                                         if(jsonObject.getInt("default_bp_id")>0){
-                                            intent=new Intent();
+                                            Intent intent=new Intent();
                                             intent.setAction("android.rioan.cf.tolookbp");
                                             intent.putExtra("bp_id",jsonObject.getInt("bp_id"));
 
@@ -553,10 +553,11 @@ public class Entrepreneur extends  BaseActivity{
                     // packed in runnable1.
                     ArrayList bundles=new ArrayList<>();
                     bundles=bundle.getParcelableArrayList("Index");
-                    indexes=(ArrayList)bundles.get(0);
-                   // trend_type is the one field that tells apart the "C" and "B" requests that
-                   // share runnable1. It is read here when the reply arrives, so it must still
-                   // hold the type of the request that produced this message.
+                    final ArrayList<Index> indexes=(ArrayList)bundles.get(0);
+                   // trend_type tells apart the "C" and "B" requests that share runnable1. Each
+                   // message carries the type its request was made for, so a reply fills its own
+                   // list and flag even when the other title was tapped before it arrived.
+                   String trend_type=bundle.getString("trend_type");
                    if(trend_type.equals("C")) {
                        // tag1 and tag3 mark the tucao and recruit tabs as loaded, so their titles
                        // do not fetch again.
@@ -583,6 +584,8 @@ public class Entrepreneur extends  BaseActivity{
                             info_tishi1.setText("此人比较懒，没有留下吐槽");
                         }
                     }
+                    // Only the list this reply filled gets a listener, over this reply's rows.
+                    if(trend_type.equals("B"))
                     listView_ret.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -595,6 +598,7 @@ public class Entrepreneur extends  BaseActivity{
                             startActivity(intent);
                         }
                     });
+                    if(trend_type.equals("C"))
                     listView_tucao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -711,31 +715,33 @@ public class Entrepreneur extends  BaseActivity{
         @Override
         public void run() {
             try{
-                asycn = new Asycn();
+                Asycn asycn = new Asycn();
+                String trend_type = Entrepreneur.this.trend_type;
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("user_id", user.getString("user_id", null));
                 jsonObject.put("type", "A");
                 jsonObject.put("view_user_id", viewed_user_id);
                 jsonObject.put("since", 0);
-                // The trend type is read when this thread starts, so "C" returns tucao posts and
-                // "B" returns recruit posts.
+                // The trend type is read once when this thread starts, so "C" returns tucao posts
+                // and "B" returns recruit posts, and the reply is sent on with that same type.
                 jsonObject.put("trend_type",trend_type);
                 // Trend and activity pages are 20 items, from since 0.
                 jsonObject.put("size", 20);
                 asycn.nameAndPasswordAndEmail(Entrepreneur.this, jsonObject, "trend.get_list");
                 String string = (String) asycn.execute("").get();
                 if(string!=null) {
-                    json = new JSONObject(string);
+                    JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Type type = new TypeToken<ArrayList<Index>>() {}.getType();
                         Gson gson = new Gson();
-                        indexes = new ArrayList<Index>();
+                        ArrayList<Index> indexes = new ArrayList<Index>();
                         indexes = gson.fromJson(json.getString("data"), type);
                         ArrayList bundles = new ArrayList<>();
                         bundles.add(indexes);
                         Message message = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("Index", bundles);
+                        bundle.putString("trend_type", trend_type);
                         message.what = 2;
                         message.setData(bundle);
                         handler.sendMessage(message);
@@ -810,7 +816,7 @@ public class Entrepreneur extends  BaseActivity{
                 asycn.nameAndPasswordAndEmail(Entrepreneur.this, jsonObject, "act.get_list");
                 String string = (String) asycn.execute("").get();
                 if(string!=null) {
-                    json = new JSONObject(string);
+                    JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Type type = new TypeToken<ArrayList<Act>>() {}.getType();
                         Gson gson = new Gson();
@@ -982,7 +988,7 @@ public class Entrepreneur extends  BaseActivity{
                 finish();
                 break;
             case R.id.fanss:
-                intent=new Intent();
+                Intent intent=new Intent();
                 intent.setClass(this, FansOrAttention.class).putExtra("type", 1).putExtra("user_id", viewed_user_id);
                 startActivity(intent);
                 break;

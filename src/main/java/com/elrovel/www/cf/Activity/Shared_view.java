@@ -24,8 +24,6 @@ import com.elrovel.www.cf.db.DB_UserSendId;
 import com.elrovel.www.cf.help.BarTintManager;
 import com.elrovel.www.cf.help.DateUtils;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,9 +77,43 @@ public class Shared_view extends Activity {
 			break;
 
 			case R.id.send:
-			Asycn asycn = new Asycn();
+			Asycn asycn = new Asycn() {
+				@Override
+				protected void onPostExecute(String jsonStr) {
+					super.onPostExecute(jsonStr);
+					try {
+						// A null reply leaves the screen open with nothing sent on.
+						if (jsonStr != null) {
+							JSONObject json = new JSONObject(jsonStr);
+							// Only the code "AAAAAAA" counts as success; any other code keeps the
+							// user on this screen.
+							if (json.getString("errcode").equals("AAAAAAA")) {
+								// Sharing into a chat first stores the notice locally, then opens
+								// that chat; otherwise it returns to the main screen flagged as a
+								// share.
+								if (intent.getStringExtra("contact") != null){
+									insertLocalShareNotice();
+									Intent i = new Intent(Shared_view.this, NoticeChatActivity.class);
+									i.putExtra("notice_type", "E");
+									i.putExtra("recv_user_id", user.getString("user_id", ""));
+									// The contact id is sent as text; a missing extra gives "0".
+									i.putExtra("send_user_id", "" + intent.getIntExtra("contact_id", 0));
+									startActivity(i);
+									finish();
+								} else {
+									Intent i = new Intent(Shared_view.this, MainActivity.class);
+									i.putExtra("share", "share");
+									startActivity(i);
+									finish();
+								}
+							}
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			};
 			JSONObject jsonObject = new JSONObject();
-			JSONObject json = new JSONObject();
 			try {
 				jsonObject.put("scence_type", intent.getStringExtra("scence_type"));
 				// The "D" scene adds the receiver fields; a missing "scence_type" extra makes this
@@ -104,38 +136,9 @@ public class Shared_view extends Activity {
 				// Written again here so every scene sends the sharer's id, not only scene "D".
 				jsonObject.put("share_id", user.getString("user_id", ""));
 				asycn.nameAndPasswordAndEmail(this, jsonObject, "sys.share");
-				// get() blocks the UI thread until the request finishes; a null reply leaves the
-				// screen open with nothing sent on.
-				String jsonStr = (String) asycn.execute("").get();
-				if (jsonStr != null) {
-					json = new JSONObject(jsonStr);
-					// Only the code "AAAAAAA" counts as success; any other code keeps the user on
-					// this screen.
-					if (json.getString("errcode").equals("AAAAAAA")) {
-						// Sharing into a chat first stores the notice locally, then opens that
-						// chat; otherwise it returns to the main screen flagged as a share.
-						if (intent.getStringExtra("contact") != null){
-							insertLocalShareNotice();
-							Intent i = new Intent(this, NoticeChatActivity.class);
-							i.putExtra("notice_type", "E");
-							i.putExtra("recv_user_id", user.getString("user_id", ""));
-							// The contact id is sent as text; a missing extra gives "0".
-							i.putExtra("send_user_id", "" + intent.getIntExtra("contact_id", 0));
-							startActivity(i);
-							finish();
-						} else {
-							Intent i = new Intent(this, MainActivity.class);
-							i.putExtra("share", "share");
-							startActivity(i);
-							finish();
-						}
-					}
-				}
+				// The request runs off the UI thread; the reply is read when it arrives.
+				asycn.execute("");
 			} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
 		break;

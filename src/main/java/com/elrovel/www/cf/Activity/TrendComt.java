@@ -141,6 +141,11 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
         // send(), so it must hold digits once the user is logged in.
         user=getSharedPreferences("user", Context.MODE_PRIVATE);
         comtlists1 = new ArrayList<Comtlist>();
+        // The scratch list and an adapter over comtlists1 exist from the start, so a comment
+        // sent before the list has loaded (or after its fetch failed) still shows.
+        comtlists = new ArrayList<Comtlist>();
+        comtAdpter = new ComtAdpter(TrendComt.this, comtlists1, listView);
+        listView.setAdapter(comtAdpter);
         id = intent.getIntExtra("trend_id", 0);
         edit_content = (EditText) findViewById(R.id.edit_content);
         tucaopic1.setOnClickListener(new View.OnClickListener() {
@@ -574,9 +579,9 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                         String user_image = data.getString("user_image");
                         plun.setText("" + data.getInt("comt_count"));
                         zan.setText("" + data.getInt("praise_count"));
-                        // getString throws on a missing key instead of returning null, so this
-                        // branch runs only when "position" is present.
-                        if ( data.getString("position")!= null) {
+                        // A trend without a "position" key hides the area icon; getString would throw
+                        // on the missing key and skip the comment fetch below.
+                        if (data.has("position")) {
                             area.setText(data.getString("position"));
                         } else {
                             area_tubiao.setVisibility(View.GONE);
@@ -634,10 +639,13 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                myProgress.dismiss();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                myProgress.dismiss();
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                myProgress.dismiss();
             }
         }
     };
@@ -688,10 +696,13 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                myProgress.dismiss();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                myProgress.dismiss();
             } catch (ExecutionException e) {
                 e.printStackTrace();
+                myProgress.dismiss();
             }
         }
     };
@@ -723,15 +734,39 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
 
     @Override
     public void onLoadMore() {
-        // This runs on the main thread via mHandler. The get() below blocks the UI thread until
-        // the request finishes.
+        // This runs on the main thread via mHandler. The request runs off the UI thread, and the
+        // page is added when its reply arrives.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Only a full page (20 or more loaded) suggests more comments exist. A shorter
                 // list just ends the load-more spinner.
                 if (comtlists1.size() >= 20) {
-                    asycn = new Asycn();
+                    asycn = new Asycn() {
+                        @Override
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
+                            try {
+                                if (result != null) {
+                                    jsonObject = new JSONObject(result);
+                                    if (jsonObject.getString("errcode").equals("AAAAAAA")) {
+                                        Gson gson = new Gson();
+                                        Type type = new TypeToken<ArrayList<Comtlist>>() {
+                                        }.getType();
+                                        comtlists = new ArrayList<Comtlist>();
+                                        comtlists = gson.fromJson(jsonObject.getString("data"), type);
+                                        // The page is appended in place to the adapter's list, so
+                                        // notifyDataSetChanged is enough and no new adapter is needed.
+                                        comtlists1.addAll(comtlists);
+                                        comtAdpter.notifyDataSetChanged();
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            onLoad();
+                        }
+                    };
                     jsonObject = new JSONObject();
                     try {
                         jsonObject.put("trend_id", id);
@@ -743,29 +778,10 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                         jsonObject.put("end_time", comtlists1.get(comtlists1.size()-1).getCreate_time());
                         jsonObject.put("size", 20);
                         asycn.list(TrendComt.this, jsonObject, "trend.comt_list", listView);
-                        String result = asycn.execute("").get();
-                        if (result != null) {
-                            jsonObject = new JSONObject(result);
-                            if (jsonObject.getString("errcode").equals("AAAAAAA")) {
-                                Gson gson = new Gson();
-                                Type type = new TypeToken<ArrayList<Comtlist>>() {
-                                }.getType();
-                                comtlists = new ArrayList<Comtlist>();
-                                comtlists = gson.fromJson(jsonObject.getString("data"), type);
-                                // The page is appended in place to the adapter's list, so
-                                // notifyDataSetChanged is enough and no new adapter is needed.
-                                comtlists1.addAll(comtlists);
-                                comtAdpter.notifyDataSetChanged();
-                            }
-                        }
+                        asycn.execute("");
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
                     }
-                    onLoad();
                 } else {
                     onLoad();
                 }

@@ -74,9 +74,8 @@ public class AttentionActionAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// String concatenation turns a missing name into the text "null", which is not empty, so
-		// the user id fallback only applies to an empty string.
-		if(TextUtils.isEmpty(""+partLists.get(position).get("nick_name"))){
+		// A missing or empty name falls back to the user id.
+		if(TextUtils.isEmpty((String) partLists.get(position).get("nick_name"))){
 			holder.attention_name.setText("" + partLists.get(position).get("user_id"));
 		}else{
 			holder.attention_name.setText("" + partLists.get(position).get("nick_name"));

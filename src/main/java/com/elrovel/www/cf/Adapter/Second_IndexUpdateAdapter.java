@@ -259,6 +259,7 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
                 da.tucao_layout.setVisibility(View.GONE);
 
                 da.zhaomu.setVisibility(View.VISIBLE);
+                da.content.setVisibility(View.VISIBLE);
                 da.content.setText(arrayList.get(position).getTrend_content());
                 String role = null;
                 // The shared card is shown only when there are exactly two links. With a null
@@ -489,6 +490,7 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
                 da.tucao_layout.setVisibility(View.GONE);
 
                 da.zhaomu.setVisibility(View.VISIBLE);
+                da.content.setVisibility(View.VISIBLE);
                 da.content.setText(arrayList.get(position).getTrend_content());
                 String role = null;
                 if (arrayList.get(position).getImg_links() != null) {
@@ -853,6 +855,10 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
                     Intent intent = new Intent();
                     intent.putExtra("comt", "comt");
                     intent.putExtra("array", String.valueOf(arrayList.get(position)));
+                    intent.putExtra("act_id", arrayList.get(position).getRelated1());
+                    intent.putExtra("message", "message");
+                    intent.setAction("android.rioan.cf.actionDetails");
+                    mActivity.startActivity(intent);
 
                 } else if (!user.getString("user_id", "").equals("")&&arrayList.get(position).getTrend_type().equals("A")) {//项目
                     Intent intent = new Intent();
