@@ -538,4 +538,84 @@ public class FeedTest extends AppTest {
         SpaceImageDetailActivity viewer = Robolectric.buildActivity(SpaceImageDetailActivity.class, intent).setup().get();
         return (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
     }
+
+    @Test
+    public void trendPageTakesACommentBeforeItsListLoadsWithoutAPositionAndLoadsMoreWithoutWaiting() throws Exception {
+        login();
+        JsonObject tweet = trend(other, "C", "说说看", 1);
+        tweet.remove("position");
+        for (int i = 1; i <= 25; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("comt_id", i);
+            c.addProperty("trend_id", tweet.get("trend_id").getAsInt());
+            c.addProperty("contents", "评论" + i);
+            c.addProperty("comt_user_id", other);
+            for (String k : "comt_nick_name comt_user_image back_nick_name back_user_image".split(" ")) {
+                c.addProperty(k, "");
+            }
+            c.addProperty("back_user_id", 0);
+            c.addProperty("create_time", String.format("2024-01-01 10:%02d:00", i));
+            store.trendComments.add(c);
+        }
+        Intent intent = new Intent("android.rioan.cf.totrendcomt").putExtra("message", "message")
+                .putExtra("trend_id", tweet.get("trend_id").getAsInt());
+        TrendComt[] opened = new TrendComt[1];
+        whileServerWaits(() -> {
+            opened[0] = Robolectric.buildActivity(TrendComt.class, intent).setup().get();
+            EditText edit = opened[0].findViewById(R.id.edit_content);
+            edit.setText("抢先");
+            shadowOf(opened[0]).setCurrentFocus(edit);
+            opened[0].findViewById(R.id.send).performClick();
+        });
+        TrendComt page = opened[0];
+        ListView comments = page.findViewById(R.id.listview);
+        assertEquals("抢先", text(row(comments, 1), R.id.content));
+        waitFor(() -> rows(comments) == 20);
+        assertEquals("抢先", text(row(comments, 1), R.id.content));
+        assertEquals(View.GONE, page.findViewById(R.id.area_tubiao).getVisibility());
+
+        whileServerWaits(() -> {
+            loadMore(comments);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        });
+        waitFor(() -> rows(comments) == 26);
+        assertEquals("评论1", text(row(comments, 26), R.id.content));
+    }
+
+    @Test
+    public void feedRowsShowRecruitTextOnAReusedRowOpenActivityCommentsAndShareWithoutWaiting() throws Exception {
+        login();
+        trend(me, "C", "", 1);
+        trend(other, "B", "招CTO", 2);
+        trend(other, "B", "招设计师", 3).addProperty("scence_type", "C");
+        JsonObject act = new JsonObject();
+        act.addProperty("act_subject", "路演日");
+        int actId = ActMethods.addAct(store, act).get("act_id").getAsInt();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.home_list);
+        waitFor(() -> rows(list) == 4);
+        // recruit rows, the plain and the recommended one, on the row view of the tweet without text
+        for (int position = 2; position <= 3; position++) {
+            View reused = list.getAdapter().getView(position, row(list, 4), list);
+            assertTrue(shown(reused, R.id.content));
+        }
+        assertEquals("招设计师", text(list.getAdapter().getView(2, row(list, 4), list), R.id.content));
+
+        row(list, 1).findViewById(R.id.comment_click).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("android.rioan.cf.actionDetails", open.getAction());
+        assertEquals(actId, open.getIntExtra("act_id", 0));
+        assertEquals("message", open.getStringExtra("message"));
+
+        row(list, 1).findViewById(R.id.share_click).performClick();
+        PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        whileServerWaits(() -> board.getContentView().findViewById(R.id.wechat).performClick());
+        waitFor(() -> read(act, "share_count") == 1);
+        board.getContentView().findViewById(R.id.cy).performClick();
+        Shared_view share = Robolectric.buildActivity(Shared_view.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) share.findViewById(R.id.edit_tucao)).setText("值得一去");
+        whileServerWaits(() -> share.findViewById(R.id.send).performClick());
+        waitFor(share::isFinishing);
+        assertEquals("share", shadowOf(share).getNextStartedActivity().getStringExtra("share"));
+    }
 }

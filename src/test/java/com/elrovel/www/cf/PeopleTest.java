@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrovel.www.cf.Activity.Action_details;
 import com.elrovel.www.cf.Activity.Entrepreneur;
 import com.elrovel.www.cf.Activity.FansOrAttention;
 import com.elrovel.www.cf.Activity.FoundSearch;
@@ -30,6 +31,10 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -407,8 +412,8 @@ public class PeopleTest extends AppTest {
         waitFor(() -> ((TextView) field(page, "action_name")).getText().toString().equals("创业者周末路演"));
         assertEquals("免费", ((TextView) field(page, "active_part_price")).getText().toString());
 
-        apply.performClick();
-        assertEquals("已报名", apply.getText().toString());
+        whileServerWaits(apply::performClick);
+        waitFor(() -> apply.getText().toString().equals("已报名"));
         assertEquals("1", joined.getText().toString());
         apply.performClick();
         assertEquals("1", joined.getText().toString());
@@ -572,5 +577,93 @@ public class PeopleTest extends AppTest {
                 return condition.call();
             }
         });
+    }
+
+    @Test
+    public void profileTabsTappedTogetherFillTheirOwnListsAndBackAfterTheBpStillRefreshesContacts() throws Exception {
+        int founder = user("创始人", 1);
+        store.user(founder).getAsJsonObject("user").addProperty("default_bp_id", 7);
+        JsonObject tweet = TrendMethods.newTrend(store, founder, "C");
+        store.trends.add(tweet);
+        JsonObject wanted = TrendMethods.newTrend(store, founder, "B");
+        store.trends.add(wanted);
+        Activity profile = open(new Intent("android.rioan.cf.toentrepreneur").putExtra("user_id", (long) founder).putExtra("contacts", "contacts"));
+        waitFor(() -> ((TextView) profile.findViewById(R.id.info_name)).getText().toString().equals("创始人"));
+        // 吐槽, then 招募 before the first reply
+        whileServerWaits(() -> {
+            profile.findViewById(R.id.tucao).performClick();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            profile.findViewById(R.id.recruit).performClick();
+        });
+        ListView tucao = field(profile, "listView_tucao"), recruits = field(profile, "listView_ret");
+        waitFor(() -> rows(tucao) == 1 && rows(recruits) == 1);
+        tucao.performItemClick(row(tucao, 0), 1, 0);
+        assertEquals(tweet.get("trend_id").getAsInt(), shadowOf(profile).getNextStartedActivity().getIntExtra("trend_id", 0));
+        recruits.performItemClick(row(recruits, 0), 1, 0);
+        assertEquals(wanted.get("trend_id").getAsInt(), shadowOf(profile).getNextStartedActivity().getIntExtra("trend_id", 0));
+
+        profile.findViewById(R.id.info_bianji_button2).performClick();
+        assertEquals("android.rioan.cf.tolookbp", shadowOf(profile).getNextStartedActivity().getAction());
+        profile.onBackPressed();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.elrovel.contactsUpdateReceiver".equals(i.getAction())));
+    }
+
+    @Test
+    public void activityPageOnItsCommentsLoadsThemOnceKeepsThemWhileASendIsAnsweredAndLikesOnceLoaded() throws Exception {
+        JsonObject old = new JsonObject();
+        old.addProperty("act_id", 1);
+        old.addProperty("contents", "沙发");
+        old.addProperty("comt_user_id", me);
+        old.addProperty("comt_id", 1);
+        old.addProperty("back_user_id", 0);
+        old.addProperty("create_time", "2016-01-01 10:00:00");
+        store.actComments.add(old);
+        store.acts.get(0).addProperty("comt_count", 1);
+        // Counts the comment list requests, and holds those made once hold is set.
+        standin.Method list = ((java.util.Map<String, standin.Method>) field(server, "methods")).get("act.comt_list");
+        AtomicInteger lists = new AtomicInteger();
+        AtomicBoolean hold = new AtomicBoolean();
+        CountDownLatch release = new CountDownLatch(1);
+        server.register("act.comt_list", f -> {
+            lists.incrementAndGet();
+            try {
+                if (hold.get()) release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return list.call(f);
+        });
+        Intent toComments = new Intent(app(), Action_details.class).putExtra("act_id", 1).putExtra("message", "message");
+        Activity[] opened = new Activity[1];
+        // A like before the details have loaded.
+        whileServerWaits(() -> {
+            opened[0] = Robolectric.buildActivity(Action_details.class, toComments).setup().get();
+            opened[0].findViewById(R.id.zan_img).performClick();
+        });
+        Activity page = opened[0];
+        ListView comments = field(page, "commentListView");
+        TextView likes = page.findViewById(R.id.zan);
+        waitFor(() -> ((TextView) field(page, "action_name")).getText().length() > 0 && rows(comments) == 1);
+        page.findViewById(R.id.zan_img).performClick();
+        assertEquals("1", likes.getText().toString());
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, lists.get());
+        assertEquals(1, rows(comments));
+
+        hold.set(true);
+        ((EditText) field(page, "questContent")).setText("报名了");
+        View send = field(page, "questBtn");
+        whileServerWaits(send::performClick);
+        waitFor(() -> lists.get() == 2);
+        // The reload is not answered yet: the shown list still has its row.
+        assertEquals(1, rows(comments));
+        assertEquals("2", ((TextView) page.findViewById(R.id.plun_count)).getText().toString());
+        release.countDown();
+        waitFor(() -> rows(comments) == 2);
     }
 }

@@ -611,7 +611,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
         public void run() {
             jsonObject = new JSONObject();
             jsonObject = new JSONObject();
-            asycn = new Asycn();
+            Asycn asycn = new Asycn();
             try {
                 jsonObject.put("trend_id", id);
                 jsonObject.put("user_id", user.getString("user_id",null));
@@ -658,7 +658,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
 
         @Override
         public void run() {
-            asycn = new Asycn();
+            Asycn asycn = new Asycn();
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("trend_id", id);
