@@ -420,6 +420,7 @@ public class FeedTest extends AppTest {
         Shared_view share = Robolectric.buildActivity(Shared_view.class, toShare).setup().get();
         ((EditText) share.findViewById(R.id.edit_tucao)).setText("值得一去");
         share.findViewById(R.id.send).performClick();
+        waitFor(share::isFinishing);
         Intent back = shadowOf(share).getNextStartedActivity();
         assertEquals("share", back.getStringExtra("share"));
 
@@ -445,6 +446,7 @@ public class FeedTest extends AppTest {
                 .putExtra("contact_name", "小红").putExtra("contact_id", other).putExtra("contact_image", "");
         Shared_view share = Robolectric.buildActivity(Shared_view.class, intent).setup().get();
         share.findViewById(R.id.send).performClick();
+        waitFor(share::isFinishing);
         assertEquals(NoticeChatActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
         List<JsonObject> chats = notices("E");
         assertEquals(1, chats.size());
@@ -609,7 +611,11 @@ public class FeedTest extends AppTest {
 
         row(list, 1).findViewById(R.id.share_click).performClick();
         PopupWindow board = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        whileServerWaits(() -> board.getContentView().findViewById(R.id.wechat).performClick());
+        // the share SDK reports the share on the main thread
+        whileServerWaits(() -> {
+            board.getContentView().findViewById(R.id.wechat).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
         waitFor(() -> read(act, "share_count") == 1);
         board.getContentView().findViewById(R.id.cy).performClick();
         Shared_view share = Robolectric.buildActivity(Shared_view.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -637,6 +637,8 @@ public class PeopleTest extends AppTest {
             }
             return list.call(f);
         });
+        // The shared flag as no activity page has yet loaded its comments.
+        Constants.tagComment = 1;
         Intent toComments = new Intent(app(), Action_details.class).putExtra("act_id", 1).putExtra("message", "message");
         Activity[] opened = new Activity[1];
         // A like before the details have loaded.
