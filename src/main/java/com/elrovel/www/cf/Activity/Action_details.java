@@ -992,7 +992,51 @@ public class Action_details extends BaseActivity implements XListView.IXListView
 
                         try {
                             Log.i("getCounts", "11111");
-                            Asycn asycn = new Asycn();
+                            Asycn asycn = new Asycn() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
+                                    try {
+                                        if (result != null) {
+                                            JSONObject json = new JSONObject(result);
+                                            if (json.get("errcode").toString().equals("AAAAAAA")) {
+                                                JSONArray data = json.getJSONArray("data");
+
+                                                for (int i = 0; i < data.length(); i++) {
+                                                    JSONObject jon = (JSONObject) data.get(i);
+
+                                                    activeInfos = new HashMap<String, Object>();
+
+                                                    activeInfos.put("act_id", jon.getInt("act_id"));//活动id
+                                                    activeInfos.put("user_id", jon.getString("user_id"));//userid
+                                                    activeInfos.put("nick_name", jon.getString("nick_name"));//昵称
+                                                    activeInfos.put("user_image", jon.getString("user_image"));//用户头像
+                                                    activeInfos.put("create_time", jon.getString("create_time"));//创建时间
+                                                    activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
+                                                    activeInfos.put("user_type", jon.getInt("user_type"));//用户类型
+
+                                                    activeApplyTemp.add(activeInfos);
+                                                }
+
+                                                // New entries are collected in the temp list first and then
+                                                // appended, so existing entries stay in place.
+                                                activeApply.addAll(activeApplyTemp);
+                                                if (activeApply.size() != 0) {
+                                                    pAdapter = new AttentionActionAdapter(Action_details.this, activeApply);
+                                                    attentionListView.setAdapter(pAdapter);
+                                                    //加载完成后，到底部
+                                                    attentionListView.setSelection(activeApply.size() - 1);
+                                                }
+                                            }
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    // Stopped once the reply has come, even when it brought nothing.
+                                    attentionListView.stopLoadMore();
+                                    attentionListView.setRefreshTime(getDate2());
+                                }
+                            };
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("user_id", user.getString("user_id", null));//用户id
                             jsonObject.put("act_id", intent.getIntExtra("act_id",0));//活动id
@@ -1003,51 +1047,16 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                             Log.i("jsonObject", "jsonObject" + jsonObject.toString());
 
                             asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.apply_list");
-                            String result = (String) asycn.execute("").get();
-
-                            if (result != null) {
-                                json = new JSONObject(result);
-                                if (json.get("errcode").toString().equals("AAAAAAA")) {
-                                    JSONArray data = json.getJSONArray("data");
-
-                                    for (int i = 0; i < data.length(); i++) {
-                                        JSONObject jon = (JSONObject) data.get(i);
-
-                                        activeInfos = new HashMap<String, Object>();
-
-                                        activeInfos.put("act_id", jon.getInt("act_id"));//活动id
-                                        activeInfos.put("user_id", jon.getString("user_id"));//userid
-                                        activeInfos.put("nick_name", jon.getString("nick_name"));//昵称
-                                        activeInfos.put("user_image", jon.getString("user_image"));//用户头像
-                                        activeInfos.put("create_time", jon.getString("create_time"));//创建时间
-                                        activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
-                                        activeInfos.put("user_type", jon.getInt("user_type"));//用户类型
-
-                                        activeApplyTemp.add(activeInfos);
-                                    }
-
-                                    // New entries are collected in the temp list first and then
-                                    // appended, so existing entries stay in place.
-                                    activeApply.addAll(activeApplyTemp);
-                                    if (activeApply.size() != 0) {
-                                        pAdapter = new AttentionActionAdapter(Action_details.this, activeApply);
-                                        attentionListView.setAdapter(pAdapter);
-                                        //加载完成后，到底部
-                                        attentionListView.setSelection(activeApply.size() - 1);
-                                    }
-                                }
-                            }
+                            asycn.execute("");
+                            // The reply stops the load-more indicator.
+                            return;
 
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    // The load-more indicator is stopped even when no request was made.
+                    // The load-more indicator is stopped here when no request was made.
                     attentionListView.stopLoadMore();
                     attentionListView.setRefreshTime(getDate2());
                 }
@@ -1065,7 +1074,53 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                         Log.i("lastTime0", lastTime);
 
                         try {
-                            Asycn asycn = new Asycn();
+                            Asycn asycn = new Asycn() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
+                                    try {
+                                        if (result != null) {
+                                            JSONObject json = new JSONObject(result);
+
+                                            if (json.get("errcode").toString().equals("AAAAAAA")) {
+                                                JSONArray data = json.getJSONArray("data");
+
+                                                for (int i = 0; i < data.length(); i++) {
+                                                    JSONObject jon = (JSONObject) data.get(i);
+
+                                                    activeInfos = new HashMap<String, Object>();
+                                                    activeInfos.put("comt_id", jon.getString("comt_id"));//评论id
+                                                    activeInfos.put("act_id", jon.getInt("act_id"));//活动id
+                                                    activeInfos.put("contents", jon.getString("contents"));//评论内容
+                                                    activeInfos.put("comt_user_id", jon.getString("comt_user_id"));//评论人id
+                                                    activeInfos.put("comt_nick_name", jon.getString("comt_nick_name"));//评论人
+                                                    activeInfos.put("comt_user_image", jon.getString("comt_user_image"));//评论人头像
+                                                    activeInfos.put("back_user_id", jon.getString("back_user_id"));//评论回复人
+                                                    activeInfos.put("back_nick_name", jon.getString("back_nick_name"));//回复人昵称
+                                                    activeInfos.put("back_user_image", jon.getString("back_user_image"));//回复人头像
+                                                    activeInfos.put("create_time", jon.getString("create_time"));//评论时间
+                                                    activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
+
+                                                    activeListsTemp.add(activeInfos);
+                                                }
+
+                                                activeLists.addAll(activeListsTemp);
+                                                if (activeLists.size() != 0) {
+                                                    cAdapter = new CommentActionAdapter(Action_details.this, activeLists);
+                                                    commentListView.setAdapter(cAdapter);
+                                                    //加载完成后，到底部
+                                                    commentListView.setSelection(activeLists.size() - 1);
+                                                }
+                                            }
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                    // Stopped once the reply has come, even when it brought nothing.
+                                    commentListView.stopLoadMore();
+                                    commentListView.setRefreshTime(getDate2());
+                                }
+                            };
                             JSONObject jsonObject = new JSONObject();
 
                             jsonObject.put("user_id", user.getString("user_id", null));//用户id
@@ -1076,48 +1131,11 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                             jsonObject.put("end_time", lastTime);
 
                             asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.comt_list");
-                            String result = (String) asycn.execute("").get();
-
-                            if (result != null) {
-                                json = new JSONObject(result);
-
-                                if (json.get("errcode").toString().equals("AAAAAAA")) {
-                                    JSONArray data = json.getJSONArray("data");
-
-                                    for (int i = 0; i < data.length(); i++) {
-                                        JSONObject jon = (JSONObject) data.get(i);
-
-                                        activeInfos = new HashMap<String, Object>();
-                                        activeInfos.put("comt_id", jon.getString("comt_id"));//评论id
-                                        activeInfos.put("act_id", jon.getInt("act_id"));//活动id
-                                        activeInfos.put("contents", jon.getString("contents"));//评论内容
-                                        activeInfos.put("comt_user_id", jon.getString("comt_user_id"));//评论人id
-                                        activeInfos.put("comt_nick_name", jon.getString("comt_nick_name"));//评论人
-                                        activeInfos.put("comt_user_image", jon.getString("comt_user_image"));//评论人头像
-                                        activeInfos.put("back_user_id", jon.getString("back_user_id"));//评论回复人
-                                        activeInfos.put("back_nick_name", jon.getString("back_nick_name"));//回复人昵称
-                                        activeInfos.put("back_user_image", jon.getString("back_user_image"));//回复人头像
-                                        activeInfos.put("create_time", jon.getString("create_time"));//评论时间
-                                        activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
-
-                                        activeListsTemp.add(activeInfos);
-                                    }
-
-                                    activeLists.addAll(activeListsTemp);
-                                    if (activeLists.size() != 0) {
-                                        cAdapter = new CommentActionAdapter(Action_details.this, activeLists);
-                                        commentListView.setAdapter(cAdapter);
-                                        //加载完成后，到底部
-                                        commentListView.setSelection(activeLists.size() - 1);
-                                    }
-                                }
-                            }
+                            asycn.execute("");
+                            // The reply stops the load-more indicator.
+                            return;
 
                         } catch (JSONException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1157,7 +1175,42 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 public void run() {
                     try {
                         Log.i("getCounts", "11111");
-                        Asycn asycn = new Asycn();
+                        Asycn asycn = new Asycn() {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
+                                try {
+                                    if (result != null) {
+                                        JSONObject json = new JSONObject(result);
+                                        if (json.get("errcode").toString().equals("AAAAAAA")) {
+                                            JSONArray data = json.getJSONArray("data");
+                                            for (int i = 0; i < data.length(); i++) {
+                                                JSONObject jon = (JSONObject) data.get(i);
+
+                                                activeInfos = new HashMap<String, Object>();
+                                                activeInfos.put("act_id", jon.getInt("act_id"));//活动id
+                                                activeInfos.put("user_id", jon.getInt("user_id"));//user_id
+                                                activeInfos.put("nick_name", jon.getString("nick_name"));//昵称
+                                                activeInfos.put("user_type", jon.getInt("user_type"));//用户类型
+                                                activeInfos.put("user_image", jon.getString("user_image"));//用户头像
+                                                activeInfos.put("create_time", jon.getString("create_time"));//创建时间
+                                                activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
+
+                                                activeApply.add(activeInfos);
+                                            }
+                                        }
+                                    }
+
+                                    // This message is sent even after a failed request, so the refresh
+                                    // indicator always stops.
+                                    Message message = new Message();
+                                    message.what = 5;
+                                    mHandler.sendMessage(message);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("user_id", user.getString("user_id", null));//用户id
                         jsonObject.put("act_id", intent.getIntExtra("act_id",0));//活动id
@@ -1166,40 +1219,8 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                         Log.i("jsonObject", "jsonObject" + jsonObject.toString());
 
                         asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.apply_list");
-                        String result = (String) asycn.execute("").get();
-
-                        if (result != null) {
-                            json = new JSONObject(result);
-                            if (json.get("errcode").toString().equals("AAAAAAA")) {
-                                JSONArray data = json.getJSONArray("data");
-                                for (int i = 0; i < data.length(); i++) {
-                                    JSONObject jon = (JSONObject) data.get(i);
-
-                                    activeInfos = new HashMap<String, Object>();
-                                    activeInfos.put("act_id", jon.getInt("act_id"));//活动id
-                                    activeInfos.put("user_id", jon.getInt("user_id"));//user_id
-                                    activeInfos.put("nick_name", jon.getString("nick_name"));//昵称
-                                    activeInfos.put("user_type", jon.getInt("user_type"));//用户类型
-                                    activeInfos.put("user_image", jon.getString("user_image"));//用户头像
-                                    activeInfos.put("create_time", jon.getString("create_time"));//创建时间
-                                    activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
-
-                                    activeApply.add(activeInfos);
-                                }
-                            }
-                        }
-
-                        // This message is sent even after a failed request, so the refresh
-                        // indicator always stops.
-                        Message message = new Message();
-                        message.what = 5;
-                        mHandler.sendMessage(message);
-
+                        asycn.execute("");
                     } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1212,7 +1233,46 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 @Override
                 public void run() {
                     try {
-                        Asycn asycn = new Asycn();
+                        Asycn asycn = new Asycn() {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
+                                try {
+                                    if (result != null) {
+                                        JSONObject json = new JSONObject(result);
+                                        if (json.get("errcode").toString().equals("AAAAAAA")) {
+                                            JSONArray data = json.getJSONArray("data");
+                                            for (int i = 0; i < data.length(); i++) {
+                                                JSONObject jon = (JSONObject) data.get(i);
+
+                                                activeInfos = new HashMap<String, Object>();
+                                                activeInfos.put("comt_id", jon.getInt("comt_id"));//评论id
+                                                activeInfos.put("act_id", jon.getInt("act_id"));//活动id
+                                                activeInfos.put("contents", jon.getString("contents"));//评论内容
+                                                activeInfos.put("comt_user_id", jon.getString("comt_user_id"));//评论人id
+                                                activeInfos.put("comt_nick_name", jon.getString("comt_nick_name"));//评论人
+                                                activeInfos.put("comt_user_image", jon.getString("comt_user_image"));//评论人头像
+                                                activeInfos.put("back_user_id", jon.getString("back_user_id"));//评论回复人
+                                                activeInfos.put("back_nick_name", jon.getString("back_nick_name"));//回复人昵称
+                                                activeInfos.put("back_user_image", jon.getString("back_user_image"));//回复人头像
+                                                activeInfos.put("create_time", jon.getString("create_time"));//评论时间
+                                                activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
+
+                                                activeLists.add(activeInfos);
+                                            }
+                                        }
+                                    }
+
+                                    // Message 6 shows the empty-state text if the refresh returned no
+                                    // comments.
+                                    Message message = new Message();
+                                    message.what = 6;
+                                    mHandler.sendMessage(message);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
                         JSONObject jsonObject = new JSONObject();
 
                         jsonObject.put("user_id", user.getString("user_id", null));//用户id
@@ -1222,44 +1282,8 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                         jsonObject.put("size", 20);
 
                         asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.comt_list");
-                        String result = (String) asycn.execute("").get();
-
-                        if (result != null) {
-                            json = new JSONObject(result);
-                            if (json.get("errcode").toString().equals("AAAAAAA")) {
-                                JSONArray data = json.getJSONArray("data");
-                                for (int i = 0; i < data.length(); i++) {
-                                    JSONObject jon = (JSONObject) data.get(i);
-
-                                    activeInfos = new HashMap<String, Object>();
-                                    activeInfos.put("comt_id", jon.getInt("comt_id"));//评论id
-                                    activeInfos.put("act_id", jon.getInt("act_id"));//活动id
-                                    activeInfos.put("contents", jon.getString("contents"));//评论内容
-                                    activeInfos.put("comt_user_id", jon.getString("comt_user_id"));//评论人id
-                                    activeInfos.put("comt_nick_name", jon.getString("comt_nick_name"));//评论人
-                                    activeInfos.put("comt_user_image", jon.getString("comt_user_image"));//评论人头像
-                                    activeInfos.put("back_user_id", jon.getString("back_user_id"));//评论回复人
-                                    activeInfos.put("back_nick_name", jon.getString("back_nick_name"));//回复人昵称
-                                    activeInfos.put("back_user_image", jon.getString("back_user_image"));//回复人头像
-                                    activeInfos.put("create_time", jon.getString("create_time"));//评论时间
-                                    activeInfos.put("space_time", jon.getString("space_time"));//时间的差值
-
-                                    activeLists.add(activeInfos);
-                                }
-                            }
-                        }
-
-                        // Message 6 shows the empty-state text if the refresh returned no
-                        // comments.
-                        Message message = new Message();
-                        message.what = 6;
-                        mHandler.sendMessage(message);
-
+                        asycn.execute("");
                     } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
                 }
