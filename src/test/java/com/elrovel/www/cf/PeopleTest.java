@@ -794,4 +794,33 @@ public class PeopleTest extends AppTest {
         release.countDown();
         waitFor(() -> rows(comments) == 2);
     }
+
+    @Test
+    public void activityPageLoadsMoreCommentsAndRefreshesWithoutWaiting() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("act_id", 1);
+            c.addProperty("contents", "评论" + i);
+            c.addProperty("comt_user_id", me);
+            c.addProperty("comt_id", i + 1);
+            c.addProperty("back_user_id", 0);
+            c.addProperty("create_time", String.format("2016-01-01 10:%02d:00", i));
+            store.actComments.add(c);
+        }
+        Action_details page = Robolectric.buildActivity(Action_details.class,
+                new Intent(app(), Action_details.class).putExtra("act_id", 1).putExtra("message", "message")).setup().get();
+        ListView comments = field(page, "commentListView");
+        waitFor(() -> rows(comments) == 20);
+        // Pulled up, then down: each asks 1.5 s later, and its rows come once the server answers.
+        whileServerWaits(() -> {
+            page.onLoadMore();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        });
+        waitFor(() -> rows(comments) == 25);
+        whileServerWaits(() -> {
+            page.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        });
+        waitFor(() -> rows(comments) == 20);
+    }
 }
