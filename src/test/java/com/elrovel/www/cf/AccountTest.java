@@ -282,7 +282,10 @@ public class AccountTest extends AppTest {
         set.findViewById(R.id.tuichu).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        whileServerWaits(() -> dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick());
+        whileServerWaits(() -> {
+            dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
 
         assertEquals(MainActivity.class.getName(), nextStarted(set).getComponent().getClassName());
         assertNull(prefs("user").getString("user_id", null));

@@ -172,13 +172,15 @@ public class Set extends BaseActivity {
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        Intent intent=new Intent();
-                                        intent.setAction("com.elrovel.logoutBaseReceiver");
-                                        sendBroadcast(intent);
                                         Asycn asycn=new Asycn(){
                                             @Override
                                             protected void onPostExecute(String result) {
                                                 super.onPostExecute(result);
+                                                // Sent once the reply is in, as the old wait for it
+                                                // did: with old_user_key saved, the socket goes offline.
+                                                Intent intent=new Intent();
+                                                intent.setAction("com.elrovel.logoutBaseReceiver");
+                                                sendBroadcast(intent);
                                                 try {
                                                     if(result!=null){
                                                         JSONObject json=new JSONObject(result);
