@@ -52,10 +52,15 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,11 +75,23 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Issue 4: register, profile, log in, password, log out, settings, presence and session renewal. */
 public class AccountTest extends AppTest {
+    /** Screens counting down after a code was sent. */
+    private final List<Activity> countingDown = new ArrayList<>();
 
     /** As after the splash screen: an app_session the server knows. */
     @Before
     public void startApp() throws Exception {
         prefs("session").edit().putString("app_session", server.store().newSession()).commit();
+    }
+
+    /** A countdown ticks for a minute: no tick of it may land in a later test's set-up. */
+    @After
+    public void stopCountdowns() throws Exception {
+        for (Activity screen : countingDown) {
+            Field timer = screen.getClass().getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(screen)).cancel();
+        }
     }
 
     @Test
@@ -432,6 +449,7 @@ public class AccountTest extends AppTest {
     private String sendCode(Activity screen, String phone) throws Exception {
         whileServerWaits(() -> screen.findViewById(R.id.code1).performClick());
         waitFor(() -> !screen.findViewById(R.id.code1).isEnabled());
+        countingDown.add(screen);
         return code(phone);
     }
 
