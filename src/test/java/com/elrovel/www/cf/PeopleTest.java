@@ -639,16 +639,16 @@ public class PeopleTest extends AppTest {
         findText(row(list, i), button).performClick();
     }
 
-    /** Pulls a list up for its next page; the screen asks a second later. */
+    /** Pulls a list up for its next page; the screen asks up to 1.5 s later. */
     static void loadMore(Activity screen) {
         ((XListView.IXListViewListener) screen).onLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Pulls a list down to reload it; the screen asks a second later. */
+    /** Pulls a list down to reload it; the screen asks up to 1.5 s later. */
     static void refresh(Activity screen) {
         ((XListView.IXListViewListener) screen).onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Confirms the delete dialog. */
@@ -698,10 +698,7 @@ public class PeopleTest extends AppTest {
 
         ListView comments = field(page, "listView");
         waitFor(() -> rows(comments) == 20);
-        whileServerWaits(() -> {
-            ((com.elrovel.www.cf.view.XListView.IXListViewListener) page).onLoadMore();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        });
+        whileServerWaits(() -> loadMore(page));
         waitFor(() -> rows(comments) == 25);
     }
 
@@ -812,15 +809,9 @@ public class PeopleTest extends AppTest {
         ListView comments = field(page, "commentListView");
         waitFor(() -> rows(comments) == 20);
         // Pulled up, then down: each asks 1.5 s later, and its rows come once the server answers.
-        whileServerWaits(() -> {
-            page.onLoadMore();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        });
+        whileServerWaits(() -> loadMore(page));
         waitFor(() -> rows(comments) == 25);
-        whileServerWaits(() -> {
-            page.onRefresh();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        });
+        whileServerWaits(() -> refresh(page));
         waitFor(() -> rows(comments) == 20);
     }
 }

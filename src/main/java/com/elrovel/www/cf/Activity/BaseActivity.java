@@ -31,7 +31,6 @@ import java.io.BufferedWriter;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -138,8 +137,6 @@ public class BaseActivity extends Activity {
     }
 
     protected static BufferedReader mReader;
-
-    private String content = "";
 
     private Thread threadSocket = null;
 
@@ -279,8 +276,6 @@ public class BaseActivity extends Activity {
                             e.printStackTrace();
                         }
 
-                    content = "";
-
                     }
 
                     break;
@@ -370,8 +365,6 @@ public class BaseActivity extends Activity {
     }
 
     int socketCount = 0;
-    int length=0;
-    byte[] buffer = new byte[1024*4];
 
     private Runnable runnableSocket = new Runnable() {
 

@@ -174,15 +174,10 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     ArrayList arrayList2 = new ArrayList<>();
                     list = bundle.getParcelableArrayList("Index");
                     indexes = (ArrayList) list.get(0);
-                    // An empty result gets an adapter over the new, empty indexes too, so the
+                    // Each result, an empty one too, gets an adapter over the new indexes, so the
                     // rows shown are the ones the click listener below reads.
-                    if (indexes.size() > 0) {
-                        searchAdapter = new SearchAdapter(FoundSearch.this, indexes);
-                        listview.setAdapter(searchAdapter);
-                    } else {
-                        searchAdapter = new SearchAdapter(FoundSearch.this, indexes);
-                        listview.setAdapter(searchAdapter);
-                    }
+                    searchAdapter = new SearchAdapter(FoundSearch.this, indexes);
+                    listview.setAdapter(searchAdapter);
                     listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override

@@ -85,12 +85,9 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     // An empty result also gets an adapter over the new, empty list, so no old row
                     // stays shown, and shows the hint text. The hint wording depends on whether
                     // created or followed projects were requested.
-                    if (findlist.size() > 0) {
-                        myAnythingAdapter = new MyAnythingAdapter(MyTweetOrAll.this, findlist, "tag");
-                        listView.setAdapter(myAnythingAdapter);
-                    } else {
-                        myAnythingAdapter = new MyAnythingAdapter(MyTweetOrAll.this, findlist, "tag");
-                        listView.setAdapter(myAnythingAdapter);
+                    myAnythingAdapter = new MyAnythingAdapter(MyTweetOrAll.this, findlist, "tag");
+                    listView.setAdapter(myAnythingAdapter);
+                    if (findlist.size() == 0) {
                         info_tishi.setVisibility(View.VISIBLE);
                         if (type.equals("A")) {
                             info_tishi.setText("你还没有写项目呢");
@@ -136,12 +133,9 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     ArrayList<Parcelable> index = new ArrayList<>();
                     index = bundle.getParcelableArrayList("Index");
                     indexes = (ArrayList<Index>) index.get(0);
-                    if (indexes.size() > 0) {
-                        searchAdapter = new SearchAdapter(MyTweetOrAll.this, indexes);
-                        listView.setAdapter(searchAdapter);
-                    } else {
-                        searchAdapter = new SearchAdapter(MyTweetOrAll.this, indexes);
-                        listView.setAdapter(searchAdapter);
+                    searchAdapter = new SearchAdapter(MyTweetOrAll.this, indexes);
+                    listView.setAdapter(searchAdapter);
+                    if (indexes.size() == 0) {
                         info_tishi.setVisibility(View.VISIBLE);
                         if (trend_type.equals("B")) {
                             info_tishi.setText("你还没有写招募呢");
@@ -179,11 +173,9 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     }.getType();
                     bp_entities = new ArrayList<>();
                     bp_entities = gsons1.fromJson(bundle.getString("mybp"), types1);
-                    if (bp_entities.size() > 0) {
-                        MyBpAdapter mybpAdapter = new MyBpAdapter(MyTweetOrAll.this, bp_entities, "tag");
-                        listView.setAdapter(mybpAdapter);
-                    } else {
-                        listView.setAdapter(new MyBpAdapter(MyTweetOrAll.this, bp_entities, "tag"));
+                    MyBpAdapter mybpAdapter = new MyBpAdapter(MyTweetOrAll.this, bp_entities, "tag");
+                    listView.setAdapter(mybpAdapter);
+                    if (bp_entities.size() == 0) {
                         info_tishi.setVisibility(View.VISIBLE);
                         info_tishi.setText("你还没有关注BP呢");
                         // With "bp_send" set, the list holds the user's own BPs (bp_type "A"), so
@@ -219,11 +211,9 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     ArrayList<Parcelable> aAct = new ArrayList<>();
                     aAct = bundle.getParcelableArrayList("act");
                     acts = (ArrayList<Act>) aAct.get(0);
-                    if (acts.size() > 0) {
-                        MyAnythingAdapter myAnythingAdapter1 = new MyAnythingAdapter(MyTweetOrAll.this, acts);
-                        listView.setAdapter(myAnythingAdapter1);
-                    } else {
-                        listView.setAdapter(new MyAnythingAdapter(MyTweetOrAll.this, acts));
+                    MyAnythingAdapter myAnythingAdapter1 = new MyAnythingAdapter(MyTweetOrAll.this, acts);
+                    listView.setAdapter(myAnythingAdapter1);
+                    if (acts.size() == 0) {
                         info_tishi.setVisibility(View.VISIBLE);
                         info_tishi.setText("你还没有报名活动呢");
                     }

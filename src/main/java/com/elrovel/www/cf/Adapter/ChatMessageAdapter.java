@@ -645,14 +645,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
             mMediaPlayer = mMediaPlayer.create(mActivity,Uri.parse(path));
 
-                // Since create has already prepared the player, this listener does not fire for
-                // it, so playback is started right after.
-                mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        mp.start();
-                    }
-                });
+                // create has already prepared the player, so playback starts right away.
                 mMediaPlayer.start();
         }catch (Exception e){
             e.printStackTrace();
