@@ -55,7 +55,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 
 	String url;
 
-	public void nameAndPasswordAndEmail(Activity activity,
+	public void request(Activity activity,
 			JSONObject frequency, String method) {
 		this.Activity = activity;
 		files = frequency;
@@ -223,7 +223,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					editor.putString("app_session", app_session);
 					editor.commit();
 					Asycn Asycn = new Asycn();
-					Asycn.nameAndPasswordAndEmail(Activity, files, method);
+					Asycn.request(Activity, files, method);
 					// The retry is always GET, since the new task's post is never set.
 					Asycn.execute("");
 
@@ -293,7 +293,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 											"files", null));
 									jsonObjecs.put("user_session",
 											loginData.getString("user_session"));
-									Asycn2.nameAndPasswordAndEmail(Activity, jsonObjecs,
+									Asycn2.request(Activity, jsonObjecs,
 											filesshared.getString("method", null));
 									Asycn2.execute("");
 								}
@@ -302,7 +302,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 							}
 						}
 					};
-					Asycn.nameAndPasswordAndEmail(Activity, jsonObjecs,
+					Asycn.request(Activity, jsonObjecs,
 							"user.login");
 					Asycn.execute("");
 

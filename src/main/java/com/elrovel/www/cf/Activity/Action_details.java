@@ -488,7 +488,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 jsonObject.put("act_id", intent.getIntExtra("act_id",0));//活动id
                 Log.i("jsonObject", "jsonObject" + jsonObject.toString());
 
-                asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.get");
+                asycn.request(Action_details.this, jsonObject, "act.get");
                 // get() waits for the Asycn task to finish and returns its result string. Until
                 // then this runnable does not continue.
                 String result = (String) asycn.execute("").get();
@@ -553,7 +553,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 jsonObject.put("size", 20);
                 Log.i("jsonObject", "jsonObject" + jsonObject.toString());
 
-                asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.apply_list");
+                asycn.request(Action_details.this, jsonObject, "act.apply_list");
                 String result = (String) asycn.execute("").get();
 
                 if (result != null) {
@@ -611,7 +611,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
 
-                asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.comt_list");
+                asycn.request(Action_details.this, jsonObject, "act.comt_list");
                 String result = (String) asycn.execute("").get();
 
                 if (result != null) {
@@ -706,7 +706,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 jsonObject.put("back_contents", back_contents);//back_contents
             }
 
-            asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.comt");
+            asycn.request(Action_details.this, jsonObject, "act.comt");
             asycn.execute("");
 
         } catch (JSONException e) {
@@ -746,7 +746,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
             jsonObject.put("user_id", user.getString("user_id", null));//userid
             jsonObject.put("user_session", user.getString("user_session", null));//usersession
 
-            asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.apply");
+            asycn.request(Action_details.this, jsonObject, "act.apply");
             asycn.execute("");
 
         } catch (JSONException e) {
@@ -1046,7 +1046,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                             jsonObject.put("end_time", lastTime);
                             Log.i("jsonObject", "jsonObject" + jsonObject.toString());
 
-                            asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.apply_list");
+                            asycn.request(Action_details.this, jsonObject, "act.apply_list");
                             asycn.execute("");
                             // The reply stops the load-more indicator.
                             return;
@@ -1130,7 +1130,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                             jsonObject.put("size", 20);
                             jsonObject.put("end_time", lastTime);
 
-                            asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.comt_list");
+                            asycn.request(Action_details.this, jsonObject, "act.comt_list");
                             asycn.execute("");
                             // The reply stops the load-more indicator.
                             return;
@@ -1218,7 +1218,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                         jsonObject.put("size", 20);
                         Log.i("jsonObject", "jsonObject" + jsonObject.toString());
 
-                        asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.apply_list");
+                        asycn.request(Action_details.this, jsonObject, "act.apply_list");
                         asycn.execute("");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1281,7 +1281,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                         jsonObject.put("since", 0);
                         jsonObject.put("size", 20);
 
-                        asycn.nameAndPasswordAndEmail(Action_details.this, jsonObject, "act.comt_list");
+                        asycn.request(Action_details.this, jsonObject, "act.comt_list");
                         asycn.execute("");
                     } catch (JSONException e) {
                         e.printStackTrace();

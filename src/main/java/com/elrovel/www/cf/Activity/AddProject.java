@@ -162,7 +162,7 @@ public class AddProject extends BaseActivity {
                 jsonObject.put("partner", TextUtils.join(",", teamIds));
             }
             Asycn asycn = new Asycn();
-            asycn.nameAndPasswordAndEmail(this, jsonObject, edit ? "proj.modify" : "proj.add");
+            asycn.request(this, jsonObject, edit ? "proj.modify" : "proj.add");
             String result = asycn.execute("").get();
             if (result != null && new JSONObject(result).getString("errcode").equals("AAAAAAA")) {
                 Toast.toast(this, "保存成功");

@@ -48,7 +48,7 @@ public class Authentication extends BaseActivity {
                 jsonObject.put("user_session", user.getString("user_session", null));
                 jsonObject.put("real_name", real_name.getText().toString());
                 jsonObject.put("id_card", id_card.getText().toString());
-                asycn.nameAndPasswordAndEmail(Authentication.this, jsonObject, "user.modify");
+                asycn.request(Authentication.this, jsonObject, "user.modify");
                 String result = asycn.execute("").get();
                 if (result != null) {
                     JSONObject json = new JSONObject(result);

@@ -444,7 +444,7 @@ public class BaseActivity extends Activity {
                     }
 
                     jsonObject.put("push_token", PushManager.getInstance().getClientid(BaseActivity.this));
-                    asycn.nameAndPasswordAndEmail(BaseActivity.this,jsonObject,"user.login");
+                    asycn.request(BaseActivity.this,jsonObject,"user.login");
 
                     String result = asycn.execute("").get();
 
@@ -489,7 +489,7 @@ public class BaseActivity extends Activity {
                     }
 
                     jsonObject.put("push_token", PushManager.getInstance().getClientid(BaseActivity.this));
-                    asycn.nameAndPasswordAndEmail(BaseActivity.this,jsonObject,"user.login");
+                    asycn.request(BaseActivity.this,jsonObject,"user.login");
 
                     String result = asycn.execute("").get();
 
@@ -531,7 +531,7 @@ public class BaseActivity extends Activity {
                         jsonObject.put("type","A");
                         jsonObject.put("user_id",user.getString("user_id",null));
                         jsonObject.put("user_session", user.getString("user_session", null));
-                        asycn.nameAndPasswordAndEmail(BaseActivity.this, jsonObject,"user.chat_list");
+                        asycn.request(BaseActivity.this, jsonObject,"user.chat_list");
 
                         String result = asycn.execute("").get();
 

@@ -201,7 +201,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
                 // When no id has been stored this sends 0, and the type sends an empty string.
                 json.put("msg_id",sharedPreferences.getInt("id",0));
 
-                asycn.nameAndPasswordAndEmail(mActivity, json, "sys.share");
+                asycn.request(mActivity, json, "sys.share");
 
                  // The request runs off the UI thread and its reply is read when it arrives. The
                  // success toast is shown at once, whatever the reply.

@@ -88,7 +88,7 @@ public class Dynamic extends BaseActivity {
                         img_links.put(Register2.imgToBase64("", photo, "JPG"));
                     }
                     jsonObject.put("img_links", img_links);
-                    asycn.nameAndPasswordAndEmail(this, jsonObject, "trend.add");
+                    asycn.request(this, jsonObject, "trend.add");
                     asycn.setPost("post");
                     String jsonStr = asycn.execute("").get();
                     if (jsonStr != null && new JSONObject(jsonStr).getString("errcode").equals("AAAAAAA")) {

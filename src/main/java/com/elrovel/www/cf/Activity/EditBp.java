@@ -66,7 +66,7 @@ public class EditBp extends BaseActivity {
                 json.put("user_id", user.getString("user_id", null));
                 json.put("bp_id", intent.getIntExtra("bp_id", 0));
                 json.put("bp_user_id", intent.getIntExtra("user_id", 0));
-                asycn.nameAndPasswordAndEmail(EditBp.this, json, "bp.get");
+                asycn.request(EditBp.this, json, "bp.get");
                 String result = asycn.execute("").get();
                 if (result != null) {
                     JSONObject jsonObject = new JSONObject(result);
@@ -157,7 +157,7 @@ public class EditBp extends BaseActivity {
                 detail.put("note" + (i + 1), bp.getString(KEYS[i], ""));
             }
             json.put("detail", detail);
-            asycn.nameAndPasswordAndEmail(this, json, isEdit ? "bp.modify" : "bp.add");
+            asycn.request(this, json, isEdit ? "bp.modify" : "bp.add");
             String result = asycn.execute("").get();
             if (result != null && new JSONObject(result).get("errcode").toString().equals("AAAAAAA")) {
                 Toast.toast(EditBp.this, "保存成功");

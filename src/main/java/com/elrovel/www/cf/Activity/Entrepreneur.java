@@ -363,7 +363,7 @@ public class Entrepreneur extends  BaseActivity{
                                     // reply is not awaited, and the icon is toggled at once.
                                     json.put("fans_user_id",user.getString("user_id",null));
                                     json.put("folw_user_id",viewed_user_id );
-                                    asycn.nameAndPasswordAndEmail(Entrepreneur.this,json,"user.interact");
+                                    asycn.request(Entrepreneur.this,json,"user.interact");
                                     asycn.execute("");
                                    // Unfollowing also removes the pair from the local contacts
                                    // table, if it is there, so the contact list matches.
@@ -677,7 +677,7 @@ public class Entrepreneur extends  BaseActivity{
                 // Asks for the first page: since 0, up to 10 projects of type "A".
                 jsonObject.put("since",0);
                 jsonObject.put("size",10);
-                asycn.nameAndPasswordAndEmail(Entrepreneur.this,jsonObject,"proj.get_list");
+                asycn.request(Entrepreneur.this,jsonObject,"proj.get_list");
                 // get() blocks this worker thread until the task returns its string. A null string
                 // or an errcode other than the success code only dismisses the dialog.
                 String string=(String)asycn.execute("").get();
@@ -727,7 +727,7 @@ public class Entrepreneur extends  BaseActivity{
                 jsonObject.put("trend_type",trend_type);
                 // Trend and activity pages are 20 items, from since 0.
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(Entrepreneur.this, jsonObject, "trend.get_list");
+                asycn.request(Entrepreneur.this, jsonObject, "trend.get_list");
                 String string = (String) asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json = new JSONObject(string);
@@ -771,7 +771,7 @@ public class Entrepreneur extends  BaseActivity{
                 jsonObject.put("viewed_user_id", viewed_user_id);
                 Log.e("viewed_user_id", viewed_user_id + "");
                 Log.e("user_id", user.getString("user_id", null));
-                asycn.nameAndPasswordAndEmail(Entrepreneur.this, jsonObject, "user.get");
+                asycn.request(Entrepreneur.this, jsonObject, "user.get");
                 String string = (String) asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json2 = new JSONObject();
@@ -813,7 +813,7 @@ public class Entrepreneur extends  BaseActivity{
                 jsonObject.put("type", "B");
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(Entrepreneur.this, jsonObject, "act.get_list");
+                asycn.request(Entrepreneur.this, jsonObject, "act.get_list");
                 String string = (String) asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json = new JSONObject(string);
@@ -862,7 +862,7 @@ public class Entrepreneur extends  BaseActivity{
 
                 json.put("fans_user_id",user.getString("user_id",null));
                 json.put("folw_user_id",viewed_user_id );
-                asycn.nameAndPasswordAndEmail(Entrepreneur.this,json,"user.interact");
+                asycn.request(Entrepreneur.this,json,"user.interact");
                 asycn.execute("");
                 break;
         }

@@ -79,7 +79,7 @@ public class FansOrAttention extends BaseActivity {
                 jsonObject.put("viewed_user_id", intent.hasExtra("user_id") ? intent.getLongExtra("user_id", 0) : user.getString("user_id", null));
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(FansOrAttention.this, jsonObject, "user.fans_list");
+                asycn.request(FansOrAttention.this, jsonObject, "user.fans_list");
                 String result1 = asycn.execute("").get();
                 if (result1 == null) {
                     myProgress.dismiss();
@@ -166,7 +166,7 @@ public class FansOrAttention extends BaseActivity {
                 jsonObject.put("viewed_user_id", intent.hasExtra("user_id") ? intent.getLongExtra("user_id", 0) : user.getString("user_id", null));
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(FansOrAttention.this, jsonObject, "user.contact_list");
+                asycn.request(FansOrAttention.this, jsonObject, "user.contact_list");
                 String result1 = asycn.execute("").get();
                 if (result1 == null) {
                     myProgress.dismiss();

@@ -98,7 +98,7 @@ public class ForgetPwd extends BaseActivity {
                         jsonObject.put("sms_key",sms_key);
                         jsonObject.put("code",code.getText().toString());
                         jsonObject.put("pwd",pwd);
-                        asycn.nameAndPasswordAndEmail(ForgetPwd.this,jsonObject,"user.reset");
+                        asycn.request(ForgetPwd.this,jsonObject,"user.reset");
                         asycn.execute("");
 
                     } catch (JSONException e) {
@@ -142,7 +142,7 @@ public class ForgetPwd extends BaseActivity {
                         try {
                             jsonObject.put("type","B");
                             jsonObject.put("phone",phone.getText().toString());
-                            asycn.nameAndPasswordAndEmail(ForgetPwd.this,jsonObject,"sms.send");
+                            asycn.request(ForgetPwd.this,jsonObject,"sms.send");
                             asycn.execute("");
                         } catch (JSONException e) {
                             e.printStackTrace();

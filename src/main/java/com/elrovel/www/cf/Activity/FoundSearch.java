@@ -452,7 +452,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 }
                 json.put("since",0);
                 json.put("size",20);
-                asycn.nameAndPasswordAndEmail(FoundSearch.this,json,"proj.get_list");
+                asycn.request(FoundSearch.this,json,"proj.get_list");
             // get() blocks this worker thread until the request finishes; calling it on the UI
             // thread would freeze the screen.
             String result = asycn.execute("").get();
@@ -517,7 +517,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                         json.put("is_fee",0);
                     }
                 }
-                asycn.nameAndPasswordAndEmail(FoundSearch.this,json,"act.get_list");
+                asycn.request(FoundSearch.this,json,"act.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
                     FoundSearch.this.json=new JSONObject(result);
@@ -573,7 +573,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 }
                 json.put("since",0);
                 json.put("size",20);
-                asycn.nameAndPasswordAndEmail(FoundSearch.this,json,"user.get_list");
+                asycn.request(FoundSearch.this,json,"user.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
                     JSONObject jsonObject=new JSONObject();
@@ -632,7 +632,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 }
                 json.put("since",0);
                 json.put("size",20);
-                asycn.nameAndPasswordAndEmail(FoundSearch.this,json,"user.get_list");
+                asycn.request(FoundSearch.this,json,"user.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
                     JSONObject jsonObject=new JSONObject();
@@ -675,7 +675,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 json.put("since",0);
                 json.put("trend_type","B");
                 json.put("size",20);
-                asycn.nameAndPasswordAndEmail(FoundSearch.this,json,"trend.get_list");
+                asycn.request(FoundSearch.this,json,"trend.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
                     FoundSearch.this.json=new JSONObject(result);
@@ -807,7 +807,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                             json.put("since", start*20);
                             start++;
                             json.put("size", 20);
-                            asycn.nameAndPasswordAndEmail(FoundSearch.this, json, "proj.get_list");
+                            asycn.request(FoundSearch.this, json, "proj.get_list");
                             asycn.execute("");
                         } else {
                             onLoad();
@@ -862,7 +862,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                             if (!config_4.equals("")) {
                                 json.put(trend_type.equals("tzr") ? "investment_state_text" : "pioneer_state_text", config_4);
                             }
-                            asycn.nameAndPasswordAndEmail(FoundSearch.this, json, "user.get_list");
+                            asycn.request(FoundSearch.this, json, "user.get_list");
                             asycn.execute("");
                         } else {
                             onLoad();
@@ -916,7 +916,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                             if (!config_4.equals("")) {
                                 json.put("is_fee", config_4.equalsIgnoreCase("1") ? 1 : 0);
                             }
-                            asycn.nameAndPasswordAndEmail(FoundSearch.this, json, "act.get_list");
+                            asycn.request(FoundSearch.this, json, "act.get_list");
                             asycn.execute("");
                         } else {
                             onLoad();

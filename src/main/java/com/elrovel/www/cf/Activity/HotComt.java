@@ -172,7 +172,7 @@ public class HotComt extends BaseActivity {
             try {
                 jsonObject.put("since",0);
                 jsonObject.put("size",20);
-                asycn.nameAndPasswordAndEmail(HotComt.this,jsonObject,"trend.tweet_list");
+                asycn.request(HotComt.this,jsonObject,"trend.tweet_list");
                 String result=asycn.execute("").get();
                 if (result==null){
 

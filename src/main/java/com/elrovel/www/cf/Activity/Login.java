@@ -78,7 +78,7 @@ public class Login extends BaseActivity {
         public void run() {
             try {
                 asycn = new Asycn();
-                asycn.nameAndPasswordAndEmail(Login.this, new JSONObject(), "sys.auth");
+                asycn.request(Login.this, new JSONObject(), "sys.auth");
                 JSONObject data = new JSONObject(asycn.execute("").get()).getJSONObject("data");
                 String auth_token = data.getString("auth_token");
                 JSONObject json = new JSONObject();
@@ -164,7 +164,7 @@ public class Login extends BaseActivity {
      */
     private String login(JSONObject jsonObject, String password) throws Exception {
         asycn = new Asycn();
-        asycn.nameAndPasswordAndEmail(Login.this, jsonObject, "user.login");
+        asycn.request(Login.this, jsonObject, "user.login");
         JSONObject json = new JSONObject(asycn.execute("").get());
         if (!json.getString("errcode").equals("AAAAAAA")) {
             return json.getString("errcode");
@@ -178,7 +178,7 @@ public class Login extends BaseActivity {
         asycn = new Asycn();
         json = new JSONObject();
         json.put("viewed_user_id", data.getString("user_id"));
-        asycn.nameAndPasswordAndEmail(Login.this, json, "user.get");
+        asycn.request(Login.this, json, "user.get");
         json = new JSONObject(asycn.execute("").get());
         if (json.getString("errcode").equals("AAAAAAA")) {
             JSONObject user1 = json.getJSONObject("data").getJSONObject("user");

@@ -147,7 +147,7 @@ public class LookBp extends BaseActivity {
                 jsonObject.put("user_id", user.getString("user_id", null));
                 jsonObject.put("bp_id", intent.getIntExtra("bp_id", 0));
                 jsonObject.put("bp_user_id", intent.getIntExtra("user_id", 0));
-                asycn.nameAndPasswordAndEmail(LookBp.this, jsonObject, "bp.get");
+                asycn.request(LookBp.this, jsonObject, "bp.get");
                 // Blocks this worker thread until the request finishes. On a non-success errcode
                 // or a null result nothing is posted, and the page stays blank.
                 String result = asycn.execute("").get();
@@ -384,7 +384,7 @@ public class LookBp extends BaseActivity {
                     JSONObject json=new JSONObject();
                     json.put("user_id",user.getString("user_id",null));
                     json.put("bp_id",bp_id);
-                    asycn.nameAndPasswordAndEmail(this,json,"bp.folw");
+                    asycn.request(this,json,"bp.folw");
                     asycn.execute("");
                 }else {
                     com.elrovel.www.cf.help.Toast.toast(LookBp.this,"投资人才能收藏");
@@ -435,7 +435,7 @@ public class LookBp extends BaseActivity {
                     jsonObject.put("bp_id", bp_id);
                     // data is used without a null check. A missing contact_id is sent as 0.
                     jsonObject.put("recv_user_id",data.getIntExtra("contact_id",0));
-                    asycn.nameAndPasswordAndEmail(this,jsonObject,"bp.send");
+                    asycn.request(this,jsonObject,"bp.send");
                     asycn.execute("");
                 } catch (JSONException e) {
                     e.printStackTrace();

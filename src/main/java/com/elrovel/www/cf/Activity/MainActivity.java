@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
             jsonObject.put("since", 0);
             jsonObject.put("end_time", end_time);
             jsonObject.put("size", 20);
-            asycn.nameAndPasswordAndEmail(this, jsonObject, "trend.get_list");
+            asycn.request(this, jsonObject, "trend.get_list");
             String info = asycn.execute("").get();
             JSONObject json = info == null ? null : new JSONObject(info);
             if (json != null && json.getString("errcode").equals("AAAAAAA")) {

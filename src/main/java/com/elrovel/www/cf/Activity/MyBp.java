@@ -113,7 +113,7 @@ public class MyBp extends BaseActivity {
                 json.put("viewed_user_id",user.getString("user_id",null));
                 json.put("since",0);
                 json.put("size",20);
-            asycn.nameAndPasswordAndEmail(MyBp.this,json,"bp.get_list");
+            asycn.request(MyBp.this,json,"bp.get_list");
                 // Blocks this worker thread. dismiss() is called here off the main thread on
                 // failure. A JSONException or interruption leaves the dialog showing.
                 String result=asycn.execute("").get();
@@ -209,7 +209,7 @@ public class MyBp extends BaseActivity {
                     jsonObject.put("user_id", user.getString("user_id",null));
                     jsonObject.put("bp_id", data.getIntExtra("bp_id",0));
                     jsonObject.put("recv_user_id",data.getIntExtra("contact_id",0));
-                    asycn.nameAndPasswordAndEmail(this,jsonObject,"bp.send");
+                    asycn.request(this,jsonObject,"bp.send");
                     asycn.execute("");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -627,7 +627,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                             jsonObject.put("view_user_id", user.getString("user_id", null));//查看用户id
                             jsonObject.put("trend_type", trend_type);
                             jsonObject.put("size", 20);
-                            asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, jsonObject, "trend.get_list");
+                            asycn.request(MyTweetOrAll.this, jsonObject, "trend.get_list");
                             // The reply is handled in onPostExecute, which then closes the footer.
                             asycn.execute("");
                         } catch (JSONException e) {
@@ -684,13 +684,13 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                                 if (type.equals("A")) {//删除项目
                                     json.put("user_id", user.getString("user_id", null));
                                     json.put("proj_id", proj_id);
-                                    asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, json, "proj.remove");
+                                    asycn.request(MyTweetOrAll.this, json, "proj.remove");
                                     asycn.execute("");
                                 } else {//取消关注项目
                                     json.put("user_id", user.getString("user_id", null));
                                     json.put("proj_id", proj_id);
                                     json.put("type_flow", "B");
-                                    asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, json, "proj.flow");
+                                    asycn.request(MyTweetOrAll.this, json, "proj.flow");
                                     asycn.execute("");
                                 }
                                 // Removes entries with the matching id. Ids are expected to be
@@ -705,7 +705,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                                 json.put("user_id", user.getString("user_id", null));
                                 // For trends and recruitments, proj_id carries the trend id.
                                 json.put("trend_id", proj_id);//删除动态id
-                                asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, json, "trend.remove");
+                                asycn.request(MyTweetOrAll.this, json, "trend.remove");
                                 asycn.execute("");
                                 for (int i = 0; i < indexes.size(); i++) {
                                     if (indexes.get(i).getTrend_id() == proj_id) {
@@ -746,7 +746,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 jsonObject.put("view_user_id", user.getString("user_id", null));//查看用户id
                 jsonObject.put("trend_type", trend_type);
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, jsonObject, "trend.get_list");
+                asycn.request(MyTweetOrAll.this, jsonObject, "trend.get_list");
                 String info = asycn.execute("").get();
                 if (info != null) {
                     json = new JSONObject(info);
@@ -799,7 +799,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 jsonObject.put("type", "B");//B 表示查看参加的活动
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, jsonObject, "act.get_list");
+                asycn.request(MyTweetOrAll.this, jsonObject, "act.get_list");
                 String info = asycn.execute("").get();
                 if (info != null) {
                     json = new JSONObject(info);
@@ -848,7 +848,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 json.put("viewed_user_id", user.getString("user_id", null));//查看某个用户
                 json.put("since", 0);
                 json.put("size", 20);
-                asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, json, "bp.get_list");
+                asycn.request(MyTweetOrAll.this, json, "bp.get_list");
                 String info = asycn.execute("").get();
                 if (info != null) {
                     JSONObject json1 = new JSONObject(info);
@@ -890,7 +890,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 jsonObject.put("type", type);//B表示感兴趣的项目  A表示创建的项目
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(MyTweetOrAll.this, jsonObject, "proj.get_list");
+                asycn.request(MyTweetOrAll.this, jsonObject, "proj.get_list");
                 String info = asycn.execute("").get();
                 if (info != null) {
                     json = new JSONObject();

@@ -127,7 +127,7 @@ public class NoticeChatActivity extends BaseActivity implements XListView.IXList
             jsonObject.put("notice_content", content);
             jsonObject.put("img", img);
             asycn.setPost("post");
-            asycn.nameAndPasswordAndEmail(this, jsonObject, "chat.send");
+            asycn.request(this, jsonObject, "chat.send");
             String result = asycn.execute("").get();
             if (result != null) {
                 JSONObject json = new JSONObject(result);

@@ -612,7 +612,7 @@ public class NoticeContactActivity extends BaseActivity {
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 10000);
                 Log.i("jsonObject", "jsonObject" + jsonObject.toString());
-                asycn.nameAndPasswordAndEmail(NoticeContactActivity.this, jsonObject, "user.contact_list");
+                asycn.request(NoticeContactActivity.this, jsonObject, "user.contact_list");
                 asycn.execute("");
                 String path = asycn.get();
                 if (path != null) {

@@ -443,7 +443,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
                     // the request is still sent.
                     jsonObject.put("user_id", user.getInt("user_id", 0));
                     jsonObject.put("user_session", user.getString("user_session", null));
-                    asycn.nameAndPasswordAndEmail(NoticeMainActivity.this, jsonObject, "user.chat_list");
+                    asycn.request(NoticeMainActivity.this, jsonObject, "user.chat_list");
 
                     // get() waits for the task's result. Its interruption and execution exceptions
                     // are caught by the catch block below, as are the JSON errors.

@@ -276,7 +276,7 @@ public class NoticePhoneContactActivity extends BaseActivity {
                 Log.i("jsonArray", "jsonArray" + jsonArray.toString());
 
                 asycn.setPost("post");
-                asycn.nameAndPasswordAndEmail(NoticePhoneContactActivity.this, jsonObject, "user.contact_vefy");
+                asycn.request(NoticePhoneContactActivity.this, jsonObject, "user.contact_vefy");
                 // get() blocks this worker thread until the request finishes. On a non-success
                 // errcode or a null result nothing is posted, so the progress dialog stays up and
                 // the list stays empty.
@@ -627,7 +627,7 @@ public class NoticePhoneContactActivity extends BaseActivity {
                         jsonObject.put("fans_user_id", mySharedPreferences.getString("user_id", null));
                         jsonObject.put("folw_user_id", contact_user_id);
                         Log.i("jsonObject", "jsonObject" + jsonObject.toString());
-                        asycn.nameAndPasswordAndEmail(mActivity, jsonObject, "user.interact");
+                        asycn.request(mActivity, jsonObject, "user.interact");
                         // The reply is handled in onPostExecute, so the UI thread does not wait for it.
                         asycn.execute("");
 

@@ -96,7 +96,7 @@ public class Privacy extends BaseActivity {
             Log.e("privacy--jsonObject",jsonObject.toString());
             // Sends the settings as "user.modify" with type "A", together with the session from
             // "user" preferences.
-            asycn.nameAndPasswordAndEmail(this,jsonObject,"user.modify");
+            asycn.request(this,jsonObject,"user.modify");
             asycn.execute("");
             editor.commit();
             finish();
@@ -131,7 +131,7 @@ public class Privacy extends BaseActivity {
                     jsonObject.put("type", "A");
                     jsonObject.put("user_id", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null));
                     jsonObject.put("user_session", getSharedPreferences("user", MODE_PRIVATE).getString("user_session", null));
-                    asycn.nameAndPasswordAndEmail(this,jsonObject,"user.modify");
+                    asycn.request(this,jsonObject,"user.modify");
                     asycn.execute("");
                     editor.commit();
                     finish();

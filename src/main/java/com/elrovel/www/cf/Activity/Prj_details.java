@@ -326,7 +326,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
 
                                 }
 
-                                asycn.nameAndPasswordAndEmail(Prj_details.this, data, "proj.flow");
+                                asycn.request(Prj_details.this, data, "proj.flow");
                                 asycn.execute("");
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -431,7 +431,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 // what allows loading more.
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
-                asycn.nameAndPasswordAndEmail(Prj_details.this, jsonObject, "proj.comt_list");
+                asycn.request(Prj_details.this, jsonObject, "proj.comt_list");
 
 
                 String result = (String) asycn.execute("").get();
@@ -486,7 +486,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 jsonObject.put("user_id", user.getString("user_id", null));
                 jsonObject.put("proj_id", intent.getIntExtra("proj_id", 0));
 
-                asycn.nameAndPasswordAndEmail(Prj_details.this, jsonObject, "proj.get");
+                asycn.request(Prj_details.this, jsonObject, "proj.get");
                 String result = (String) asycn.execute("").get();
                 if (result != null) {
                     JSONObject json = new JSONObject(result);
@@ -752,7 +752,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 }
                 jsonObject.put("contents", edit_content.getText().toString());
 
-                asycn.nameAndPasswordAndEmail(Prj_details.this, jsonObject, "proj.comt");
+                asycn.request(Prj_details.this, jsonObject, "proj.comt");
                 asycn.execute("");
                 Comtlist comtlist = new Comtlist();
                 // Builds a local copy of the posted comment from the stored user profile. The
@@ -981,7 +981,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                         jsonObject.put("end_time", comtlists1.get(comtlists1.size() - 1).getCreate_time());
                         jsonObject.put("since", 0);
                         jsonObject.put("size", 20);
-                        asycn.nameAndPasswordAndEmail(Prj_details.this, jsonObject, "proj.comt_list");
+                        asycn.request(Prj_details.this, jsonObject, "proj.comt_list");
                         asycn.execute("");
                     } catch (JSONException e) {
                         e.printStackTrace();

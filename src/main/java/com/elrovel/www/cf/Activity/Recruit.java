@@ -95,7 +95,7 @@ public class Recruit extends BaseActivity {
                     jsonObject.put("trend_content", edit_content.getText().toString());
                     jsonObject.put("demand_user_role", demand_user_role);
                     jsonObject.put("related1", proj_id);
-                    asycn.nameAndPasswordAndEmail(this, jsonObject, "trend.add");
+                    asycn.request(this, jsonObject, "trend.add");
                     String jsonStr = asycn.execute("").get();
                     if (jsonStr != null && new JSONObject(jsonStr).getString("errcode").equals("AAAAAAA")) {
                         Toast.toast(this, "发布成功");

@@ -149,7 +149,7 @@ public class Register extends BaseActivity{
                             jsonObject.put("type", "A");
                             jsonObject.put("phone", phone.getText().toString());
 
-                            asycn.nameAndPasswordAndEmail(Register.this, jsonObject, "sms.send");
+                            asycn.request(Register.this, jsonObject, "sms.send");
                             asycn.execute("");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -189,7 +189,7 @@ public class Register extends BaseActivity{
 
                 asycn = new Asycn();
                 jsonObject = new JSONObject();
-                asycn.nameAndPasswordAndEmail(Register.this, jsonObject, "sys.auth");
+                asycn.request(Register.this, jsonObject, "sys.auth");
                 String result1 = null;
                 try {
                     result1 = (String) asycn.execute("").get();
@@ -238,7 +238,7 @@ public class Register extends BaseActivity{
                         e.printStackTrace();
                     }
 
-                    asycn.nameAndPasswordAndEmail(Register.this, jsonObject, "user.add");
+                    asycn.request(Register.this, jsonObject, "user.add");
                     try {
                         String result = asycn.execute("").get();
                         if (result == null) {
@@ -258,7 +258,7 @@ public class Register extends BaseActivity{
                             asycn = new Asycn();
                             json=new JSONObject();
                             json.put("viewed_user_id",jsonObject.getString("user_id"));
-                            asycn.nameAndPasswordAndEmail(Register.this,json,"user.get");
+                            asycn.request(Register.this,json,"user.get");
                             String result2=(String)asycn.execute("").get();
                             if (result2 != null) {
                                 JSONObject json1 =new JSONObject();

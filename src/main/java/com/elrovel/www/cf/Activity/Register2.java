@@ -569,7 +569,7 @@ public class Register2 extends BaseActivity {
                             }
                         }
                     };
-                    asycn.nameAndPasswordAndEmail(Register2.this, jsonObject, "user.modify");
+                    asycn.request(Register2.this, jsonObject, "user.modify");
                     asycn.setPost("post");
                     asycn.execute("");
                 } catch (JSONException e) {

@@ -214,7 +214,7 @@ public class Set extends BaseActivity {
                                         final JSONObject jsonObject=new JSONObject();
                                         try {
                                             jsonObject.put("user_id",user.getString("user_id",null));
-                                            asycn.nameAndPasswordAndEmail(Set.this,jsonObject,"user.logout");
+                                            asycn.request(Set.this,jsonObject,"user.logout");
                                             asycn.execute("");
                                         } catch (JSONException e) {
                                             e.printStackTrace();

@@ -135,7 +135,7 @@ public class Shared_view extends Activity {
 				jsonObject.put("msg_id", shared.getInt("id",0));
 				// Written again here so every scene sends the sharer's id, not only scene "D".
 				jsonObject.put("share_id", user.getString("user_id", ""));
-				asycn.nameAndPasswordAndEmail(this, jsonObject, "sys.share");
+				asycn.request(this, jsonObject, "sys.share");
 				// The request runs off the UI thread; the reply is read when it arrives.
 				asycn.execute("");
 			} catch (JSONException e) {

@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
 			// reply.
 			jsonObject = new JSONObject();
 	        Asycn asy =new Asycn();
-	         asy.nameAndPasswordAndEmail(SplashActivity.this, jsonObject, "config.get_list");
+	         asy.request(SplashActivity.this, jsonObject, "config.get_list");
 	        try {
 	        	String  jsonStr = (String) asy.execute("").get();
 				if(jsonStr!=null){
@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
 			try {
 				Asycn asycn=new Asycn();
 				JSONObject jsonObject=new JSONObject();
-				asycn.nameAndPasswordAndEmail(SplashActivity.this, jsonObject, "city.get_list");
+				asycn.request(SplashActivity.this, jsonObject, "city.get_list");
 				String jsonCity = (String) asycn.execute("").get();
 				if(jsonCity!=null){
 					json =new JSONObject();

@@ -256,7 +256,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                         e.printStackTrace();
                     }
                     // The request is fire-and-forget: the result of the praise call is not read.
-                    asycn.nameAndPasswordAndEmail(TrendComt.this, jsonObject, "trend.praise");
+                    asycn.request(TrendComt.this, jsonObject, "trend.praise");
                     asycn.execute("");
                 }
             }
@@ -329,7 +329,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                 jsonObject.put("contents", edit_content.getText().toString());
                 // The network call runs asynchronously. The optimistic row below is added whatever
                 // the result is.
-                asycn.nameAndPasswordAndEmail(TrendComt.this, jsonObject, "trend.comt");
+                asycn.request(TrendComt.this, jsonObject, "trend.comt");
                 asycn.execute("");
                 Comtlist comtlist = new Comtlist();
                 comtlist.setComt_user_id(Integer.valueOf(user.getString("user_id", null)));
@@ -615,7 +615,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
             try {
                 jsonObject.put("trend_id", id);
                 jsonObject.put("user_id", user.getString("user_id",null));
-                asycn.nameAndPasswordAndEmail(TrendComt.this, jsonObject, "trend.get");
+                asycn.request(TrendComt.this, jsonObject, "trend.get");
                 String result = asycn.execute("").get();
                 if (result != null) {
                     JSONObject json = new JSONObject(result);

@@ -607,7 +607,7 @@ public class IndexUpdateAdapter extends BaseAdapter {
                         }
                         // "trend.praise" is the method name handed to Asycn. The task is executed
                         // once and its result is not used here.
-                        asycn.nameAndPasswordAndEmail(mActivity, object, "trend.praise");
+                        asycn.request(mActivity, object, "trend.praise");
                         asycn.execute("");
                     }
                 }

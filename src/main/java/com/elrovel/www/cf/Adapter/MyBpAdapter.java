@@ -157,7 +157,7 @@ public class MyBpAdapter extends BaseAdapter {
                     }
                     // The request is fired without waiting for its result. The local list is
                     // updated optimistically whether or not the server call succeeds.
-                    asycn.nameAndPasswordAndEmail(mActivity, jsonObject, "bp.default");
+                    asycn.request(mActivity, jsonObject, "bp.default");
                     asycn.execute("");
                     // Tapping the current default clears it, so no entry is the default. Tapping
                     // another entry makes it the only default.
@@ -263,7 +263,7 @@ public class MyBpAdapter extends BaseAdapter {
                     // value removes the key.
                     jsonObject.put("user_id", user.getString("user_id", null));
                     jsonObject.put("bp_id", proj_id);
-                    asycn.nameAndPasswordAndEmail(mActivity, jsonObject, "bp.remove");
+                    asycn.request(mActivity, jsonObject, "bp.remove");
                     asycn.execute("");
                 } catch (JSONException e) {
                     e.printStackTrace();

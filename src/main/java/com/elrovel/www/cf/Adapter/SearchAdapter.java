@@ -240,7 +240,7 @@ String tag;
                         }
 
 
-                        asycn.nameAndPasswordAndEmail(mActivity,data, "proj.flow");
+                        asycn.request(mActivity,data, "proj.flow");
                         asycn.execute("");
                         // Redraws the list so the heart icon follows the flipped is_followed flag.
                         notifyDataSetChanged();
@@ -515,7 +515,7 @@ String tag;
 
                     // Sent even if building the JSON failed, with whatever fields were put before
                     // the failure.
-                    asycn.nameAndPasswordAndEmail(mActivity,jsonObject, "trend.praise");
+                    asycn.request(mActivity,jsonObject, "trend.praise");
                     asycn.execute("");}
                 }
 

@@ -780,7 +780,7 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
                             }
                             // The request name "trend.praise" picks the server action. execute
                             // runs it off the UI thread.
-                            asycn.nameAndPasswordAndEmail(mActivity, jsonObject, "trend.praise");
+                            asycn.request(mActivity, jsonObject, "trend.praise");
                             asycn.execute("");
 
                         }
