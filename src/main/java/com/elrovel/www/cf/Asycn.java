@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * handles session renewal, re-login and config caching by errcode.
  */
 public class Asycn extends AsyncTask<String, Integer, String> {
-	Activity Activity;
+	Activity activity;
 	Gson gson;
 	Type type;
 	JSONObject files;
@@ -57,14 +57,14 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 
 	public void request(Activity activity,
 			JSONObject frequency, String method) {
-		this.Activity = activity;
+		this.activity = activity;
 		files = frequency;
 		this.method = method;
 	}
 
 	public void list(Activity activity, JSONObject frequency, String method2,
 			ListView listView) {
-		this.Activity = activity;
+		this.activity = activity;
 		files = frequency;
 		this.method = method2;
 		this.listView = listView;
@@ -84,16 +84,16 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 		try {
 			// On failure url, app_key and app_Secret stay null; the Toast is shown on the UI
 			// thread.
-			url = ConfigUtils.getUrlProperties(Activity).getProperty("_URL");
-			app_key = ConfigUtils.getUrlProperties(Activity).getProperty(
+			url = ConfigUtils.getUrlProperties(activity).getProperty("_URL");
+			app_key = ConfigUtils.getUrlProperties(activity).getProperty(
 					"APP_KEY");
-			app_Secret = ConfigUtils.getUrlProperties(Activity).getProperty(
+			app_Secret = ConfigUtils.getUrlProperties(activity).getProperty(
 					"APP_SECRET");
 		} catch (final Exception e) {
-			Activity.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(Activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -102,7 +102,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd    hh:mm:ss");
 		String date = sDateFormat.format(new java.util.Date());
-		SharedPreferences sharedPreferences = Activity.getSharedPreferences(
+		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				"session", 0);
 		if (sharedPreferences.getString("app_session", null) != null) {
 			app_session = sharedPreferences.getString("app_session", null);
@@ -217,13 +217,13 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 								.equals("EGG0202")) {
 					JSONObject data = (JSONObject) jsonObjecs.get("data");
 					app_session = data.get("app_session").toString();
-					SharedPreferences sharedPreferences = Activity
+					SharedPreferences sharedPreferences = activity
 							.getSharedPreferences("session", 0);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("app_session", app_session);
 					editor.commit();
 					Asycn Asycn = new Asycn();
-					Asycn.request(Activity, files, method);
+					Asycn.request(activity, files, method);
 					// The retry is always GET, since the new task's post is never set.
 					Asycn.execute("");
 
@@ -231,15 +231,15 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 						.equals("EGG0204")) {
 
 					// The failed request is saved so it can be replayed once login succeeds.
-					final SharedPreferences filesshared = Activity
+					final SharedPreferences filesshared = activity
 							.getSharedPreferences("files", 0);
 					SharedPreferences.Editor editor2 = filesshared.edit();
 					editor2.putString("files", files.toString());
 					editor2.putString("method", method);
 					editor2.commit();
-					final TelephonyManager tm = (TelephonyManager) Activity
+					final TelephonyManager tm = (TelephonyManager) activity
 							.getSystemService(Activity.TELEPHONY_SERVICE);
-					SharedPreferences sharedPreferences = Activity
+					SharedPreferences sharedPreferences = activity
 							.getSharedPreferences("user", 0);
 					final SharedPreferences.Editor editor = sharedPreferences.edit();
 					jsonObjecs = new JSONObject();
@@ -293,7 +293,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 											"files", null));
 									jsonObjecs.put("user_session",
 											loginData.getString("user_session"));
-									Asycn2.request(Activity, jsonObjecs,
+									Asycn2.request(activity, jsonObjecs,
 											filesshared.getString("method", null));
 									Asycn2.execute("");
 								}
@@ -302,7 +302,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 							}
 						}
 					};
-					Asycn.request(Activity, jsonObjecs,
+					Asycn.request(activity, jsonObjecs,
 							"user.login");
 					Asycn.execute("");
 
@@ -311,7 +311,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					// On success only these two methods cache their data, in the "config"
 					// preferences; other methods have no further handling here.
 					if (method.equals("city.get_list")) {
-						SharedPreferences sharedPreferences = Activity
+						SharedPreferences sharedPreferences = activity
 								.getSharedPreferences("config", 0);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
@@ -319,7 +319,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 								jsonObjecs.getString("data"));
 						editor.commit();
 					} else if (method.equals("config.get_list")) {
-						SharedPreferences sharedPreferences = Activity
+						SharedPreferences sharedPreferences = activity
 								.getSharedPreferences("config", 0);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
@@ -343,14 +343,14 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					}
 				} else {
 					// Any other errcode shows the server's message.
-					Toast.makeText(Activity, jsonObjecs.getString("message"),
+					Toast.makeText(activity, jsonObjecs.getString("message"),
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			Toast.makeText(Activity, "无法连接服务器", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, "无法连接服务器", Toast.LENGTH_SHORT).show();
 		}
 		super.onPostExecute(result);
 	}
