@@ -56,17 +56,17 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 	String url;
 
 	public void request(Activity activity,
-			JSONObject frequency, String method) {
+			JSONObject fields, String method) {
 		this.activity = activity;
-		files = frequency;
+		files = fields;
 		this.method = method;
 	}
 
-	public void list(Activity activity, JSONObject frequency, String method2,
+	public void list(Activity activity, JSONObject fields, String method,
 			ListView listView) {
 		this.activity = activity;
-		files = frequency;
-		this.method = method2;
+		files = fields;
+		this.method = method;
 		this.listView = listView;
 	}
 
