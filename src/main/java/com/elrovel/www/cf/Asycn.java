@@ -124,10 +124,10 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 		// 10-second limits for both connecting and reading.
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
-		HttpClient HttpClient = new DefaultHttpClient(httpParams);
+		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		// Only "post" selects POST; a null or any other value sends GET.
 		if ("post".equals(post)) {
-			HttpPost HttpPost = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(url);
 			JSONObject Json = new JSONObject();
 			try {
 				Json.put("method", method);
@@ -144,8 +144,8 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 				Log.i("Json", "Json" + Json);
 				StringEntity s = new StringEntity(Json.toString(), "utf-8");
 				s.setContentType("application/json");
-				HttpPost.setEntity(s);
-				HttpResponse httpResponse = HttpClient.execute(HttpPost);
+				httpPost.setEntity(s);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
 				Log.i("getStatusCode",
 						"getStatusCode"
 								+ httpResponse.getStatusLine().getStatusCode());
@@ -189,8 +189,8 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 						+ URLEncoder.encode(files.toString(), "utf-8")
 						+ "&sign=" + URLEncoder.encode(singes, "utf-8");
 				Log.i("files", "files" + files.toString());
-				HttpGet HttpGet = new HttpGet(urls);
-				HttpResponse httpResponse = HttpClient.execute(HttpGet);
+				HttpGet httpGet = new HttpGet(urls);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(
 							httpResponse.getEntity(), "utf-8");
@@ -222,10 +222,10 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("app_session", app_session);
 					editor.commit();
-					Asycn Asycn = new Asycn();
-					Asycn.request(activity, files, method);
+					Asycn retry = new Asycn();
+					retry.request(activity, files, method);
 					// The retry is always GET, since the new task's post is never set.
-					Asycn.execute("");
+					retry.execute("");
 
 				} else if (jsonObjecs.get("errcode").toString()
 						.equals("EGG0204")) {
@@ -269,7 +269,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 							sharedPreferences.getString("push_token", null));
 					// The login's reply comes to its own onPostExecute, so the UI thread does not
 					// wait for it; a failed login (null) is left to super's message.
-					Asycn Asycn = new Asycn() {
+					Asycn login = new Asycn() {
 						@Override
 						protected void onPostExecute(String jsonObject) {
 							super.onPostExecute(jsonObject);
@@ -286,25 +286,25 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 									editor.putString("user_session", loginData
 											.getString("user_session"));
 									editor.commit();
-									Asycn Asycn2 = new Asycn();
+									Asycn replay = new Asycn();
 									// Replays the saved request with the new user_session added
 									// to its fields.
 									jsonObjecs = new JSONObject(filesshared.getString(
 											"files", null));
 									jsonObjecs.put("user_session",
 											loginData.getString("user_session"));
-									Asycn2.request(activity, jsonObjecs,
+									replay.request(activity, jsonObjecs,
 											filesshared.getString("method", null));
-									Asycn2.execute("");
+									replay.execute("");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 					};
-					Asycn.request(activity, jsonObjecs,
+					login.request(activity, jsonObjecs,
 							"user.login");
-					Asycn.execute("");
+					login.execute("");
 
 				} else if (jsonObjecs.get("errcode").toString()
 						.equals("AAAAAAA")) {
