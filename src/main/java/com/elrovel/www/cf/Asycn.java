@@ -109,17 +109,17 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 		}
 		// Signature base is the secret, then parameter names and values in alphabetical order,
 		// then the secret again; a new parameter must be inserted here in order as well as sent.
-		String singe = app_Secret + "app_key" + app_key + "app_session"
+		String signBase = app_Secret + "app_key" + app_key + "app_session"
 				+ app_session + "app_version" + app_version + "fields"
 				+ files.toString() + "formatjson" + "method" + method
 				+ "sign_methodmd5" + "timestamp" + date + "version" + "1.0"
 				+ app_Secret;
 		// Hashed twice: MD5, uppercased, MD5 again, then lowercased; the server must apply the
 		// same steps.
-		String singes = MD5.getMD5Str(singe);
-		singes = singes.toUpperCase();
-		singes = MD5.getMD5Str(singes);
-		singes = singes.toLowerCase();
+		String sign = MD5.getMD5Str(signBase);
+		sign = sign.toUpperCase();
+		sign = MD5.getMD5Str(sign);
+		sign = sign.toLowerCase();
 		HttpParams httpParams = new BasicHttpParams();
 		// 10-second limits for both connecting and reading.
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
@@ -135,7 +135,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 				Json.put("format", "json");
 				Json.put("version", "1.0");
 				Json.put("app_version", app_version);
-				Json.put("sign", singes);
+				Json.put("sign", sign);
 				Json.put("app_session", app_session);
 				Json.put("sign_method", "md5");
 				Json.put("app_key", app_key);
@@ -187,7 +187,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 						+ URLEncoder.encode("md5", "utf-8")
 						+ "&fields="
 						+ URLEncoder.encode(files.toString(), "utf-8")
-						+ "&sign=" + URLEncoder.encode(singes, "utf-8");
+						+ "&sign=" + URLEncoder.encode(sign, "utf-8");
 				Log.i("files", "files" + files.toString());
 				HttpGet httpGet = new HttpGet(urls);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
