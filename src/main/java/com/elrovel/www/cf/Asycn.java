@@ -209,13 +209,13 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 		Log.i("result", "result\n" + result + "\n");
 		if (result != null) {
 			try {
-				JSONObject jsonObjecs = new JSONObject(result);
+				JSONObject json = new JSONObject(result);
 				// These codes carry a new app_session; it is stored and the same call is sent
 				// again with the same fields and method.
-				if (jsonObjecs.get("errcode").toString().equals("EGG0201")
-						|| jsonObjecs.get("errcode").toString()
+				if (json.get("errcode").toString().equals("EGG0201")
+						|| json.get("errcode").toString()
 								.equals("EGG0202")) {
-					JSONObject data = (JSONObject) jsonObjecs.get("data");
+					JSONObject data = (JSONObject) json.get("data");
 					app_session = data.get("app_session").toString();
 					SharedPreferences sharedPreferences = activity
 							.getSharedPreferences("session", 0);
@@ -227,7 +227,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					// The retry is always GET, since the new task's post is never set.
 					retry.execute("");
 
-				} else if (jsonObjecs.get("errcode").toString()
+				} else if (json.get("errcode").toString()
 						.equals("EGG0204")) {
 
 					// The failed request is saved so it can be replayed once login succeeds.
@@ -242,46 +242,46 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					SharedPreferences sharedPreferences = activity
 							.getSharedPreferences("user", 0);
 					final SharedPreferences.Editor editor = sharedPreferences.edit();
-					jsonObjecs = new JSONObject();
-					jsonObjecs.put("type_online", "A");
-					jsonObjecs.put("type_login", "B");
+					json = new JSONObject();
+					json.put("type_online", "A");
+					json.put("type_login", "B");
 					Log.i("imei", "" + tm.getDeviceId());
 					// With no device ID a fixed placeholder value is sent.
 					if (tm.getDeviceId() == null) {
 						Log.i("imei", "" + tm.getDeviceId());
-						jsonObjecs.put("device", "111111111111");
+						json.put("device", "111111111111");
 					} else {
-						jsonObjecs.put("device", tm.getDeviceId());
+						json.put("device", tm.getDeviceId());
 					}
-					jsonObjecs.put("user_id",
+					json.put("user_id",
 							sharedPreferences.getString("user_id", null));
 					// A nick name never stored, or equal to the user id, is sent as empty.
 					if (sharedPreferences.getString("nick_name", "").equals(
 							sharedPreferences.getString("user_id", null))) {
-						jsonObjecs.put("nick_name", "");
+						json.put("nick_name", "");
 					} else {
-						jsonObjecs.put("nick_name",
+						json.put("nick_name",
 								sharedPreferences.getString("nick_name", ""));
 					}
-					jsonObjecs.put("push_app", "B");
-					jsonObjecs.put("push_product", "B");
-					jsonObjecs.put("push_token",
+					json.put("push_app", "B");
+					json.put("push_product", "B");
+					json.put("push_token",
 							sharedPreferences.getString("push_token", null));
 					// The login's reply comes to its own onPostExecute, so the UI thread does not
 					// wait for it; a failed login (null) is left to super's message.
 					Asycn login = new Asycn() {
 						@Override
-						protected void onPostExecute(String jsonObject) {
-							super.onPostExecute(jsonObject);
+						protected void onPostExecute(String reply) {
+							super.onPostExecute(reply);
 							try {
-								if (jsonObject == null) {
+								if (reply == null) {
 									return;
 								}
-								JSONObject jsonObjecs = new JSONObject(jsonObject);
+								JSONObject json = new JSONObject(reply);
 
-								if ("AAAAAAA".equals(jsonObjecs.get("errcode")
+								if ("AAAAAAA".equals(json.get("errcode")
 										.toString())) {
-									JSONObject loginData = new JSONObject(jsonObjecs
+									JSONObject loginData = new JSONObject(json
 											.getString("data"));
 									editor.putString("user_session", loginData
 											.getString("user_session"));
@@ -289,11 +289,11 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 									Asycn replay = new Asycn();
 									// Replays the saved request with the new user_session added
 									// to its fields.
-									jsonObjecs = new JSONObject(filesshared.getString(
+									json = new JSONObject(filesshared.getString(
 											"files", null));
-									jsonObjecs.put("user_session",
+									json.put("user_session",
 											loginData.getString("user_session"));
-									replay.request(activity, jsonObjecs,
+									replay.request(activity, json,
 											filesshared.getString("method", null));
 									replay.execute("");
 								}
@@ -302,11 +302,11 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 							}
 						}
 					};
-					login.request(activity, jsonObjecs,
+					login.request(activity, json,
 							"user.login");
 					login.execute("");
 
-				} else if (jsonObjecs.get("errcode").toString()
+				} else if (json.get("errcode").toString()
 						.equals("AAAAAAA")) {
 					// On success only these two methods cache their data, in the "config"
 					// preferences; other methods have no further handling here.
@@ -316,7 +316,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
 						editor.putString("city",
-								jsonObjecs.getString("data"));
+								json.getString("data"));
 						editor.commit();
 					} else if (method.equals("config.get_list")) {
 						SharedPreferences sharedPreferences = activity
@@ -324,7 +324,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
 						JSONObject data = new JSONObject();
-						data = (JSONObject) jsonObjecs.get("data");
+						data = (JSONObject) json.get("data");
 						editor.putString("user_role",
 								data.getString("user_role"));
 						editor.putString("pioneer_state",
@@ -343,7 +343,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					}
 				} else {
 					// Any other errcode shows the server's message.
-					Toast.makeText(activity, jsonObjecs.getString("message"),
+					Toast.makeText(activity, json.getString("message"),
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
