@@ -323,8 +323,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 								.getSharedPreferences("config", 0);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
-						JSONObject data = new JSONObject();
-						data = (JSONObject) json.get("data");
+						JSONObject data = (JSONObject) json.get("data");
 						editor.putString("user_role",
 								data.getString("user_role"));
 						editor.putString("pioneer_state",
