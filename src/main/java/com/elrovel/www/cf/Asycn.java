@@ -1,6 +1,7 @@
 package com.elrovel.www.cf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
@@ -103,7 +104,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 				"yyyy-MM-dd    hh:mm:ss");
 		String date = sDateFormat.format(new java.util.Date());
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
-				"session", 0);
+				"session", Context.MODE_PRIVATE);
 		if (sharedPreferences.getString("app_session", null) != null) {
 			app_session = sharedPreferences.getString("app_session", null);
 		}
@@ -218,7 +219,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					JSONObject data = (JSONObject) json.get("data");
 					app_session = data.get("app_session").toString();
 					SharedPreferences sharedPreferences = activity
-							.getSharedPreferences("session", 0);
+							.getSharedPreferences("session", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("app_session", app_session);
 					editor.commit();
@@ -232,7 +233,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 
 					// The failed request is saved so it can be replayed once login succeeds.
 					final SharedPreferences filesshared = activity
-							.getSharedPreferences("files", 0);
+							.getSharedPreferences("files", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor2 = filesshared.edit();
 					editor2.putString("files", files.toString());
 					editor2.putString("method", method);
@@ -240,7 +241,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					final TelephonyManager tm = (TelephonyManager) activity
 							.getSystemService(Activity.TELEPHONY_SERVICE);
 					SharedPreferences sharedPreferences = activity
-							.getSharedPreferences("user", 0);
+							.getSharedPreferences("user", Context.MODE_PRIVATE);
 					final SharedPreferences.Editor editor = sharedPreferences.edit();
 					json = new JSONObject();
 					json.put("type_online", "A");
@@ -312,7 +313,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 					// preferences; other methods have no further handling here.
 					if (method.equals("city.get_list")) {
 						SharedPreferences sharedPreferences = activity
-								.getSharedPreferences("config", 0);
+								.getSharedPreferences("config", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
 						editor.putString("city",
@@ -320,7 +321,7 @@ public class Asycn extends AsyncTask<String, Integer, String> {
 						editor.commit();
 					} else if (method.equals("config.get_list")) {
 						SharedPreferences sharedPreferences = activity
-								.getSharedPreferences("config", 0);
+								.getSharedPreferences("config", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences
 								.edit();
 						JSONObject data = (JSONObject) json.get("data");
