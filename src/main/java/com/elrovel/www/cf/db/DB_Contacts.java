@@ -77,11 +77,11 @@ public class DB_Contacts {
      * Returns the number of updated rows, or 0 when either id is empty. Rows are matched on the
      * owner and contact pair, as in delete.
      */
-    public int UpdateOneContacts(String user_id, String contact_user_id,ContentValues car) {
+    public int UpdateOneContacts(String user_id, String contact_user_id,ContentValues values) {
         int id = 0;
         if (!TextUtils.isEmpty(user_id) && !TextUtils.isEmpty(contact_user_id)) {
             dbWrite = dbHelper.getWritableDatabase();
-            id=dbWrite.update(I_Contacts.TABLE_NAME,car, I_Contacts.user_id + "=? and "+I_Contacts.contact_user_id + "=?", new String[]{user_id,contact_user_id});
+            id=dbWrite.update(I_Contacts.TABLE_NAME,values, I_Contacts.user_id + "=? and "+I_Contacts.contact_user_id + "=?", new String[]{user_id,contact_user_id});
             dbWrite.close();
         }
         return id;
@@ -117,19 +117,19 @@ public class DB_Contacts {
         dbRead = dbHelper.getReadableDatabase();
         Cursor cursor = dbRead.rawQuery(sql, new String[]{user_id, "%"+selectString+"%"});
         while (cursor.moveToNext()) {
-            Contacts car = new Contacts();
-            car.setContact_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_id)));
-            car.setUser_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_id)));
-            car.setContact_user_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_user_id)));
-            car.setContact_nick_name(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_nick_name)));
-            car.setContact_user_image(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_image)));
-            car.setContact_user_role_text(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_role_text)));
-            car.setContact_city(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_city)));
-            car.setContact_co(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_co)));
-            car.setUser_type(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_type)));
-            car.setVerify_status(cursor.getString(cursor.getColumnIndex(I_Contacts.verify_status)));
-            car.setCreate_time(cursor.getString(cursor.getColumnIndex(I_Contacts.create_time)));
-            contactLists.add(car);
+            Contacts contact = new Contacts();
+            contact.setContact_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_id)));
+            contact.setUser_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_id)));
+            contact.setContact_user_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_user_id)));
+            contact.setContact_nick_name(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_nick_name)));
+            contact.setContact_user_image(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_image)));
+            contact.setContact_user_role_text(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_role_text)));
+            contact.setContact_city(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_city)));
+            contact.setContact_co(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_co)));
+            contact.setUser_type(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_type)));
+            contact.setVerify_status(cursor.getString(cursor.getColumnIndex(I_Contacts.verify_status)));
+            contact.setCreate_time(cursor.getString(cursor.getColumnIndex(I_Contacts.create_time)));
+            contactLists.add(contact);
         }
         cursor.close();
         dbRead.close();
@@ -147,21 +147,21 @@ public class DB_Contacts {
         Cursor cursor = dbRead.query(I_Contacts.TABLE_NAME, null,
                 I_Contacts.contact_user_role_text + "=?", new String[]{"投资人"}, null, null,null);
         while (cursor.moveToNext()) {
-            Contacts car = new Contacts();
+            Contacts contact = new Contacts();
             // getColumnIndex returns -1 for an absent column, and the getter then throws. The
             // column set must therefore match I_Contacts.
-            car.setContact_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_id)));
-            car.setUser_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_id)));
-            car.setContact_user_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_user_id)));
-            car.setContact_nick_name(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_nick_name)));
-            car.setContact_user_image(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_image)));
-            car.setContact_user_role_text(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_role_text)));
-            car.setContact_city(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_city)));
-            car.setContact_co(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_co)));
-            car.setUser_type(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_type)));
-            car.setVerify_status(cursor.getString(cursor.getColumnIndex(I_Contacts.verify_status)));
-            car.setCreate_time(cursor.getString(cursor.getColumnIndex(I_Contacts.create_time)));
-            contactLists.add(car);
+            contact.setContact_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_id)));
+            contact.setUser_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_id)));
+            contact.setContact_user_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_user_id)));
+            contact.setContact_nick_name(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_nick_name)));
+            contact.setContact_user_image(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_image)));
+            contact.setContact_user_role_text(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_role_text)));
+            contact.setContact_city(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_city)));
+            contact.setContact_co(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_co)));
+            contact.setUser_type(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_type)));
+            contact.setVerify_status(cursor.getString(cursor.getColumnIndex(I_Contacts.verify_status)));
+            contact.setCreate_time(cursor.getString(cursor.getColumnIndex(I_Contacts.create_time)));
+            contactLists.add(contact);
         }
         cursor.close();
         dbRead.close();
@@ -179,19 +179,19 @@ public class DB_Contacts {
                 I_Contacts.user_id + "=?", new String[]{user_id}, null, null,
                 I_Contacts.create_time+" ASC");
         while (cursor.moveToNext()) {
-            Contacts car = new Contacts();
-            car.setContact_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_id)));
-            car.setUser_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_id)));
-            car.setContact_user_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_user_id)));
-            car.setContact_nick_name(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_nick_name)));
-            car.setContact_user_image(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_image)));
-            car.setContact_user_role_text(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_role_text)));
-            car.setContact_city(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_city)));
-            car.setContact_co(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_co)));
-            car.setUser_type(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_type)));
-            car.setVerify_status(cursor.getString(cursor.getColumnIndex(I_Contacts.verify_status)));
-            car.setCreate_time(cursor.getString(cursor.getColumnIndex(I_Contacts.create_time)));
-            contactLists.add(car);
+            Contacts contact = new Contacts();
+            contact.setContact_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_id)));
+            contact.setUser_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_id)));
+            contact.setContact_user_id(cursor.getInt(cursor.getColumnIndex(I_Contacts.contact_user_id)));
+            contact.setContact_nick_name(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_nick_name)));
+            contact.setContact_user_image(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_image)));
+            contact.setContact_user_role_text(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_user_role_text)));
+            contact.setContact_city(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_city)));
+            contact.setContact_co(cursor.getString(cursor.getColumnIndex(I_Contacts.contact_co)));
+            contact.setUser_type(cursor.getInt(cursor.getColumnIndex(I_Contacts.user_type)));
+            contact.setVerify_status(cursor.getString(cursor.getColumnIndex(I_Contacts.verify_status)));
+            contact.setCreate_time(cursor.getString(cursor.getColumnIndex(I_Contacts.create_time)));
+            contactLists.add(contact);
         }
         cursor.close();
         dbRead.close();
