@@ -61,11 +61,9 @@ public class DB_Chat {
      * Issues one delete per name, with no transaction around them. An empty list deletes nothing
      * but still closes the handle.
      */
-    public void Delete(List<String> aPhone) {
-        List<String> Phone;
-        Phone = aPhone;
-        for (int i = 0; i < Phone.size(); i++) {
-            dbWrite.delete(I_Chat.TABLE_NAME, I_Chat.name + "=?", new String[]{Phone.get(i)});
+    public void Delete(List<String> phones) {
+        for (int i = 0; i < phones.size(); i++) {
+            dbWrite.delete(I_Chat.TABLE_NAME, I_Chat.name + "=?", new String[]{phones.get(i)});
         }
         dbWrite.close();
     }
