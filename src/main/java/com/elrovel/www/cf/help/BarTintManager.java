@@ -13,7 +13,7 @@ public class BarTintManager {
 
     private static SystemBarTintManager tintManager;
     public static void addbar(Activity a){
-        tintManager=new SystemBarTintManager((a));
+        tintManager=new SystemBarTintManager(a);
         tintManager.setStatusBarTintEnabled(true);//开启状电池栏状态色
         tintManager.setNavigationBarTintEnabled(false);//关闭虚拟键盘状态色
         tintManager.setTintColor(Color.rgb(34, 181, 136));
