@@ -446,7 +446,7 @@ public class MessageTest extends AppTest {
         assertEquals(1, rowCount(bList));
         View message = row(bList, 0);
         assertEquals("你好[微笑]", text(message, R.id.tv_chatcontent));
-        assertEquals(0, new DB_UserChat(app()).FindIsRead("" + b, "" + a));
+        assertEquals(0, new DB_UserChat(app()).FindIsUnRead("" + b, "" + a));
         message.findViewById(R.id.iv_userhead).performClick();
         Intent profile = shadowOf(bChat).getNextStartedActivity();
         assertEquals("android.rioan.cf.toentrepreneur", profile.getAction());
@@ -465,7 +465,7 @@ public class MessageTest extends AppTest {
         assertEquals("B", pictureMessage.getChat_type());
         assertTrue(pictureMessage.getNotice_url().startsWith(store.baseUrl + "/files/"));
         assertFalse(pictureMessage.getIs_Self());
-        assertEquals(0, new DB_UserChat(app()).FindIsRead("" + b, "" + a));
+        assertEquals(0, new DB_UserChat(app()).FindIsUnRead("" + b, "" + a));
 
         // b deletes a's text through its long-press menu.
         bList.getChildAt(1).findViewById(R.id.tv_chatcontent).performLongClick();

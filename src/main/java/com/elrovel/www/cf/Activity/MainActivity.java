@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
             for (ChatMessages sender : new DB_UserSendId(this).QueryAll(user_id, "E")) {
                 List<ChatMessages> chats = db_userChat.FindOneKindNoticeDistinct(user_id, "" + sender.getSend_user_id());
                 if (chats.size() > 0) {
-                    chats.get(0).setUnReadCounts(db_userChat.FindIsRead(user_id, "" + sender.getSend_user_id()));
+                    chats.get(0).setUnReadCounts(db_userChat.FindIsUnRead(user_id, "" + sender.getSend_user_id()));
                     unRead += chats.get(0).getUnReadCounts();
                     messageLists.add(chats.get(0));
                 }

@@ -541,7 +541,7 @@ public class DB_UserChat {
 	}
 
 	// 获取未阅读的消息数量
-	public int FindIsRead(String recId,String sendId) {
+	public int FindIsUnRead(String recId,String sendId) {
 		dbRead = dbHelper.getReadableDatabase();
 		Cursor cursor = dbRead
 				.rawQuery("Select count(*) from " + I_UserChat.TABLE_NAME
