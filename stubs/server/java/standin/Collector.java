@@ -45,7 +45,7 @@ public class Collector {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    /** The full APM URL (Constants2.apmUrl). */
+    /** The full APM URL (Constants.apmUrl). */
     public String apmUrl() {
         return url() + "/apm";
     }

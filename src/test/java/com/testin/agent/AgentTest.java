@@ -16,7 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.testin.agent.apm.Constants2;
+import com.testin.agent.apm.Constants;
 import com.testin.agent.cache.LocalCache;
 import com.testin.agent.cache.StartStatCache;
 import com.testin.agent.device.DeviceInfo;
@@ -60,10 +60,10 @@ public class AgentTest {
     public void setUp() throws Exception {
         if (baseDir == null) {
             baseDir = Files.createTempDirectory("agent").toFile();
-            Constants2.baseDir = baseDir.getPath();
+            Constants.baseDir = baseDir.getPath();
         }
         collector = Collector.start(0);
-        Constants2.apmUrl = collector.apmUrl();
+        Constants.apmUrl = collector.apmUrl();
         AgentConfig.config = new AgentConfig.Config(collector.url());
         ctx = RuntimeEnvironment.getApplication();
         SystemUtil.init(ctx);

@@ -3,7 +3,7 @@ package com.testin.agent.example;
 import android.content.Context;
 import android.util.Log;
 
-import com.testin.agent.apm.Constants2;
+import com.testin.agent.apm.Constants;
 import com.testin.agent.cache.LocalCache;
 import com.testin.agent.device.DeviceInfo;
 import com.testin.agent.storage.CacheStorage;
@@ -36,8 +36,8 @@ public class AgentExample {
             Context ctx = RuntimeEnvironment.getApplication();
             // configure: the context, the cache folder, the APM URL and the collector
             SystemUtil.init(ctx);
-            Constants2.baseDir = ctx.getFilesDir().getPath();
-            Constants2.apmUrl = collector.apmUrl();
+            Constants.baseDir = ctx.getFilesDir().getPath();
+            Constants.apmUrl = collector.apmUrl();
             AgentConfig.config = new AgentConfig.Config(collector.url());
 
             // network records: the 21st flushes them into Lastsave, which is then uploaded

@@ -1,6 +1,6 @@
 package com.testin.agent.storage;
 
-import com.testin.agent.apm.Constants2;
+import com.testin.agent.apm.Constants;
 import com.testin.agent.apm.core.AgentThreadFactory;
 import com.testin.agent.apm.core.CacheBase;
 import com.testin.agent.apm.core.NetworkSender;
@@ -43,7 +43,7 @@ public final class CacheStorage extends CacheBase {
 	}
 
 	private void init() {
-		cacheDir = Constants2.baseDir + "/Testin";
+		cacheDir = Constants.baseDir + "/Testin";
 		lastSavePath = cacheDir + "/Lastsave";
 		File file = new File(cacheDir);
 		if (!file.exists())
@@ -166,12 +166,12 @@ public final class CacheStorage extends CacheBase {
 			// Temp files are sent raw and always deleted after sending; other files are deleted
 			// only when they parse as ApmData.
 			if (path.contains("Tcache_")) {
-				new NetworkSender().send(Constants2.apmUrl, fileContent, true);
+				new NetworkSender().send(Constants.apmUrl, fileContent, true);
 				new File(path).delete();
 			} else {
 				ApmData data = new ApmData("subapm", System.currentTimeMillis());
 				if (data.parse(fileContent)) {
-					new NetworkSender().send(Constants2.apmUrl, data.toJson(), true);
+					new NetworkSender().send(Constants.apmUrl, data.toJson(), true);
 					new File(path).delete();
 				}
 			}
