@@ -57,7 +57,6 @@ public final class CacheStorage extends CacheBase {
 	 * StorageLimits.maxFileSize.
 	 */
 	final synchronized boolean appendRecord(String str) {
-		boolean flag = true;
 		// Called first so the file exists; if creation fails it returns null, and length() below
 		// then throws.
 		File lastSaveFile = getLastSaveFile();
@@ -70,10 +69,9 @@ public final class CacheStorage extends CacheBase {
 			ExceptionReporter.report(e);
 			return false;
 		}
-		long size = lastSaveFile.length();
-		if (size >= StorageLimits.maxFileSize)
+		if (lastSaveFile.length() >= StorageLimits.maxFileSize)
 			uploadIfAllowed(lastSaveFile.getAbsolutePath());
-		return flag;
+		return true;
 	}
 
 	private String attachMetrics(String record) {
@@ -115,7 +113,6 @@ public final class CacheStorage extends CacheBase {
 	}
 
 	public synchronized boolean writeTempFile(String content) {
-		boolean retVal = true;
 		// The "Tcache_" prefix is what uploadFile uses to send the file content as is.
 		String filePath = cacheDir + "/Tcache_" + System.currentTimeMillis();
 		FileWriter w;
@@ -127,7 +124,7 @@ public final class CacheStorage extends CacheBase {
 			ExceptionReporter.report(e);
 			return false;
 		}
-		return retVal;
+		return true;
 	}
 
 	public synchronized void uploadIfAllowed(String path) {
