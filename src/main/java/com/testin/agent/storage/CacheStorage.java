@@ -76,9 +76,9 @@ public final class CacheStorage extends CacheBase {
 
 	private String attachMetrics(String record) {
 		long ts = System.currentTimeMillis();
-		String msg2 = record;
+		String result = record;
 		try {
-			JSONObject jsonObject = new JSONObject(msg2);
+			JSONObject jsonObject = new JSONObject(result);
 			// A record's own nonzero "tm" picks the snapshot time; otherwise the current time is
 			// used.
 			if (jsonObject.has("tm") && 0 != jsonObject.getLong("tm")) {
@@ -86,19 +86,19 @@ public final class CacheStorage extends CacheBase {
 			}
 			jsonObject.put("iacs", new JSONArray(AgentConfig.iacs.snapshot(ts)));
 			jsonObject.put("tacs", new JSONArray(AgentConfig.tacs.snapshot(ts)));
-			msg2 = jsonObject.toString();
+			result = jsonObject.toString();
 		} catch (Exception e) {
 			ExceptionReporter.report(e);
 		}
 
-		return msg2;
+		return result;
 	}
 
 	public synchronized void recordNetwork(String msg) {
-		String msg2 = attachMetrics(msg);
+		String record = attachMetrics(msg);
 		
-		pendingRecords.add(msg2);
-		TestinLog.debug("Record network to cache: " + msg2);
+		pendingRecords.add(record);
+		TestinLog.debug("Record network to cache: " + record);
 		// Buffers up to 20 records; the 21st triggers a flush on the background executor.
 		if (pendingRecords.size() > 20) {
 			flushRecords();
