@@ -1,6 +1,6 @@
 package com.testin.agent.storage;
 
-import com.testin.agent.apm.Constants2;
+import com.testin.agent.apm.Constants;
 import com.testin.agent.apm.core.AgentThreadFactory;
 import com.testin.agent.apm.core.CacheBase;
 import com.testin.agent.apm.core.NetworkSender;
@@ -43,7 +43,7 @@ public final class CacheStorage extends CacheBase {
 	}
 
 	private void init() {
-		cacheDir = Constants2.baseDir + "/Testin";
+		cacheDir = Constants.baseDir + "/Testin";
 		lastSavePath = cacheDir + "/Lastsave";
 		File file = new File(cacheDir);
 		if (!file.exists())
@@ -57,7 +57,6 @@ public final class CacheStorage extends CacheBase {
 	 * StorageLimits.maxFileSize.
 	 */
 	final synchronized boolean appendRecord(String str) {
-		boolean flag = true;
 		// Called first so the file exists; if creation fails it returns null, and length() below
 		// then throws.
 		File lastSaveFile = getLastSaveFile();
@@ -70,17 +69,16 @@ public final class CacheStorage extends CacheBase {
 			ExceptionReporter.report(e);
 			return false;
 		}
-		long size = lastSaveFile.length();
-		if (size >= StorageLimits.maxFileSize)
+		if (lastSaveFile.length() >= StorageLimits.maxFileSize)
 			uploadIfAllowed(lastSaveFile.getAbsolutePath());
-		return flag;
+		return true;
 	}
 
 	private String attachMetrics(String record) {
 		long ts = System.currentTimeMillis();
-		String msg2 = record;
+		String result = record;
 		try {
-			JSONObject jsonObject = new JSONObject(msg2);
+			JSONObject jsonObject = new JSONObject(result);
 			// A record's own nonzero "tm" picks the snapshot time; otherwise the current time is
 			// used.
 			if (jsonObject.has("tm") && 0 != jsonObject.getLong("tm")) {
@@ -88,19 +86,19 @@ public final class CacheStorage extends CacheBase {
 			}
 			jsonObject.put("iacs", new JSONArray(AgentConfig.iacs.snapshot(ts)));
 			jsonObject.put("tacs", new JSONArray(AgentConfig.tacs.snapshot(ts)));
-			msg2 = jsonObject.toString();
+			result = jsonObject.toString();
 		} catch (Exception e) {
 			ExceptionReporter.report(e);
 		}
 
-		return msg2;
+		return result;
 	}
 
 	public synchronized void recordNetwork(String msg) {
-		String msg2 = attachMetrics(msg);
+		String record = attachMetrics(msg);
 		
-		pendingRecords.add(msg2);
-		TestinLog.debug("Record network to cache: " + msg2);
+		pendingRecords.add(record);
+		TestinLog.debug("Record network to cache: " + record);
 		// Buffers up to 20 records; the 21st triggers a flush on the background executor.
 		if (pendingRecords.size() > 20) {
 			flushRecords();
@@ -115,7 +113,6 @@ public final class CacheStorage extends CacheBase {
 	}
 
 	public synchronized boolean writeTempFile(String content) {
-		boolean retVal = true;
 		// The "Tcache_" prefix is what uploadFile uses to send the file content as is.
 		String filePath = cacheDir + "/Tcache_" + System.currentTimeMillis();
 		FileWriter w;
@@ -127,7 +124,7 @@ public final class CacheStorage extends CacheBase {
 			ExceptionReporter.report(e);
 			return false;
 		}
-		return retVal;
+		return true;
 	}
 
 	public synchronized void uploadIfAllowed(String path) {
@@ -166,12 +163,12 @@ public final class CacheStorage extends CacheBase {
 			// Temp files are sent raw and always deleted after sending; other files are deleted
 			// only when they parse as ApmData.
 			if (path.contains("Tcache_")) {
-				new NetworkSender().send(Constants2.apmUrl, fileContent, true);
+				new NetworkSender().send(Constants.apmUrl, fileContent, true);
 				new File(path).delete();
 			} else {
 				ApmData data = new ApmData("subapm", System.currentTimeMillis());
 				if (data.parse(fileContent)) {
-					new NetworkSender().send(Constants2.apmUrl, data.toJson(), true);
+					new NetworkSender().send(Constants.apmUrl, data.toJson(), true);
 					new File(path).delete();
 				}
 			}
