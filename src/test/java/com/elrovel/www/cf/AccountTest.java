@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 4: register, profile, log in, password, log out, settings, presence and session renewal. */
+/** Register, profile, log in, password, log out, settings, presence and session renewal. */
 public class AccountTest extends AppTest {
     /** Screens counting down after a code was sent. */
     private final List<Activity> countingDown = new ArrayList<>();

@@ -56,7 +56,7 @@ import standin.ActMethods;
 import standin.ProjMethods;
 import standin.Store;
 
-/** The feed jobs of issue 5, run from their screens against the stand-in. */
+/** The feed jobs, run from their screens against the stand-in. */
 public class FeedTest extends AppTest {
     Store store;
     int me, other;
