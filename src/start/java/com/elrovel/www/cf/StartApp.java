@@ -55,7 +55,7 @@ public class StartApp {
                     intent = shadowOf(activity).getNextStartedActivity();
                 }
             }
-            SharedPreferences config = context.getSharedPreferences("config", 0);
+            SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             System.out.println("== prefs config");
             for (Map.Entry<String, ?> e : config.getAll().entrySet()) {
                 System.out.println(e.getKey() + " = " + e.getValue());

@@ -35,7 +35,7 @@ public class StartTest extends AppTest {
             assertNotEquals(0, new JSONArray(config.getString(key, "[]")).length());
         }
         assertEquals("北京", new JSONArray(config.getString("city", null)).getJSONObject(0).getString("city_name"));
-        assertNotEquals("aaa", splash.getSharedPreferences("session", 0).getString("app_session", "aaa"));
+        assertNotEquals("aaa", splash.getSharedPreferences("session", Context.MODE_PRIVATE).getString("app_session", "aaa"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -47,7 +47,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void anAppSessionTheServerNeverIssuedIsRenewedAndTheCallSentAgain() throws Exception {
-        SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("session", 0);
+        SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE);
         session.edit().putString("app_session", "expired-session").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         SharedPreferences config = splash.getSharedPreferences("config", Context.MODE_PRIVATE);
