@@ -129,7 +129,6 @@ public class CommentActionAdapter extends BaseAdapter {
 			}
 		});
 		holder.time.setText("" + commentLists.get(position).get("space_time"));
-		String d=""+commentLists.get(position).get("space_time");
 
 		return convertView;
 	}

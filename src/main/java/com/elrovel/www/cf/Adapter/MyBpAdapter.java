@@ -141,7 +141,6 @@ public class MyBpAdapter extends BaseAdapter {
             } else {
                 listda.defaul.setText(null);
             }
-            final Listda finalListda = listda;
             // Listeners are reattached on every bind, so on a recycled view they capture this
             // call's position.
             listda.bp_this.setOnClickListener(new View.OnClickListener() {//点击默认
@@ -162,7 +161,7 @@ public class MyBpAdapter extends BaseAdapter {
                     // Tapping the current default clears it, so no entry is the default. Tapping
                     // another entry makes it the only default.
                     if(arrayList.get(position).getIs_default()){
-                        finalListda.defaul.setText(null);
+                        listda.defaul.setText(null);
                         arrayList.get(position).setIs_default(false);
                     }else{
                         for (int i = 0; i < arrayList.size(); i++) {
@@ -170,7 +169,7 @@ public class MyBpAdapter extends BaseAdapter {
                                 arrayList.get(i).setIs_default(false);
                             } else {
                                 arrayList.get(i).setIs_default(true);
-                                finalListda.defaul.setText("· 默认");
+                                listda.defaul.setText("· 默认");
                             }
                             Log.i("arrayList", "arrayList" + arrayList.get(i).getIs_default());
                         }

@@ -202,9 +202,6 @@ String tag;
                 listda.praise.setImageResource(R.drawable.tweet_praise_not);
             }
             listda.zan.setText(find.get(position).getFollow_count()+"");
-            // Copied into a final local for the click listener; the click reads this row's holder
-            // at click time.
-            final Listda finalListda3 = listda;
             // Read once per bind and captured by the follow listener below.
             SharedPreferences user = mActivity.getSharedPreferences("user", 0);
             listda.praise.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +222,7 @@ String tag;
                             data.put("proj_id",find.get(position).getProj_id());
                             // Works from the number on screen, so it goes wrong if the text is not
                             // a plain integer. Example: "12" becomes "11".
-                            finalListda3.zan.setText((Integer.valueOf(finalListda3.zan.getText().toString())-1)+"");
+                            listda.zan.setText((Integer.valueOf(listda.zan.getText().toString())-1)+"");
                             find.get(position).setIs_followed(false);
                         }
                         else {
@@ -235,7 +232,7 @@ String tag;
                             data.put("type_flow","A");
                             data.put("proj_id",find.get(position).getProj_id());
 
-                            finalListda3.zan.setText((Integer.valueOf(finalListda3.zan.getText().toString())+1)+"");
+                            listda.zan.setText((Integer.valueOf(listda.zan.getText().toString())+1)+"");
                             find.get(position).setIs_followed(true);
                         }
 
@@ -382,7 +379,6 @@ String tag;
                     // The three image listeners open the detail screen with the whole link array,
                     // an index from 1 to 3, and the tapped view's screen position and size,
                     // presumably so the detail screen can animate from the thumbnail.
-                    final Listda finalListda2 = listda;
                     listda.image1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -394,12 +390,12 @@ String tag;
                             intent.putExtra("imageUrl1",arrayList.get(position).getImg_links());
                             intent.putExtra("tag",1);
                             int[] location=new int[2];
-                            finalListda2.image1.getLocationOnScreen(location);
+                            listda.image1.getLocationOnScreen(location);
                             intent.putExtra("locationX",location[0]);
                             intent.putExtra("locationY",location[1]);
 
-                            intent.putExtra("width",finalListda2.image1.getWidth());
-                            intent.putExtra("height",finalListda2.image1.getHeight());
+                            intent.putExtra("width",listda.image1.getWidth());
+                            intent.putExtra("height",listda.image1.getHeight());
                             mActivity.startActivity(intent);
                             // Zero animations, so the new screen appears with no system
                             // transition.
@@ -417,12 +413,12 @@ String tag;
                             intent.putExtra("imageUrl1",arrayList.get(position).getImg_links());
                             intent.putExtra("tag",2);
                             int[] location=new int[2];
-                            finalListda2.image2.getLocationOnScreen(location);
+                            listda.image2.getLocationOnScreen(location);
                             intent.putExtra("locationX",location[0]);
                             intent.putExtra("locationY",location[1]);
 
-                            intent.putExtra("width",finalListda2.image2.getWidth());
-                            intent.putExtra("height",finalListda2.image2.getHeight());
+                            intent.putExtra("width",listda.image2.getWidth());
+                            intent.putExtra("height",listda.image2.getHeight());
                             mActivity.startActivity(intent);
                             mActivity.overridePendingTransition(0,0);
                         }
@@ -438,12 +434,12 @@ String tag;
                             intent.putExtra("imageUrl1",arrayList.get(position).getImg_links());
                             intent.putExtra("tag",3);
                             int[] location=new int[2];
-                            finalListda2.image3.getLocationOnScreen(location);
+                            listda.image3.getLocationOnScreen(location);
                             intent.putExtra("locationX",location[0]);
                             intent.putExtra("locationY",location[1]);
 
-                            intent.putExtra("width",finalListda2.image3.getWidth());
-                            intent.putExtra("height",finalListda2.image3.getHeight());
+                            intent.putExtra("width",listda.image3.getWidth());
+                            intent.putExtra("height",listda.image3.getHeight());
                             mActivity.startActivity(intent);
                             mActivity.overridePendingTransition(0,0);
                         }
@@ -482,7 +478,6 @@ String tag;
         }
 
         //点赞
-        final Listda finalListda1 = listda;
         // A praise is one-way: the click is sent only while the icon is not the praised drawable.
         // It is detected by comparing drawable constant states, so the icon itself holds the
         // state.
@@ -491,17 +486,17 @@ String tag;
             public void onClick(View v) {
 
                 // only send a praise when the button does not already show the praised state
-                if (!finalListda1.praise.getDrawable().getCurrent().getConstantState().equals(mActivity.getResources().getDrawable(R.drawable.tweet_praise).getConstantState()))
+                if (!listda.praise.getDrawable().getCurrent().getConstantState().equals(mActivity.getResources().getDrawable(R.drawable.tweet_praise).getConstantState()))
                 {
 
-                    finalListda1.praise.setImageResource(R.drawable.tweet_praise);
+                    listda.praise.setImageResource(R.drawable.tweet_praise);
                     Asycn asycn = new Asycn();
                     JSONObject jsonObject=new JSONObject();
                     // The model's count and is_praised are updated too, so a rebound row stays
                     // praised and shows the new count.
                     arrayList.get(position).setPraise_count(arrayList.get(position).getPraise_count()+1);
                     arrayList.get(position).setIs_praised(true);
-                    finalListda1.zan.setText(String.valueOf(arrayList.get(position).getPraise_count()));
+                    listda.zan.setText(String.valueOf(arrayList.get(position).getPraise_count()));
                     try {
                         jsonObject.put("trend_id",arrayList.get(position).getTrend_id());
                         SharedPreferences sharedPreferences=mActivity.getSharedPreferences("user",0);
