@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -109,10 +110,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.chat_item_copy_delete_menu, null, false);
         copy = (TextView) view.findViewById(R.id.chat_copy_menu);
         delete = (TextView) view.findViewById(R.id.chat_delete_menu);
-        // -2 is WRAP_CONTENT for both width and height. The transparent background lets outside
-        // touches reach the touch interceptor.
-        popWin = new PopupWindow(view,-2,-2);
-        popWin.setBackgroundDrawable(new ColorDrawable(0));
+        // The transparent background lets outside touches reach the touch interceptor.
+        popWin = new PopupWindow(view,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+        popWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elrovel.www.cf.Adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -203,7 +204,7 @@ String tag;
             }
             listda.zan.setText(find.get(position).getFollow_count()+"");
             // Read once per bind and captured by the follow listener below.
-            SharedPreferences user = mActivity.getSharedPreferences("user", 0);
+            SharedPreferences user = mActivity.getSharedPreferences("user", Context.MODE_PRIVATE);
             listda.praise.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -499,7 +500,7 @@ String tag;
                     listda.zan.setText(String.valueOf(arrayList.get(position).getPraise_count()));
                     try {
                         jsonObject.put("trend_id",arrayList.get(position).getTrend_id());
-                        SharedPreferences sharedPreferences=mActivity.getSharedPreferences("user",0);
+                        SharedPreferences sharedPreferences=mActivity.getSharedPreferences("user",Context.MODE_PRIVATE);
 
                         jsonObject.put("user_id",sharedPreferences.getString("user_id",null));
                         jsonObject.put("user_session",sharedPreferences.getString("user_session",null));
