@@ -643,7 +643,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 if(mMediaPlayer.isPlaying()){
                     mMediaPlayer.stop();
                 }
-            mMediaPlayer = mMediaPlayer.create(mActivity,Uri.parse(path));
+            mMediaPlayer = MediaPlayer.create(mActivity,Uri.parse(path));
 
                 // create has already prepared the player, so playback starts right away.
                 mMediaPlayer.start();

@@ -65,8 +65,7 @@ String tag;
     public SearchAdapter(Activity activity, ArrayList<Index> arrayList) {
         mActivity = activity;
         this.arrayList = arrayList;
-        // LayoutInflater.from is static, so calling it through the still-null field works.
-        mInflater = mInflater.from(mActivity);
+        mInflater = LayoutInflater.from(mActivity);
     }
 
     /**
@@ -77,7 +76,7 @@ String tag;
         mActivity = activity;
         this.find = find;
         this.tag=tag;
-        mInflater = mInflater.from(mActivity);
+        mInflater = LayoutInflater.from(mActivity);
     }
     @Override
     public int getCount() {

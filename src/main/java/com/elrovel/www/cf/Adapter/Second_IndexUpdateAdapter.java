@@ -64,7 +64,7 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
                                      ArrayList<Index> list) {//构造函数
         mActivity = Activity;
         arrayList = list;
-        mInflater = mInflater.from(mActivity);
+        mInflater = LayoutInflater.from(mActivity);
 
     }
     /**
@@ -75,7 +75,7 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
         mActivity = Activity;
         arrayList = list;
         gz = guanzhu;
-        mInflater = mInflater.from(mActivity);
+        mInflater = LayoutInflater.from(mActivity);
 
     }
 
@@ -772,9 +772,9 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
                                 // The request sends the stored user id and session. Missing values
                                 // are sent as empty strings.
                                 jsonObject.put("user_id",
-                                        mActivity.getSharedPreferences("user", mActivity.MODE_PRIVATE).getString("user_id",""));
+                                        mActivity.getSharedPreferences("user", Activity.MODE_PRIVATE).getString("user_id",""));
                                 jsonObject.put("user_session",
-                                        mActivity.getSharedPreferences("user", mActivity.MODE_PRIVATE).getString("user_session",""));
+                                        mActivity.getSharedPreferences("user", Activity.MODE_PRIVATE).getString("user_session",""));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

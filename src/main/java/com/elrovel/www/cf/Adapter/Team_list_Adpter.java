@@ -34,8 +34,7 @@ public class Team_list_Adpter extends BaseAdapter {
     public Team_list_Adpter(Activity activity, ArrayList<JSONObject> arrayList) {
         mActivity = activity;
         this.arrayList = arrayList;
-        // Static LayoutInflater.from reached through the field, which is still null here.
-        mInflater = mInflater.from(mActivity);
+        mInflater = LayoutInflater.from(mActivity);
     }
 
     @Override
