@@ -32,10 +32,10 @@ public class CommentActionAdapter extends BaseAdapter {
 	DisplayImageOptions options;
 	public static int selectPosition = 0;
 	private SharedPreferences user;
-	public CommentActionAdapter(Activity Activity, List<HashMap<String, Object>> partLists) {
+	public CommentActionAdapter(Activity Activity, List<HashMap<String, Object>> commentLists) {
 
 		mActivity = Activity;
-		this.commentLists = partLists;
+		this.commentLists = commentLists;
 		this.mInflater = LayoutInflater.from(mActivity);
 		user = mActivity.getSharedPreferences("user", Context.MODE_PRIVATE);
 	}

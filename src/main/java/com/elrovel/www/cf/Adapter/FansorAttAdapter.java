@@ -36,9 +36,9 @@ public class FansorAttAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(mActivity);
     }
 
-    public FansorAttAdapter(Activity Activity, ArrayList<User> find,String tag) {
+    public FansorAttAdapter(Activity Activity, ArrayList<User> users,String tag) {
         this.mActivity = Activity;
-        this.users = find;
+        this.users = users;
         this.tag = tag;
         mInflater = LayoutInflater.from(mActivity);
     }

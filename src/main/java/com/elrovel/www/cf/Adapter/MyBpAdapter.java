@@ -200,7 +200,6 @@ public class MyBpAdapter extends BaseAdapter {
             listda.bp_delete.setOnClickListener(new View.OnClickListener() {//点击删除
                 @Override
                 public void onClick(View v) {
-                    // Passes the BP id, although delete names its parameter proj_id.
                     delete(arrayList.get(position).getBp_id());
                 }
             });
@@ -228,7 +227,7 @@ public class MyBpAdapter extends BaseAdapter {
      * Shows a confirm dialog. On OK it sends "bp.remove" for this id with the stored user_id, then
      * finishes the host activity, so the list is not updated in place.
      */
-    public void delete(final int proj_id) {
+    public void delete(final int bp_id) {
 
         View view1 = LayoutInflater.from(mActivity).inflate(R.layout.exit_dialog, null);
         TextView show = new TextView(mActivity);
@@ -261,7 +260,7 @@ public class MyBpAdapter extends BaseAdapter {
                     // If no user is stored, user_id is put as null, and JSONObject.put with a null
                     // value removes the key.
                     jsonObject.put("user_id", user.getString("user_id", null));
-                    jsonObject.put("bp_id", proj_id);
+                    jsonObject.put("bp_id", bp_id);
                     asycn.request(mActivity, jsonObject, "bp.remove");
                     asycn.execute("");
                 } catch (JSONException e) {

@@ -904,7 +904,7 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
      * Builds the three share actions that the share board reads. This must run before the
      * shareActions array is filled, or the board gets the actions from an earlier tap or null.
      */
-    private void setShareContent(String shareContent,String title,String imaUrl,String imaUrl1,int id,String type) {
+    private void setShareContent(String shareContent,String title,String imaUrl,String sharePath,int id,String type) {
         UMImage urlImage;
         if(imaUrl!=null){
             urlImage = new UMImage(mActivity, imaUrl);
@@ -947,14 +947,14 @@ public class Second_IndexUpdateAdapter extends BaseAdapter {
         wx_friend_shareAction = new ShareAction(mActivity).setPlatform(
                 SHARE_MEDIA.WEIXIN)
                 .withTitle("来自创友+的" + title).withText(shareContent)
-                .withTargetUrl(url+"/share/"+imaUrl1+"?id="+id)
+                .withTargetUrl(url+"/share/"+sharePath+"?id="+id)
                 .withMedia(urlImage);
 
         wx_circle_shareAction = new ShareAction(mActivity).setPlatform(
                 SHARE_MEDIA.WEIXIN_CIRCLE)
                 .withTitle("来自创友+的" + title).withText(shareContent)
                 .withMedia(urlImage)
-                .withTargetUrl(url+"/share/"+imaUrl1+"?id="+id);
+                .withTargetUrl(url+"/share/"+sharePath+"?id="+id);
 
         // The Sina share ignores the item and always sends a fixed text and link with the item's
         // picture.
