@@ -16,20 +16,20 @@ import java.util.ArrayList;
 
 public class Arraylist_Adapter extends BaseAdapter
 {
-	ArrayList<String> comtlists;
+	ArrayList<String> items;
 	Activity mActivity=null;
 	LayoutInflater mInflater=null;
-	public Arraylist_Adapter(Activity Activity, ArrayList<String> cursor) {
+	public Arraylist_Adapter(Activity Activity, ArrayList<String> items) {
 
 		mActivity = Activity;
-		this.comtlists = cursor;
+		this.items = items;
 		this.mInflater = LayoutInflater.from(mActivity);
 	}
 
 	@Override
 	public int getCount() {
 
-		return comtlists.size();
+		return items.size();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class Arraylist_Adapter extends BaseAdapter
 		AbsListView.LayoutParams params = new  AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		paramsd.setMargins(10, 10, 10, 10);
 		layout.setLayoutParams(params);
-		tv2.setText(comtlists.get(position));
+		tv2.setText(items.get(position));
 		tv2.setSingleLine(true);
 		tv2.setLayoutParams(paramsd);
 		tv2.setTextSize(15);
