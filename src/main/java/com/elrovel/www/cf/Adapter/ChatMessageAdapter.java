@@ -119,7 +119,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * One popup and one pair of menu views serve every row. Each call installs new click listeners
      * bound to this row's position and kind, replacing the previous row's listeners.
      */
-    private void showTextCopyPopWindow(final View parent,int x, int y, final View view, final int position, final Boolean isSelf, final int whose){
+    private void showTextCopyPopWindow(final View parent,int x, int y, final View view, final int position, final Boolean isSelf, final int kind){
         Log.e("popup",parent+"   "+x+"   "+y+"   "+position);
         // Puts the popup 13 px right of the pressed view's left edge and 55 px above its top, in
         // screen coordinates.
@@ -130,12 +130,12 @@ public class ChatMessageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (popWin.isShowing()) { popWin.dismiss();}
-                // whose 1 comes from a text long-press and copies the message text. whose 2 comes
+                // kind 1 comes from a text long-press and copies the message text. kind 2 comes
                 // from a picture long-press and saves the picture, but only when it has a URL.
-                if(whose == 1) {
+                if(kind == 1) {
                     ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);// 将文本内容放到系统剪贴板里。
                     cm.setText(chatMsgLists.get(position).getNotice_content());
-                }else if(whose == 2){
+                }else if(kind == 2){
                     if(!TextUtils.isEmpty(chatMsgLists.get(position).getNotice_url())){
                         saveImage(chatMsgLists.get(position).getNotice_url());
                     }
@@ -457,19 +457,19 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
     };
     /**
-     * Long-press handler for picture messages. It opens the shared menu in save mode, with whose
+     * Long-press handler for picture messages. It opens the shared menu in save mode, with kind
      * always 2.
      */
     private class popMenu implements View.OnLongClickListener{
         private View view;
         private int position;
         private Boolean isSelf;
-        private int whose;
-        public popMenu(View view,int position,Boolean isSelf,int whose){
+        private int kind;
+        public popMenu(View view,int position,Boolean isSelf,int kind){
             this.view = view;
             this.position = position;
             this.isSelf = isSelf;
-            this.whose = whose;
+            this.kind = kind;
         }
         @Override
         public boolean onLongClick(View v) {
@@ -481,24 +481,24 @@ public class ChatMessageAdapter extends BaseAdapter {
             int x = location[0];
             int y = location[1];
             Log.e("popwindow",x+"  "+y+"   " +position+"   "+isSelf);
-            showTextCopyPopWindow(v, x, y, view,position,isSelf,whose);
+            showTextCopyPopWindow(v, x, y, view,position,isSelf,kind);
             return true;
         }
     }
     /**
-     * Long-press handler for text messages. It opens the shared menu in copy mode, with whose
+     * Long-press handler for text messages. It opens the shared menu in copy mode, with kind
      * always 1.
      */
     private class popUpAction implements View.OnLongClickListener{
         private View view;
         private int position;
         private Boolean isSelf;
-        private int whose;
-        public popUpAction(View view,int position,Boolean isSelf,int whose){
+        private int kind;
+        public popUpAction(View view,int position,Boolean isSelf,int kind){
             this.view = view;
             this.position = position;
             this.isSelf = isSelf;
-            this.whose = whose;
+            this.kind = kind;
         }
         @Override
         public boolean onLongClick(View v) {
@@ -509,7 +509,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             int x = location[0];
             int y = location[1];
             Log.e("popwindow",x+"  "+y+"   " +position+"   "+isSelf);
-            showTextCopyPopWindow(v, x, y, view,position,isSelf,whose);
+            showTextCopyPopWindow(v, x, y, view,position,isSelf,kind);
             return true;
         }
     }
