@@ -269,7 +269,7 @@ String tag;
             }
 
             // Uses the project image for the banner if present, else falls back to the logo.
-            if (find.get(position).getProj_image()!=null&&(find.get(position).getProj_image()).length()>0){
+            if (find.get(position).getProj_image()!=null&&find.get(position).getProj_image().length()>0){
 
                 ImageLoader.getInstance().displayImage(find.get(position).getProj_image(),listda.hengfu,options1);
             }
