@@ -230,10 +230,6 @@ public class MyBpAdapter extends BaseAdapter {
     public void delete(final int bp_id) {
 
         View view1 = LayoutInflater.from(mActivity).inflate(R.layout.exit_dialog, null);
-        TextView show = new TextView(mActivity);
-        TextView show2 = new TextView(mActivity);
-        Button btnOK = new Button(mActivity);
-        Button btnNo = new Button(mActivity);
         TextView content = (TextView) view1.findViewById(R.id.content);
         TextView title = (TextView) view1.findViewById(R.id.title);
         title.setVisibility(View.VISIBLE);

@@ -30,7 +30,6 @@ public class McoyProductContentPage implements McoySnapPageLayout.McoySnapPage{
     	// Returns true only while the content is not scrolled down at all.
     	// isAtBottom is always false, so this page never reports reaching its end.
     	int scrollY = webView.getScrollY();
-        int height = webView.getHeight();        
         // Needs at least one child inside the container; with none, getChildAt(0) is null and this
         // throws.
         int scrollWebViewMeasureHeight = webView.getChildAt(0).getMeasuredHeight();
