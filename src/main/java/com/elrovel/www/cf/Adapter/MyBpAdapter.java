@@ -141,7 +141,6 @@ public class MyBpAdapter extends BaseAdapter {
             } else {
                 listda.defaul.setText(null);
             }
-            final Listda finalListda = listda;
             // Listeners are reattached on every bind, so on a recycled view they capture this
             // call's position.
             listda.bp_this.setOnClickListener(new View.OnClickListener() {//点击默认
@@ -162,7 +161,7 @@ public class MyBpAdapter extends BaseAdapter {
                     // Tapping the current default clears it, so no entry is the default. Tapping
                     // another entry makes it the only default.
                     if(arrayList.get(position).getIs_default()){
-                        finalListda.defaul.setText(null);
+                        listda.defaul.setText(null);
                         arrayList.get(position).setIs_default(false);
                     }else{
                         for (int i = 0; i < arrayList.size(); i++) {
@@ -170,7 +169,7 @@ public class MyBpAdapter extends BaseAdapter {
                                 arrayList.get(i).setIs_default(false);
                             } else {
                                 arrayList.get(i).setIs_default(true);
-                                finalListda.defaul.setText("· 默认");
+                                listda.defaul.setText("· 默认");
                             }
                             Log.i("arrayList", "arrayList" + arrayList.get(i).getIs_default());
                         }
@@ -201,7 +200,6 @@ public class MyBpAdapter extends BaseAdapter {
             listda.bp_delete.setOnClickListener(new View.OnClickListener() {//点击删除
                 @Override
                 public void onClick(View v) {
-                    // Passes the BP id, although delete names its parameter proj_id.
                     delete(arrayList.get(position).getBp_id());
                 }
             });
@@ -229,13 +227,9 @@ public class MyBpAdapter extends BaseAdapter {
      * Shows a confirm dialog. On OK it sends "bp.remove" for this id with the stored user_id, then
      * finishes the host activity, so the list is not updated in place.
      */
-    public void delete(final int proj_id) {
+    public void delete(final int bp_id) {
 
         View view1 = LayoutInflater.from(mActivity).inflate(R.layout.exit_dialog, null);
-        TextView show = new TextView(mActivity);
-        TextView show2 = new TextView(mActivity);
-        Button btnOK = new Button(mActivity);
-        Button btnNo = new Button(mActivity);
         TextView content = (TextView) view1.findViewById(R.id.content);
         TextView title = (TextView) view1.findViewById(R.id.title);
         title.setVisibility(View.VISIBLE);
@@ -262,7 +256,7 @@ public class MyBpAdapter extends BaseAdapter {
                     // If no user is stored, user_id is put as null, and JSONObject.put with a null
                     // value removes the key.
                     jsonObject.put("user_id", user.getString("user_id", null));
-                    jsonObject.put("bp_id", proj_id);
+                    jsonObject.put("bp_id", bp_id);
                     asycn.request(mActivity, jsonObject, "bp.remove");
                     asycn.execute("");
                 } catch (JSONException e) {
