@@ -447,7 +447,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
 
                     // get() waits for the task's result. Its interruption and execution exceptions
                     // are caught by the catch block below, as are the JSON errors.
-                    String result = (String) asycn.execute("").get();//返回的json
+                    String result = asycn.execute("").get();//返回的json
                     Log.i("noticeResult", result.toString());
                     if (result != null) {
                         JSONObject json = new JSONObject(result);
