@@ -436,7 +436,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
 
                 Asycn asycn = new Asycn();
                 JSONObject jsonObject = new JSONObject();
-                SharedPreferences user = getSharedPreferences("user", 0);
+                SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
                 try {
                     jsonObject.put("type", "B");
                     // When no user is stored, user_id defaults to 0 and user_session to null, and
