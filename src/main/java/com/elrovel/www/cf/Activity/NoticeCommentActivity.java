@@ -304,9 +304,7 @@ public class NoticeCommentActivity extends BaseActivity implements XListView.IXL
 
         private class NoticeComparator implements Comparator<ChatMessages> {
             @Override
-            public int compare(ChatMessages chatMessages, ChatMessages t1) {
-                ChatMessages notice1 = chatMessages;
-                ChatMessages notice2 = t1;
+            public int compare(ChatMessages notice1, ChatMessages notice2) {
                 String date1 = notice1.getCreate_time();
                 String date2 = notice2.getCreate_time();
                 // String comparison orders dates correctly only when every create_time has the

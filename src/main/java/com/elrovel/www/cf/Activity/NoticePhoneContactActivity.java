@@ -282,8 +282,7 @@ public class NoticePhoneContactActivity extends BaseActivity {
                 // the list stays empty.
                 String result = asycn.execute("").get();
                 if (result != null) {
-                    JSONObject json = null;
-                    json = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     Log.i("result22", "" + result);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         contactLists2 = new ArrayList<>();
@@ -606,8 +605,7 @@ public class NoticePhoneContactActivity extends BaseActivity {
                                 super.onPostExecute(result);
                                 try {
                                     if (result != null) {
-                                        JSONObject json = null;
-                                        json = new JSONObject(result);
+                                        JSONObject json = new JSONObject(result);
                                         if (json.get("errcode").toString().equals("AAAAAAA")) {
                                             holder.contact_item_yao.setVisibility(View.GONE);
                                             holder.contact_item_add.setVisibility(View.GONE);

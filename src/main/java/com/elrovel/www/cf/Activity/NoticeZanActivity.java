@@ -215,7 +215,7 @@ public class NoticeZanActivity extends BaseActivity implements XListView.IXListV
                     .bitmapConfig(Bitmap.Config.RGB_565) // 设置为RGB565比起默认的ARGB_8888要省一半内存
                     .resetViewBeforeLoading(true)
                     .build();
-            ViewHolder holder = null;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.notice_zan_item_layout, null);
                 holder = new ViewHolder();
