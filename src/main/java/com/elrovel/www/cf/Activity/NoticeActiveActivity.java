@@ -94,11 +94,11 @@ public class NoticeActiveActivity extends BaseActivity implements XListView.IXLi
 
     @SuppressWarnings("deprecation")
     public void go(View v) {
-        Intent startActivity = new Intent();
+        Intent intent = new Intent();
         // The broadcast tells a receiver to update notice state before this screen closes;
         // onBackPressed sends the same action so both exits behave alike.
-        startActivity.setAction("com.elrovel.updateNoticeReceiver");
-        sendBroadcast(startActivity);
+        intent.setAction("com.elrovel.updateNoticeReceiver");
+        sendBroadcast(intent);
         finish();
     }
     /**
@@ -155,9 +155,9 @@ public class NoticeActiveActivity extends BaseActivity implements XListView.IXLi
     @Override
     public void onBackPressed() {
 
-        Intent startActivity = new Intent();
-        startActivity.setAction("com.elrovel.updateNoticeReceiver");
-        sendBroadcast(startActivity);
+        Intent intent = new Intent();
+        intent.setAction("com.elrovel.updateNoticeReceiver");
+        sendBroadcast(intent);
         super.onBackPressed();
     }
     private class NoticeActiveAdapter extends BaseAdapter {
@@ -168,9 +168,9 @@ public class NoticeActiveActivity extends BaseActivity implements XListView.IXLi
         List<ChatMessages> activeLists = new ArrayList<>();
         DisplayImageOptions options;
         Activity mActivity;
-        public NoticeActiveAdapter(Activity activity,List<ChatMessages> lineSizeCurrentLocation) {
+        public NoticeActiveAdapter(Activity activity,List<ChatMessages> notices) {
             mActivity = activity;
-            this.activeLists = lineSizeCurrentLocation;
+            this.activeLists = notices;
             // The adapter sorts this same list object in place, so noticeLists is reordered too;
             // getView reads both by position and relies on them being the same list.
             mInflater = LayoutInflater.from(activity);

@@ -614,15 +614,15 @@ public class NoticeContactActivity extends BaseActivity {
                 Log.i("jsonObject", "jsonObject" + jsonObject.toString());
                 asycn.request(NoticeContactActivity.this, jsonObject, "user.contact_list");
                 asycn.execute("");
-                String path = asycn.get();
-                if (path != null) {
-                    JSONObject jsonObject1 = new JSONObject(path);
+                String result = asycn.get();
+                if (result != null) {
+                    JSONObject json = new JSONObject(result);
                     // The request is sent only on the calling thread's stack; asycn.get() blocks
                     // until the task finishes, which is why this runs on a plain Thread and never
                     // on the main thread. Only the exact errcode "AAAAAAA" fills contactLists and
                     // posts message 1; any other reply leaves the list and the progress dialog as
                     // they were.
-                    if (jsonObject1.get("errcode").toString().equals("AAAAAAA")) {
+                    if (json.get("errcode").toString().equals("AAAAAAA")) {
                         contactLists = new ArrayList<Contacts>();
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<Contacts>>() {
@@ -631,7 +631,7 @@ public class NoticeContactActivity extends BaseActivity {
                         // rewritten by the handler on the main thread; a second fetch started by
                         // the broadcast receiver can overlap the handler's loop over the same
                         // field.
-                        contactLists = gson.fromJson(jsonObject1.getString("data"), type);
+                        contactLists = gson.fromJson(json.getString("data"), type);
                         Log.i("contactLists", contactLists.toString());
                         Message message = new Message();
                         message.what = 1;

@@ -168,9 +168,9 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
             // Attaches the Findread result for each row's receiver and sender pair as "count".
             // toString() needs both ids to be present; the placeholders set both, with 1111 and
             // 200018.
-            int i = db_notice.Findread(noticeLists.get(j).get("recv_user_id").toString(), noticeLists.get(j).get("send_user_id").toString());
-            Log.i("iiii", "iiiii" + i );
-            noticeLists.get(j).put("count", i);
+            int unreadCount = db_notice.Findread(noticeLists.get(j).get("recv_user_id").toString(), noticeLists.get(j).get("send_user_id").toString());
+            Log.i("iiii", "iiiii" + unreadCount );
+            noticeLists.get(j).put("count", unreadCount);
         }
         if(noticeLists != null){
         }
