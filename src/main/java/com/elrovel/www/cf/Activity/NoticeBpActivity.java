@@ -393,12 +393,12 @@ public class NoticeBpActivity extends BaseActivity implements XListView.IXListVi
             public int compare(Object lhs, Object rhs) {
                 ChatMessages notice1=(ChatMessages) lhs;
                 ChatMessages notice2=(ChatMessages) rhs;
-                String str1 = notice1.getLocal_time();
-                String str2 = notice2.getLocal_time();
+                String localTime1 = notice1.getLocal_time();
+                String localTime2 = notice2.getLocal_time();
                 // Compares local_time as text, not as a number. Lexical order matches time order
                 // only while the strings have the same length; for example, "999" sorts after
                 // "1000".
-                return str1.compareTo(str2);
+                return localTime1.compareTo(localTime2);
             }
         }
     }
@@ -549,11 +549,11 @@ public class NoticeBpActivity extends BaseActivity implements XListView.IXListVi
             public int compare(Object lhs, Object rhs) {
                 ChatMessages notice1=(ChatMessages) lhs;
                 ChatMessages notice2=(ChatMessages) rhs;
-                String str1 = notice1.getLocal_time();
-                String str2 = notice2.getLocal_time();
+                String localTime1 = notice1.getLocal_time();
+                String localTime2 = notice2.getLocal_time();
                 // Text comparison of local_time. It gives time order only when every value has the
                 // same number of digits.
-                return str1.compareTo(str2);
+                return localTime1.compareTo(localTime2);
             }
         }
     }

@@ -451,8 +451,8 @@ public class NoticeContactActivity extends BaseActivity {
             notifyDataSetChanged();
         }
 
-        public ContactAdapter(Activity Activity, List<Contacts> contactLists) {
-            mActivity = Activity;
+        public ContactAdapter(Activity activity, List<Contacts> contactLists) {
+            mActivity = activity;
             this.contactLists = contactLists;
             mInflater = LayoutInflater.from(mActivity);
         }

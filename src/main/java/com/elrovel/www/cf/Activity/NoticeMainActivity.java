@@ -508,19 +508,19 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
         // Two notices match only if they have the same size and every key in map1 exists in map2
         // with an equal value. Two null values count as equal.
         if (map1.size() == map2.size()) {
-            boolean z = false;
+            boolean matched = false;
             for (String key: map1.keySet()){
                 if (map2.containsKey(key)) {
                     Object tmp1 = map1.get(key);
                     Object tmp2 = map2.get(key);
                     if(tmp1 != null &&tmp1 != null ){
                         if (tmp1.equals(tmp2)) {
-                            z = true;
+                            matched = true;
                         } else {
                             return false;
                         }
                     }else if(tmp1 == null && tmp2 == null){
-                        z = true;
+                        matched = true;
                     }else{
                         return false;
                     }
@@ -528,9 +528,9 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
                     return false;
                 }
             }
-            // z becomes true only after at least one key has matched, so two empty maps return
+            // matched becomes true only after at least one key has matched, so two empty maps return
             // false.
-            return z;
+            return matched;
         }
         return false;
     }

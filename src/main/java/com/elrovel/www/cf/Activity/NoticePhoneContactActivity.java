@@ -643,13 +643,13 @@ public class NoticePhoneContactActivity extends BaseActivity {
         }
 
         @Override
-        public int getPositionForSection(int i) {
+        public int getPositionForSection(int sectionIndex) {
             // Linear scan for the first row whose section letter equals the given character code;
             // returns -1 when none matches.
             for (int j = 0; j < getCount(); j++) {
                 String sortStr = contactLists.get(j).getContact_name_letter();
                 char firstChar = sortStr.toUpperCase().charAt(0);
-                if (firstChar == i) {
+                if (firstChar == sectionIndex) {
                     return j;
                 }
             }
@@ -657,10 +657,10 @@ public class NoticePhoneContactActivity extends BaseActivity {
         }
 
         @Override
-        public int getSectionForPosition(int i) {
+        public int getSectionForPosition(int position) {
             // The section is the character code of the letter, for example 'A' gives 65 and '#'
             // gives 35.
-            return contactLists.get(i).getContact_name_letter().charAt(0);
+            return contactLists.get(position).getContact_name_letter().charAt(0);
         }
 
         private class ViewHolder {

@@ -309,9 +309,9 @@ public class NoticeZanActivity extends BaseActivity implements XListView.IXListV
                 ChatMessages notice_1 = (ChatMessages)o1;
                 ChatMessages notice_2 = (ChatMessages)o2;
 
-                String str1 = notice_1.getCreate_time();
-                String str2 = notice_2.getCreate_time();
-                return str1.compareTo(str2);
+                String createTime1 = notice_1.getCreate_time();
+                String createTime2 = notice_2.getCreate_time();
+                return createTime1.compareTo(createTime2);
             }
         }
     }
