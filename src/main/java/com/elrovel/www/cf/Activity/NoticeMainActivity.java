@@ -168,9 +168,9 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
             // Attaches the Findread result for each row's receiver and sender pair as "count".
             // toString() needs both ids to be present; the placeholders set both, with 1111 and
             // 200018.
-            int i = db_notice.Findread(noticeLists.get(j).get("recv_user_id").toString(), noticeLists.get(j).get("send_user_id").toString());
-            Log.i("iiii", "iiiii" + i );
-            noticeLists.get(j).put("count", i);
+            int unreadCount = db_notice.Findread(noticeLists.get(j).get("recv_user_id").toString(), noticeLists.get(j).get("send_user_id").toString());
+            Log.i("iiii", "iiiii" + unreadCount );
+            noticeLists.get(j).put("count", unreadCount);
         }
         if(noticeLists != null){
         }
@@ -436,7 +436,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
 
                 Asycn asycn = new Asycn();
                 JSONObject jsonObject = new JSONObject();
-                SharedPreferences user = getSharedPreferences("user", 0);
+                SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
                 try {
                     jsonObject.put("type", "B");
                     // When no user is stored, user_id defaults to 0 and user_session to null, and
@@ -447,7 +447,7 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
 
                     // get() waits for the task's result. Its interruption and execution exceptions
                     // are caught by the catch block below, as are the JSON errors.
-                    String result = (String) asycn.execute("").get();//返回的json
+                    String result = asycn.execute("").get();//返回的json
                     Log.i("noticeResult", result.toString());
                     if (result != null) {
                         JSONObject json = new JSONObject(result);
@@ -508,19 +508,19 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
         // Two notices match only if they have the same size and every key in map1 exists in map2
         // with an equal value. Two null values count as equal.
         if (map1.size() == map2.size()) {
-            boolean z = false;
+            boolean matched = false;
             for (String key: map1.keySet()){
                 if (map2.containsKey(key)) {
                     Object tmp1 = map1.get(key);
                     Object tmp2 = map2.get(key);
                     if(tmp1 != null &&tmp1 != null ){
                         if (tmp1.equals(tmp2)) {
-                            z = true;
+                            matched = true;
                         } else {
                             return false;
                         }
                     }else if(tmp1 == null && tmp2 == null){
-                        z = true;
+                        matched = true;
                     }else{
                         return false;
                     }
@@ -528,9 +528,9 @@ public class NoticeMainActivity extends BaseActivity implements XListView.IXList
                     return false;
                 }
             }
-            // z becomes true only after at least one key has matched, so two empty maps return
+            // matched becomes true only after at least one key has matched, so two empty maps return
             // false.
-            return z;
+            return matched;
         }
         return false;
     }

@@ -215,7 +215,7 @@ public class NoticeZanActivity extends BaseActivity implements XListView.IXListV
                     .bitmapConfig(Bitmap.Config.RGB_565) // 设置为RGB565比起默认的ARGB_8888要省一半内存
                     .resetViewBeforeLoading(true)
                     .build();
-            ViewHolder holder = null;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.notice_zan_item_layout, null);
                 holder = new ViewHolder();
@@ -309,9 +309,9 @@ public class NoticeZanActivity extends BaseActivity implements XListView.IXListV
                 ChatMessages notice_1 = (ChatMessages)o1;
                 ChatMessages notice_2 = (ChatMessages)o2;
 
-                String str1 = notice_1.getCreate_time();
-                String str2 = notice_2.getCreate_time();
-                return str1.compareTo(str2);
+                String createTime1 = notice_1.getCreate_time();
+                String createTime2 = notice_2.getCreate_time();
+                return createTime1.compareTo(createTime2);
             }
         }
     }
