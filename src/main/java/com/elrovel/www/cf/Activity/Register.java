@@ -192,7 +192,7 @@ public class Register extends BaseActivity{
                 asycn.request(Register.this, jsonObject, "sys.auth");
                 String result1 = null;
                 try {
-                    result1 = (String) asycn.execute("").get();
+                    result1 = asycn.execute("").get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -259,7 +259,7 @@ public class Register extends BaseActivity{
                             json=new JSONObject();
                             json.put("viewed_user_id",jsonObject.getString("user_id"));
                             asycn.request(Register.this,json,"user.get");
-                            String result2=(String)asycn.execute("").get();
+                            String result2=asycn.execute("").get();
                             if (result2 != null) {
                                 JSONObject json1 =new JSONObject();
                                 JSONObject data1 =new JSONObject();

@@ -89,7 +89,7 @@ public class Register2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register1);
-        nick_name = ((EditText) findViewById(R.id.edname));
+        nick_name = (EditText) findViewById(R.id.edname);
         user_sign = (EditText) findViewById(R.id.edsign);
         co_name = (EditText) findViewById(R.id.workjl);
         school = (EditText) findViewById(R.id.edu);
@@ -433,7 +433,7 @@ public class Register2 extends BaseActivity {
                     // A drawable is sent only if the ImageView has one. The cast assumes it is a
                     // BitmapDrawable, which holds for the bitmaps that onActivityResult sets.
                     if (head.getDrawable() != null) {
-                        jsonObject.put("user_image", imgToBase64("", (((BitmapDrawable) head.getDrawable()).getBitmap()), "JPG"));
+                        jsonObject.put("user_image", imgToBase64("", ((BitmapDrawable) head.getDrawable()).getBitmap(), "JPG"));
                     }
                     jsonObject.put("common_area", city.getText().toString());
                     // The stored user_type must be present here, because a null value throws on

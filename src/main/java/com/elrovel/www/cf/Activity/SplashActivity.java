@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 	        Asycn asy =new Asycn();
 	         asy.request(SplashActivity.this, jsonObject, "config.get_list");
 	        try {
-	        	String  jsonStr = (String) asy.execute("").get();
+	        	String  jsonStr = asy.execute("").get();
 				if(jsonStr!=null){
 					jsonObject=new JSONObject(jsonStr);
 					// Each field below is read with getString, so one missing key throws
@@ -100,7 +100,7 @@ public class SplashActivity extends Activity {
 				Asycn asycn=new Asycn();
 				JSONObject jsonObject=new JSONObject();
 				asycn.request(SplashActivity.this, jsonObject, "city.get_list");
-				String jsonCity = (String) asycn.execute("").get();
+				String jsonCity = asycn.execute("").get();
 				if(jsonCity!=null){
 					json =new JSONObject();
 					json=new JSONObject(jsonCity);

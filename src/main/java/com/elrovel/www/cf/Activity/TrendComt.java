@@ -271,7 +271,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                 edit_content.setFocusable(true);
                 edit_content.setFocusableInTouchMode(true);
                 edit_content.requestFocus();
-                InputMethodManager inputManager = (InputMethodManager) (edit_content.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) edit_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edit_content, 0);
                 // The reply hint names the comment author. If there is no nickname, the numeric
                 // user id is used instead.
@@ -372,7 +372,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                 comtAdpter.notifyDataSetChanged();
 
 
-                InputMethodManager imm = (InputMethodManager) (edit_content.getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) edit_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // getCurrentFocus() must be non-null here. edit_content normally holds focus right
                 // after typing.
                 imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -562,7 +562,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                         } else {
                             zan1.setImageResource(R.drawable.tweet_praise_not);
                         }
-                        if ((data.getString("user_image").length() > 0)) {
+                        if (data.getString("user_image").length() > 0) {
                             ImageLoader.getInstance().displayImage(data.getString("user_image"), circularImage);
                         } else {
                             circularImage.setImageResource(R.drawable.default_portrait);
@@ -684,7 +684,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                         list.add(comtlists);
                         Message message = new Message();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelableArrayList("comtlists", (ArrayList) list);
+                        bundle.putParcelableArrayList("comtlists", list);
                         message.setData(bundle);
                         message.what = 1;
                         handler.sendMessage(message);
