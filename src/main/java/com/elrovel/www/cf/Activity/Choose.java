@@ -64,7 +64,6 @@ public class Choose  extends BaseActivity {
                // Cities come in as a serializable list of City in the "list" extra; their names
                // are compared with the whole "name" extra to place the tick.
                if (intent.getStringExtra("type").equals("城市")) {
-                   ArrayList<City> list = new ArrayList<>();
                     final
                     ArrayList<City> citys = (ArrayList<City>) intent.getSerializableExtra("list");
                     final TextView text[] = new TextView[citys.size()];
@@ -105,11 +104,8 @@ public class Choose  extends BaseActivity {
                     text[i].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                int i = (int) view.getTag();
-
-                                Intent intent1 = new Intent();
-                                // The result is written into the launching intent, not intent1, so
-                                // its "type" and "list" extras are sent back too. "who" echoes the
+                                // The result is written into the launching intent, so its "type"
+                                // and "list" extras are sent back too. "who" echoes the
                                 // type so the caller can tell which picker answered.
                                 intent.putExtra("name", text[finalI].getText().toString());
                                 intent.putExtra("who", intent.getStringExtra("type"));
@@ -168,9 +164,6 @@ public class Choose  extends BaseActivity {
                    text[i].setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
-                           int i = (int) view.getTag();
-
-                           Intent intent1 = new Intent();
                            intent.putExtra("name", text[finalI].getText().toString());
                            intent.putExtra("who", intent.getStringExtra("type"));
                            setResult(RESULT_OK, intent);
@@ -183,9 +176,7 @@ public class Choose  extends BaseActivity {
 
            else {
                 
-               // The empty list made here is replaced at once by the "list" extra, which must be
-               // present or configs.size() throws.
-               configs=new ArrayList<Config>();
+               // configs is the "list" extra, which must be present or configs.size() throws.
                configs= (ArrayList<Config>) intent.getSerializableExtra("list");
                final TextView text[] = new TextView[configs.size()];
                for (int i = 0; i < configs.size(); i++) {
@@ -221,9 +212,6 @@ public class Choose  extends BaseActivity {
                    text[i].setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
-                           int i = (int) view.getTag();
-
-                           Intent intent1 = new Intent();
                            intent.putExtra("name", text[finalI].getText().toString());
                            intent.putExtra("who", intent.getStringExtra("type"));
                            setResult(RESULT_OK, intent);
@@ -239,7 +227,6 @@ public class Choose  extends BaseActivity {
                // removed later. The click handler casts getParent() to RelativeLayout and relies
                // on this.
                save.setVisibility(View.VISIBLE);
-                configs=new ArrayList<Config>();
                configs= (ArrayList<Config>) intent.getSerializableExtra("list");
                final TextView text[] = new TextView[configs.size()];
                for (int i = 0; i < configs.size(); i++) {
@@ -290,7 +277,6 @@ public class Choose  extends BaseActivity {
                            ImageView i1=new ImageView(Choose.this);
                            i1.setImageResource(R.drawable.sign_tick);
                            i1.setLayoutParams(params2);
-                           int s = (int) view.getTag();
                            RelativeLayout r = (RelativeLayout) text[finalI].getParent();
                            r.addView(i1);
                            text[finalI].setTag(1);
@@ -322,7 +308,6 @@ public class Choose  extends BaseActivity {
                                    }
                                }
                            }
-                           Intent intent1 = new Intent();
                            intent.putExtra("name", back);
                            intent.putExtra("who", intent.getStringExtra("type"));
                            setResult(RESULT_OK, intent);

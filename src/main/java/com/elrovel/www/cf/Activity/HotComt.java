@@ -103,8 +103,6 @@ public class HotComt extends BaseActivity {
             Gson gson=new Gson();
             Type type=new TypeToken<ArrayList<Index>>(){}.getType();
             Type type1=new TypeToken<ArrayList<com.elrovel.www.cf.Entity.HotComt>>(){}.getType();
-            indexes=new ArrayList<>();
-            hotComts=new ArrayList<com.elrovel.www.cf.Entity.HotComt>();
             indexes=gson.fromJson(bundle.getString("tweet"),type);
            hotComts=gson.fromJson(bundle.getString("rcmd"),type1);
             for(int i=0;i<hotComts.size();i++){
@@ -179,8 +177,7 @@ public class HotComt extends BaseActivity {
                 }else {
                     jsonObject1=new JSONObject(result);
                     if (jsonObject1.getString("errcode").equals("AAAAAAA")){
-                        JSONObject json=new JSONObject();
-                        json=jsonObject1.getJSONObject("data");
+                        JSONObject json=jsonObject1.getJSONObject("data");
                         Bundle bundle=new Bundle();
                         bundle.putString("rcmd",json.getString("rcmd"));
                        bundle.putString("tweet",json.getString("tweet"));

@@ -249,7 +249,6 @@ public class Register extends BaseActivity{
                         if (json.get("errcode").toString().equals("AAAAAAA")){
                             SharedPreferences user=getSharedPreferences("user",MODE_PRIVATE);
                             SharedPreferences.Editor editor=user.edit();
-                            jsonObject=new JSONObject();
                             jsonObject=(JSONObject)json.get("data");
                             editor.putString("user_id",jsonObject.getString("user_id"));
                             editor.putString("user_type",jsonObject.getString("user_type"));
@@ -261,8 +260,6 @@ public class Register extends BaseActivity{
                             asycn.request(Register.this,json,"user.get");
                             String result2=asycn.execute("").get();
                             if (result2 != null) {
-                                JSONObject json1 =new JSONObject();
-                                JSONObject data1 =new JSONObject();
                                 json = new JSONObject(result2);
 
                                 if (json.get("errcode").toString().equals("AAAAAAA")){

@@ -110,13 +110,8 @@ public class Register2 extends BaseActivity {
         pianhaojd = (TextView) findViewById(R.id.pianhaojd);
         pianhaoly = (TextView) findViewById(R.id.pianhaoly);
         zhichi = (TextView) findViewById(R.id.zhichi);
-        user_role = new ArrayList<Config>();
         user_role1 = new ArrayList<Config>();
         user_role2 = new ArrayList<Config>();
-        pioneer_state = new ArrayList<Config>();
-        investment_state = new ArrayList<Config>();
-        investment_area = new ArrayList<Config>();
-        service_support = new ArrayList<Config>();
         intent = getIntent();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Config>>() {
@@ -239,7 +234,6 @@ public class Register2 extends BaseActivity {
         // picks an investment level instead of a state. touzhi_jibe is set only in this branch and
         // stays null for other user types.
         if (user.getString("user_type", null) != null && user.getString("user_type", null).equals("2")) {
-            touzhi_jibe = new ArrayList<Config>();
             touzhi_jibe = gson.fromJson(intent.getStringExtra("touzi_jibe"), type);
             year.setText("公司");
             co_name_tz.setVisibility(View.VISIBLE);
@@ -347,7 +341,6 @@ public class Register2 extends BaseActivity {
             text[k].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int tag = (int) v.getTag();
                     Log.i("text[k]", "text[k]" + text[finalK].getText().toString());
                     // Lists are matched by reference, not by content. The caller must pass the
                     // field itself (user_role1, pioneer_state and so on), because a copy with

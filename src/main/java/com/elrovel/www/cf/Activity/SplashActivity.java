@@ -102,7 +102,6 @@ public class SplashActivity extends Activity {
 				asycn.request(SplashActivity.this, jsonObject, "city.get_list");
 				String jsonCity = asycn.execute("").get();
 				if(jsonCity!=null){
-					json =new JSONObject();
 					json=new JSONObject(jsonCity);
 					if(json.get("errcode").toString().equals("AAAAAAA")){
 				    	SharedPreferences.Editor state = config_shared.edit();

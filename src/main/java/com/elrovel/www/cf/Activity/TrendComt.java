@@ -392,7 +392,6 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
             Bundle bundle = msg.getData();
             switch (msg.what) {
                 case 1:
-                    comtlists = new ArrayList<Comtlist>();
                     // The list was wrapped in a one-element ArrayList so it could travel through
                     // the Bundle, so element 0 is the real list.
                     ArrayList list = bundle.getParcelableArrayList("comtlists");
@@ -438,8 +437,6 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                                 image2.setVisibility(View.GONE);
                                 image3.setVisibility(View.GONE);
                             }
-                            ArrayList<String> imageUrls = new ArrayList<String>();
-
                             int[] location1;
                             if (data.getJSONArray("img_links").length() == 2) {
                                 location1 = new int[2];
@@ -610,7 +607,6 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
         @Override
         public void run() {
             jsonObject = new JSONObject();
-            jsonObject = new JSONObject();
             Asycn asycn = new Asycn();
             try {
                 jsonObject.put("trend_id", id);
@@ -672,7 +668,6 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                 if (result != null) {
                     jsonObject = new JSONObject(result);
                     if (jsonObject.getString("errcode").equals("AAAAAAA")) {
-                        comtlists = new ArrayList<Comtlist>();
                         Gson gson = new Gson();
                         // The local Type shadows the "type" field inside this method only.
                         Type type = new TypeToken<ArrayList<Comtlist>>() {
@@ -753,7 +748,6 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                                         Gson gson = new Gson();
                                         Type type = new TypeToken<ArrayList<Comtlist>>() {
                                         }.getType();
-                                        comtlists = new ArrayList<Comtlist>();
                                         comtlists = gson.fromJson(jsonObject.getString("data"), type);
                                         // The page is appended in place to the adapter's list, so
                                         // notifyDataSetChanged is enough and no new adapter is needed.
