@@ -61,7 +61,7 @@ public class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.e("isAppOnForeground-Resume",isAppOnForeground()+"  "+Constants.isActive);
-        SharedPreferences user = getSharedPreferences("user", 0);
+        SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
 
         Log.e("isAppOnForeground-Resume_user_id",user.getString("user_id", null)+"");
 
@@ -94,7 +94,7 @@ public class BaseActivity extends Activity {
 
         if(!isAppOnForeground() && mSocket != null){//判断是否本应用从前台到后台
 
-            SharedPreferences user = getSharedPreferences("user", 0);
+            SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
             if(user.getString("user_id", null)!=null){//本应用在后台时，以后台状态上线
 
                 backGroundThread();
@@ -169,7 +169,7 @@ public class BaseActivity extends Activity {
 
                         try {
 
-                        SharedPreferences user = getSharedPreferences ("user", 0);
+                        SharedPreferences user = getSharedPreferences ("user", MODE_PRIVATE);
 
                         DB_SystemNotice db_sysNotice = new DB_SystemNotice(BaseActivity.this);
 
@@ -283,7 +283,7 @@ public class BaseActivity extends Activity {
                     //注销时通知服务器下线并关闭socket
                     try {
                         Log.e("socket_user_logout", "logout_server");
-                        oldUser = getSharedPreferences ("old_user", 0);
+                        oldUser = getSharedPreferences ("old_user", MODE_PRIVATE);
 
                         if(mSocket.isConnected() && oldUser.getString("old_user_key", null)!=null&& !mSocket.isOutputShutdown()){
                             Log.e("socket_str_oldUser", "login.offline ");
@@ -321,7 +321,7 @@ public class BaseActivity extends Activity {
 
                 try {
 
-                    SharedPreferences user = getSharedPreferences ("user", 0);
+                    SharedPreferences user = getSharedPreferences ("user", MODE_PRIVATE);
 
                     if (mSocket == null)
                     {
@@ -428,7 +428,7 @@ public class BaseActivity extends Activity {
 
                 TelephonyManager tm=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
                 final  String deviceId = tm.getDeviceId();// imei;
-                SharedPreferences user = getSharedPreferences ("user", 0);
+                SharedPreferences user = getSharedPreferences ("user", MODE_PRIVATE);
 
                 try {
                     jsonObject.put("type_online","B");
@@ -473,7 +473,7 @@ public class BaseActivity extends Activity {
 
                 TelephonyManager tm=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
                 final  String deviceId = tm.getDeviceId();// imei;
-                SharedPreferences user = getSharedPreferences ("user", 0);
+                SharedPreferences user = getSharedPreferences ("user", MODE_PRIVATE);
 
                 try {
                     jsonObject.put("type_online","A");
@@ -522,7 +522,7 @@ public class BaseActivity extends Activity {
 
                 JSONObject jsonObject = new JSONObject();
 
-                SharedPreferences user = getSharedPreferences ("user", 0);
+                SharedPreferences user = getSharedPreferences ("user", MODE_PRIVATE);
                 Log.i("user_session", "" + user.getString("user_session", null));
 
                 try {

@@ -79,8 +79,8 @@ public class Dynamic extends BaseActivity {
                 Asycn asycn = new Asycn();
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("user_id", getSharedPreferences("user", 0).getString("user_id", null));
-                    jsonObject.put("user_session", getSharedPreferences("user", 0).getString("user_session", null));
+                    jsonObject.put("user_id", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null));
+                    jsonObject.put("user_session", getSharedPreferences("user", MODE_PRIVATE).getString("user_session", null));
                     jsonObject.put("trend_type", "C");
                     jsonObject.put("trend_content", edit_tucao.getText().toString());
                     JSONArray img_links = new JSONArray();

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
                     .build());
         }
         PushManager.getInstance().initialize(getApplicationContext());
-        SharedPreferences user = getSharedPreferences("user", 0);
+        SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         user.edit().putString("push_token", PushManager.getInstance().getClientid(this)).commit();
         startService(new Intent(this, SocketOnlineService.class));
 
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
         home_tabs[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSharedPreferences("user", 0).getString("user_id", null) == null) {
+                if (getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null) == null) {
                     Tishi.tishi(MainActivity.this);
                 } else {
                     homeSelect("B");
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Index index = homeIndexes.get(position - 1);
-                if (!index.getTrend_type().equals("D") && getSharedPreferences("user", 0).getString("user_id", null) == null) {
+                if (!index.getTrend_type().equals("D") && getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null) == null) {
                     Tishi.tishi(MainActivity.this);
                 } else {
                     homeOpen(index);
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
         try {
             Asycn asycn = new Asycn();
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("user_id", getSharedPreferences("user", 0).getString("user_id", null));
+            jsonObject.put("user_id", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null));
             jsonObject.put("type", type);
             jsonObject.put("since", 0);
             jsonObject.put("end_time", end_time);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 if ("E".equals(messageLists.get(position).getNotice_type())) {
-                    String user_id = getSharedPreferences("user", 0).getString("user_id", null);
+                    String user_id = getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null);
                     String send_user_id = "" + messageLists.get(position).getSend_user_id();
                     new DB_UserChat(MainActivity.this).DeleteLocalNotice(user_id, send_user_id);
                     new DB_UserSendId(MainActivity.this).DeleteLocalNotice(user_id, send_user_id);
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.message_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getSharedPreferences("user", 0).getString("user_id", null) == null) {
+                if (getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null) == null) {
                     startActivity(new Intent("android.rioan.cf.tologin").putExtra("messagelist", "messagelist"));
                 } else {
                     startActivity(new Intent("android.rioan.cf.noticeContact"));
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
     void loadMessage() {
         messageLists = new ArrayList<ChatMessages>();
         int unRead = 0;
-        String user_id = getSharedPreferences("user", 0).getString("user_id", null);
+        String user_id = getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null);
         if (user_id != null) {
             DB_SystemNotice db_systemNotice = new DB_SystemNotice(this);
             for (int i = 0; i < 4; i++) {
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity {
      * 打开通知(并标为已读)或会话
      */
     void openMessage(ChatMessages notice) {
-        String user_id = getSharedPreferences("user", 0).getString("user_id", null);
+        String user_id = getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null);
         String notice_type = notice.getNotice_type().substring(0, 1);
         Intent intent = new Intent();
         intent.putExtra("notice_type", notice_type);
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences user = getSharedPreferences("user", 0);
+        SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         if (user.getString("user_id", null) != null) {
             me_name.setText(user.getString("nick_name", ""));
             if (user.getString("user_image", "").length() > 0) {
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity {
      * "我"页面的各项，未登录时先登录
      */
     void me(int id) {
-        if (getSharedPreferences("user", 0).getString("user_id", null) == null) {
+        if (getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null) == null) {
             Intent intent = new Intent("android.rioan.cf.tologin");
             startActivity(intent);
             return;
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
         Intent intent = new Intent();
         switch (id) {
             case R.id.me_user:
-                SharedPreferences config = getSharedPreferences("config", 0);
+                SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
                 intent.setClass(this, Register2.class);
                 for (String key : new String[]{"user_role", "pioneer_state", "investment_state", "investment_area", "service_support", "touzi_jibe"}) {
                     intent.putExtra(key, config.getString(key, "[]"));
@@ -543,7 +543,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.me_bp:
                 // An investor's BPs are those sent to them or favourited; an entrepreneur writes their own.
-                if ("2".equals(getSharedPreferences("user", 0).getString("user_type", null))) {
+                if ("2".equals(getSharedPreferences("user", MODE_PRIVATE).getString("user_type", null))) {
                     intent.setClass(this, MyTweetOrAll.class).putExtra("type", "bp");
                 } else {
                     intent.setClass(this, MyBp.class);

@@ -113,9 +113,9 @@ public class Privacy extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch(keyCode){
 
-            // Key code 4 is KEYCODE_BACK. It does the same save and request as go(), and then the
+            // Back does the same save and request as go(), and then the
             // screen closes.
-            case 4 :   //BACK
+            case KeyEvent.KEYCODE_BACK:
                 Asycn asycn=new Asycn();
                 final JSONObject jsonObject=new JSONObject();
 

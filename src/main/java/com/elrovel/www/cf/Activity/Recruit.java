@@ -89,8 +89,8 @@ public class Recruit extends BaseActivity {
                 Asycn asycn = new Asycn();
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("user_id", getSharedPreferences("user", 0).getString("user_id", null));
-                    jsonObject.put("user_session", getSharedPreferences("user", 0).getString("user_session", null));
+                    jsonObject.put("user_id", getSharedPreferences("user", MODE_PRIVATE).getString("user_id", null));
+                    jsonObject.put("user_session", getSharedPreferences("user", MODE_PRIVATE).getString("user_session", null));
                     jsonObject.put("trend_type", "B");
                     jsonObject.put("trend_content", edit_content.getText().toString());
                     jsonObject.put("demand_user_role", demand_user_role);

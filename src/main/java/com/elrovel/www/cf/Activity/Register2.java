@@ -116,7 +116,7 @@ public class Register2 extends BaseActivity {
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Config>>() {
         }.getType();
-        final SharedPreferences config = getSharedPreferences("config", 0);
+        final SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
         // Each list arrives as a JSON array of Config in the launching intent. A missing extra
         // leaves the field null, and the loop below then fails on user_role.size().
         user_role = gson.fromJson(intent.getStringExtra("user_role"), type);
@@ -140,7 +140,7 @@ public class Register2 extends BaseActivity {
                 user_role2.add(user_role.get(i));
             }
         }
-        final SharedPreferences user = getSharedPreferences("user", 0);
+        final SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         // Every chooser uses the same action and request code 5432. The "type" extra sent here
         // comes back as "who" in onActivityResult, which routes the pick to the matching TextView.
         // Both strings must stay identical.
@@ -287,7 +287,7 @@ public class Register2 extends BaseActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // There is one TextView per entry, so an empty list produces an empty popup with no
@@ -415,7 +415,7 @@ public class Register2 extends BaseActivity {
             case R.id.subBtn:
                 Asycn asycn;
                 jsonObject = new JSONObject();
-                SharedPreferences user = getSharedPreferences("user", 0);
+                SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
                 final SharedPreferences.Editor editor = user.edit();
                 try {
                     jsonObject.put("type", "A");
@@ -836,13 +836,13 @@ public class Register2 extends BaseActivity {
         ByteArrayOutputStream out = null;
         try {
             out = new ByteArrayOutputStream();
-            // Output is always JPEG at quality 100, whatever imgFormat says. Flag 0 is
-            // Base64.DEFAULT, which wraps lines every 76 characters and ends with a newline.
+            // Output is always JPEG at quality 100, whatever imgFormat says.
+            // Base64.DEFAULT wraps lines every 76 characters and ends with a newline.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             byte[] imgBytes = out.toByteArray();
-            return Base64.encodeToString(imgBytes, 0);
+            return Base64.encodeToString(imgBytes, Base64.DEFAULT);
         } catch (Exception e) {
             return null;
         } finally {

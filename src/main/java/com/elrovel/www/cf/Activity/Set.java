@@ -48,7 +48,7 @@ public class Set extends BaseActivity {
         }catch(Exception e){
             e.printStackTrace();
         }
-        user =getSharedPreferences("user",0);
+        user =getSharedPreferences("user",MODE_PRIVATE);
         if (user.getInt("verify_status",0)==2){
            status.setText("审核中");
         }else if(user.getInt("verify_status",0)==3){
