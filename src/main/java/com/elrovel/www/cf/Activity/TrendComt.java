@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Shows one trend with its comment list. It opens in one of two modes: if the launching intent has
  * no "message" extra, the header is filled from intent extras and only the comment list is fetched
- * (runnable1); otherwise the whole trend is fetched first (runnable), and the message 2 handler
+ * (loadComts); otherwise the whole trend is fetched first (loadTrend), and the message 2 handler
  * then starts the comment fetch.
  */
 public class TrendComt extends BaseActivity implements XListView.IXListViewListener {
@@ -85,7 +85,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
       * Index into comtlists1 of the comment last tapped for a reply. It is the list position minus
       * one because XListView puts a header row at position 0.
       */
-     int abc;
+     int replyIndex;
     TextView zm_sign;
     RelativeLayout r2;
     int user_id;
@@ -216,11 +216,11 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
             // end in one of those, or it stays on screen.
             myProgress = ProgressDialog.show(this, "");
             myProgress.show();
-            new Thread(runnable1).start();
+            new Thread(loadComts).start();
         } else {
             myProgress = ProgressDialog.show(this, "");
             myProgress.show();
-            new Thread(runnable).start();
+            new Thread(loadTrend).start();
         }
         circularImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Offset by one for the XListView header, so position 1 is comtlists1[0]. Tapping
                 // the header itself would give -1.
-                abc = position - 1;
+                replyIndex = position - 1;
                 edit_content.setFocusable(true);
                 edit_content.setFocusableInTouchMode(true);
                 edit_content.requestFocus();
@@ -319,12 +319,12 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                 jsonObject.put("trend_id", intent.getIntExtra("trend_id", 0));
                 jsonObject.put("user_session", user.getString("user_session", null));
                 jsonObject.put("comt_user_id", user.getString("user_id", null));
-                // A non-empty hint means reply mode. abc then picks the comment being answered.
+                // A non-empty hint means reply mode. replyIndex then picks the comment being answered.
                 // The hint is cleared after each send, so the next comment is a plain one unless a
                 // row is tapped again.
                 if ((edit_content.getHint() != null) && (edit_content.getHint().length() > 0)) {
-                    jsonObject.put("back_user_id", comtlists1.get(abc).getComt_user_id());
-                    jsonObject.put("back_contents", comtlists1.get(abc).getContents());
+                    jsonObject.put("back_user_id", comtlists1.get(replyIndex).getComt_user_id());
+                    jsonObject.put("back_contents", comtlists1.get(replyIndex).getContents());
                 }
                 jsonObject.put("contents", edit_content.getText().toString());
                 // The network call runs asynchronously. The optimistic row below is added whatever
@@ -337,8 +337,8 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
 
                 if ((edit_content.getHint() != null) && (edit_content.getHint().length() > 0)) {
                     comtlist.setContents(jsonObject.getString("contents"));
-                    comtlist.setBack_nick_name(comtlists1.get(abc).getComt_nick_name());
-                    comtlist.setBack_user_id(comtlists1.get(abc).getComt_user_id());
+                    comtlist.setBack_nick_name(comtlists1.get(replyIndex).getComt_nick_name());
+                    comtlist.setBack_user_id(comtlists1.get(replyIndex).getComt_user_id());
                 } else {
 
                     comtlist.setContents(jsonObject.getString("contents"));
@@ -583,14 +583,14 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
                         } else {
                             area_tubiao.setVisibility(View.GONE);
                         }
-                        // The comment list is loaded only after the trend itself, so runnable1
+                        // The comment list is loaded only after the trend itself, so loadComts
                         // uses the id the server just returned.
-                        new Thread(runnable1).start();
+                        new Thread(loadComts).start();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The dialog is dismissed here, but runnable1 dismisses it again when its own
+                    // The dialog is dismissed here, but loadComts dismisses it again when its own
                     // result arrives.
                     myProgress.dismiss();
                     break;
@@ -602,7 +602,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
      * Runs on a worker thread because it blocks on the Asycn task with get(). It fetches the full
      * trend and hands it to the handler as what=2.
      */
-    Runnable runnable = new Runnable() {
+    Runnable loadTrend = new Runnable() {
 
         @Override
         public void run() {
@@ -650,7 +650,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
      * handler as what=1. It is used for the first load, after the trend fetch, and on
      * pull-to-refresh.
      */
-    Runnable runnable1 = new Runnable() {
+    Runnable loadComts = new Runnable() {
 
         @Override
         public void run() {
@@ -721,7 +721,7 @@ public class TrendComt extends BaseActivity implements XListView.IXListViewListe
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                new Thread(runnable1).start();
+                new Thread(loadComts).start();
                 onLoad();
             }
         }, 2000);
