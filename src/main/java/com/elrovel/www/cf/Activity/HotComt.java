@@ -45,7 +45,7 @@ public class HotComt extends BaseActivity {
         BarTintManager.addbar(HotComt.this);
         listview= (ListView) findViewById(R.id.listview);
         tuij= (LinearLayout) findViewById(R.id.tuij);
-        new Thread(runnable).start();
+        new Thread(loadHot).start();
     }
     public void go(View v){
         finish();
@@ -115,28 +115,28 @@ public class HotComt extends BaseActivity {
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setLayoutParams(layoutParams);
                 textView.setText(hotComts.get(i).getRcmd_title());
-                final int  finalI =hotComts.get(i).getRcmd_msg_id();
-                final String  str=hotComts.get(i).getRcmd_type();
+                final int  rcmd_msg_id =hotComts.get(i).getRcmd_msg_id();
+                final String  rcmd_type=hotComts.get(i).getRcmd_type();
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                       if (str.equals("A")){
+                       if (rcmd_type.equals("A")){
                            Intent intent=new Intent();
-                           Log.i("proj_idproj_id","proj_id"+ finalI);
-                           intent.putExtra("proj_id", finalI);
+                           Log.i("proj_idproj_id","proj_id"+ rcmd_msg_id);
+                           intent.putExtra("proj_id", rcmd_msg_id);
                            intent.setAction("android.rioan.cf.toprjdetails");
                            startActivity(intent);
-                       }else if (str.equals("C")||str.equals("B")){
+                       }else if (rcmd_type.equals("C")||rcmd_type.equals("B")){
                            Intent intent=new Intent();
                            intent.setAction("android.rioan.cf.totrendcomt");
                            intent.putExtra("message","message");
-                           intent.putExtra("trend_id", finalI);
+                           intent.putExtra("trend_id", rcmd_msg_id);
                            startActivity(intent);
-                       }else if (str.equals("D")){
-                           Log.i("proj_idproj_iddd","proj_id"+ finalI);
+                       }else if (rcmd_type.equals("D")){
+                           Log.i("proj_idproj_iddd","proj_id"+ rcmd_msg_id);
                            Intent intent=new Intent();
                            intent.setAction("android.rioan.cf.actionDetails");
-                           intent.putExtra("act_id", finalI);
+                           intent.putExtra("act_id", rcmd_msg_id);
                            startActivity(intent);
                        }
                     }
@@ -161,7 +161,7 @@ public class HotComt extends BaseActivity {
             });
         }
     };
-    Runnable runnable=new Runnable() {
+    Runnable loadHot=new Runnable() {
         @Override
         public void run() {
             JSONObject jsonObject1;
