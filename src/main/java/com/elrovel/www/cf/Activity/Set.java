@@ -131,7 +131,7 @@ public class Set extends BaseActivity {
                }
                 break;
             case R.id.tuichu:
-                delete();
+                logout();
                 break;
         }
     }
@@ -142,7 +142,7 @@ public class Set extends BaseActivity {
            }
         }
     }
-    public void delete(){
+    public void logout(){
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("登出")
                 .setContentText("你确定要退出登录？")
