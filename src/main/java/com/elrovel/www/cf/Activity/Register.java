@@ -39,7 +39,7 @@ public class Register extends BaseActivity{
     private Timer timer;
     int jishi=60;
     String nick_name,user_image,third_type,third_token;
-    int tag=0;
+    int sms_sent=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.register);
@@ -104,7 +104,7 @@ public class Register extends BaseActivity{
                     Toast.toast(Register.this,"请输入验证码");
                 }else if ("".equals(pwd.getText().toString())){
                     Toast.toast(Register.this,"请输入密码");
-                }else if(tag==0){
+                }else if(sms_sent==0){
                     Toast.toast(Register.this,"请获取验证码");
                 }else {
                     myProgress = ProgressDialog.show(Register.this, "");
@@ -124,7 +124,7 @@ public class Register extends BaseActivity{
                                     if (result != null) {
                                         json = new JSONObject(result);
                                         if (json.getString("errcode").equals("AAAAAAA")) {
-                                            tag=1;
+                                            sms_sent=1;
                                             jishi=60;
                                             code1.setEnabled(false);
                                             timer = new Timer();
