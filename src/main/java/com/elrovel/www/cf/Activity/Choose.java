@@ -81,10 +81,10 @@ public class Choose  extends BaseActivity {
                             RelativeLayout r=new RelativeLayout(this);
                             r.setLayoutParams(params1);
                             r.addView(text[i]);
-                            ImageView i1=new ImageView(this);
-                            i1.setImageResource(R.drawable.sign_tick);
-                            i1.setLayoutParams(params2);
-                            r.addView(i1);
+                            ImageView tick=new ImageView(this);
+                            tick.setImageResource(R.drawable.sign_tick);
+                            tick.setLayoutParams(params2);
+                            r.addView(tick);
                             choose.addView(r);
                             choose.addView(line);
                         }
@@ -128,25 +128,23 @@ public class Choose  extends BaseActivity {
                list.add("7年");
                list.add("8年");
                list.add("8年以上");
-               final
-               ArrayList<String> citys =  list;
-               final TextView text[] = new TextView[citys.size()];
-               for (int i = 0; i < citys.size(); i++) {
+               final TextView text[] = new TextView[list.size()];
+               for (int i = 0; i < list.size(); i++) {
                    text[i] = new TextView(this);
-                   text[i].setText(citys.get(i));
+                   text[i].setText(list.get(i));
                    text[i].setLayoutParams(params1);
                    text[i].setGravity(Gravity.LEFT);
                    TextView line = new TextView(this);
                    line.setLayoutParams(params3);
                    line.setBackgroundColor(Color.argb(255, 220, 220, 220));
-                   if(citys.get(i).equals(intent.getStringExtra("name"))){
+                   if(list.get(i).equals(intent.getStringExtra("name"))){
                        RelativeLayout r=new RelativeLayout(this);
                        r.setLayoutParams(params1);
                        r.addView(text[i]);
-                       ImageView i1=new ImageView(this);
-                       i1.setImageResource(R.drawable.sign_tick);
-                       i1.setLayoutParams(params2);
-                       r.addView(i1);
+                       ImageView tick=new ImageView(this);
+                       tick.setImageResource(R.drawable.sign_tick);
+                       tick.setLayoutParams(params2);
+                       r.addView(tick);
                        choose.addView(r);
                        choose.addView(line);
                    }
@@ -191,10 +189,10 @@ public class Choose  extends BaseActivity {
                        RelativeLayout r=new RelativeLayout(this);
                        r.setLayoutParams(params1);
                        r.addView(text[i]);
-                       ImageView i1=new ImageView(this);
-                       i1.setImageResource(R.drawable.sign_tick);
-                       i1.setLayoutParams(params2);
-                       r.addView(i1);
+                       ImageView tick=new ImageView(this);
+                       tick.setImageResource(R.drawable.sign_tick);
+                       tick.setLayoutParams(params2);
+                       r.addView(tick);
                        choose.addView(r);
                        choose.addView(line);
                    }
@@ -248,10 +246,10 @@ public class Choose  extends BaseActivity {
                        if(configs.get(i).getName().equals(name[j])){
                            r.addView(text[i]);
                            text[i].setTag(1);
-                           ImageView i1=new ImageView(this);
-                           i1.setImageResource(R.drawable.sign_tick);
-                           i1.setLayoutParams(params2);
-                           r.addView(i1);
+                           ImageView tick=new ImageView(this);
+                           tick.setImageResource(R.drawable.sign_tick);
+                           tick.setLayoutParams(params2);
+                           r.addView(tick);
                            choose.addView(r);
                            choose.addView(line);
                        }
@@ -274,11 +272,11 @@ public class Choose  extends BaseActivity {
                            // Toggle: an unticked row gets a new tick view. A ticked row clears its
                            // container and puts back only the label, which removes the tick.
                            if((int)text[finalI].getTag()==0){
-                           ImageView i1=new ImageView(Choose.this);
-                           i1.setImageResource(R.drawable.sign_tick);
-                           i1.setLayoutParams(params2);
+                           ImageView tick=new ImageView(Choose.this);
+                           tick.setImageResource(R.drawable.sign_tick);
+                           tick.setLayoutParams(params2);
                            RelativeLayout r = (RelativeLayout) text[finalI].getParent();
-                           r.addView(i1);
+                           r.addView(tick);
                            text[finalI].setTag(1);
                            }
                            else {
