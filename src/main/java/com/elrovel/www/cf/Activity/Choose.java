@@ -64,7 +64,6 @@ public class Choose  extends BaseActivity {
                // Cities come in as a serializable list of City in the "list" extra; their names
                // are compared with the whole "name" extra to place the tick.
                if (intent.getStringExtra("type").equals("城市")) {
-                   ArrayList<City> list = new ArrayList<>();
                     final
                     ArrayList<City> citys = (ArrayList<City>) intent.getSerializableExtra("list");
                     final TextView text[] = new TextView[citys.size()];
@@ -82,10 +81,10 @@ public class Choose  extends BaseActivity {
                             RelativeLayout r=new RelativeLayout(this);
                             r.setLayoutParams(params1);
                             r.addView(text[i]);
-                            ImageView i1=new ImageView(this);
-                            i1.setImageResource(R.drawable.sign_tick);
-                            i1.setLayoutParams(params2);
-                            r.addView(i1);
+                            ImageView tick=new ImageView(this);
+                            tick.setImageResource(R.drawable.sign_tick);
+                            tick.setLayoutParams(params2);
+                            r.addView(tick);
                             choose.addView(r);
                             choose.addView(line);
                         }
@@ -105,11 +104,8 @@ public class Choose  extends BaseActivity {
                     text[i].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                int i = (int) view.getTag();
-
-                                Intent intent1 = new Intent();
-                                // The result is written into the launching intent, not intent1, so
-                                // its "type" and "list" extras are sent back too. "who" echoes the
+                                // The result is written into the launching intent, so its "type"
+                                // and "list" extras are sent back too. "who" echoes the
                                 // type so the caller can tell which picker answered.
                                 intent.putExtra("name", text[finalI].getText().toString());
                                 intent.putExtra("who", intent.getStringExtra("type"));
@@ -132,25 +128,23 @@ public class Choose  extends BaseActivity {
                list.add("7年");
                list.add("8年");
                list.add("8年以上");
-               final
-               ArrayList<String> citys =  list;
-               final TextView text[] = new TextView[citys.size()];
-               for (int i = 0; i < citys.size(); i++) {
+               final TextView text[] = new TextView[list.size()];
+               for (int i = 0; i < list.size(); i++) {
                    text[i] = new TextView(this);
-                   text[i].setText(citys.get(i));
+                   text[i].setText(list.get(i));
                    text[i].setLayoutParams(params1);
                    text[i].setGravity(Gravity.LEFT);
                    TextView line = new TextView(this);
                    line.setLayoutParams(params3);
                    line.setBackgroundColor(Color.argb(255, 220, 220, 220));
-                   if(citys.get(i).equals(intent.getStringExtra("name"))){
+                   if(list.get(i).equals(intent.getStringExtra("name"))){
                        RelativeLayout r=new RelativeLayout(this);
                        r.setLayoutParams(params1);
                        r.addView(text[i]);
-                       ImageView i1=new ImageView(this);
-                       i1.setImageResource(R.drawable.sign_tick);
-                       i1.setLayoutParams(params2);
-                       r.addView(i1);
+                       ImageView tick=new ImageView(this);
+                       tick.setImageResource(R.drawable.sign_tick);
+                       tick.setLayoutParams(params2);
+                       r.addView(tick);
                        choose.addView(r);
                        choose.addView(line);
                    }
@@ -168,9 +162,6 @@ public class Choose  extends BaseActivity {
                    text[i].setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
-                           int i = (int) view.getTag();
-
-                           Intent intent1 = new Intent();
                            intent.putExtra("name", text[finalI].getText().toString());
                            intent.putExtra("who", intent.getStringExtra("type"));
                            setResult(RESULT_OK, intent);
@@ -183,9 +174,7 @@ public class Choose  extends BaseActivity {
 
            else {
                 
-               // The empty list made here is replaced at once by the "list" extra, which must be
-               // present or configs.size() throws.
-               configs=new ArrayList<Config>();
+               // configs is the "list" extra, which must be present or configs.size() throws.
                configs= (ArrayList<Config>) intent.getSerializableExtra("list");
                final TextView text[] = new TextView[configs.size()];
                for (int i = 0; i < configs.size(); i++) {
@@ -200,10 +189,10 @@ public class Choose  extends BaseActivity {
                        RelativeLayout r=new RelativeLayout(this);
                        r.setLayoutParams(params1);
                        r.addView(text[i]);
-                       ImageView i1=new ImageView(this);
-                       i1.setImageResource(R.drawable.sign_tick);
-                       i1.setLayoutParams(params2);
-                       r.addView(i1);
+                       ImageView tick=new ImageView(this);
+                       tick.setImageResource(R.drawable.sign_tick);
+                       tick.setLayoutParams(params2);
+                       r.addView(tick);
                        choose.addView(r);
                        choose.addView(line);
                    }
@@ -221,9 +210,6 @@ public class Choose  extends BaseActivity {
                    text[i].setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View view) {
-                           int i = (int) view.getTag();
-
-                           Intent intent1 = new Intent();
                            intent.putExtra("name", text[finalI].getText().toString());
                            intent.putExtra("who", intent.getStringExtra("type"));
                            setResult(RESULT_OK, intent);
@@ -239,7 +225,6 @@ public class Choose  extends BaseActivity {
                // removed later. The click handler casts getParent() to RelativeLayout and relies
                // on this.
                save.setVisibility(View.VISIBLE);
-                configs=new ArrayList<Config>();
                configs= (ArrayList<Config>) intent.getSerializableExtra("list");
                final TextView text[] = new TextView[configs.size()];
                for (int i = 0; i < configs.size(); i++) {
@@ -261,10 +246,10 @@ public class Choose  extends BaseActivity {
                        if(configs.get(i).getName().equals(name[j])){
                            r.addView(text[i]);
                            text[i].setTag(1);
-                           ImageView i1=new ImageView(this);
-                           i1.setImageResource(R.drawable.sign_tick);
-                           i1.setLayoutParams(params2);
-                           r.addView(i1);
+                           ImageView tick=new ImageView(this);
+                           tick.setImageResource(R.drawable.sign_tick);
+                           tick.setLayoutParams(params2);
+                           r.addView(tick);
                            choose.addView(r);
                            choose.addView(line);
                        }
@@ -287,12 +272,11 @@ public class Choose  extends BaseActivity {
                            // Toggle: an unticked row gets a new tick view. A ticked row clears its
                            // container and puts back only the label, which removes the tick.
                            if((int)text[finalI].getTag()==0){
-                           ImageView i1=new ImageView(Choose.this);
-                           i1.setImageResource(R.drawable.sign_tick);
-                           i1.setLayoutParams(params2);
-                           int s = (int) view.getTag();
+                           ImageView tick=new ImageView(Choose.this);
+                           tick.setImageResource(R.drawable.sign_tick);
+                           tick.setLayoutParams(params2);
                            RelativeLayout r = (RelativeLayout) text[finalI].getParent();
-                           r.addView(i1);
+                           r.addView(tick);
                            text[finalI].setTag(1);
                            }
                            else {
@@ -322,7 +306,6 @@ public class Choose  extends BaseActivity {
                                    }
                                }
                            }
-                           Intent intent1 = new Intent();
                            intent.putExtra("name", back);
                            intent.putExtra("who", intent.getStringExtra("type"));
                            setResult(RESULT_OK, intent);

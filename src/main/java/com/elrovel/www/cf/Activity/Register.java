@@ -39,7 +39,7 @@ public class Register extends BaseActivity{
     private Timer timer;
     int jishi=60;
     String nick_name,user_image,third_type,third_token;
-    int tag=0;
+    int sms_sent=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.register);
@@ -104,7 +104,7 @@ public class Register extends BaseActivity{
                     Toast.toast(Register.this,"请输入验证码");
                 }else if ("".equals(pwd.getText().toString())){
                     Toast.toast(Register.this,"请输入密码");
-                }else if(tag==0){
+                }else if(sms_sent==0){
                     Toast.toast(Register.this,"请获取验证码");
                 }else {
                     myProgress = ProgressDialog.show(Register.this, "");
@@ -124,7 +124,7 @@ public class Register extends BaseActivity{
                                     if (result != null) {
                                         json = new JSONObject(result);
                                         if (json.getString("errcode").equals("AAAAAAA")) {
-                                            tag=1;
+                                            sms_sent=1;
                                             jishi=60;
                                             code1.setEnabled(false);
                                             timer = new Timer();
@@ -192,7 +192,7 @@ public class Register extends BaseActivity{
                 asycn.request(Register.this, jsonObject, "sys.auth");
                 String result1 = null;
                 try {
-                    result1 = (String) asycn.execute("").get();
+                    result1 = asycn.execute("").get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
@@ -249,7 +249,6 @@ public class Register extends BaseActivity{
                         if (json.get("errcode").toString().equals("AAAAAAA")){
                             SharedPreferences user=getSharedPreferences("user",MODE_PRIVATE);
                             SharedPreferences.Editor editor=user.edit();
-                            jsonObject=new JSONObject();
                             jsonObject=(JSONObject)json.get("data");
                             editor.putString("user_id",jsonObject.getString("user_id"));
                             editor.putString("user_type",jsonObject.getString("user_type"));
@@ -259,10 +258,8 @@ public class Register extends BaseActivity{
                             json=new JSONObject();
                             json.put("viewed_user_id",jsonObject.getString("user_id"));
                             asycn.request(Register.this,json,"user.get");
-                            String result2=(String)asycn.execute("").get();
+                            String result2=asycn.execute("").get();
                             if (result2 != null) {
-                                JSONObject json1 =new JSONObject();
-                                JSONObject data1 =new JSONObject();
                                 json = new JSONObject(result2);
 
                                 if (json.get("errcode").toString().equals("AAAAAAA")){

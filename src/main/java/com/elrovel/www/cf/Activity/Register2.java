@@ -89,7 +89,7 @@ public class Register2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register1);
-        nick_name = ((EditText) findViewById(R.id.edname));
+        nick_name = (EditText) findViewById(R.id.edname);
         user_sign = (EditText) findViewById(R.id.edsign);
         co_name = (EditText) findViewById(R.id.workjl);
         school = (EditText) findViewById(R.id.edu);
@@ -110,18 +110,13 @@ public class Register2 extends BaseActivity {
         pianhaojd = (TextView) findViewById(R.id.pianhaojd);
         pianhaoly = (TextView) findViewById(R.id.pianhaoly);
         zhichi = (TextView) findViewById(R.id.zhichi);
-        user_role = new ArrayList<Config>();
         user_role1 = new ArrayList<Config>();
         user_role2 = new ArrayList<Config>();
-        pioneer_state = new ArrayList<Config>();
-        investment_state = new ArrayList<Config>();
-        investment_area = new ArrayList<Config>();
-        service_support = new ArrayList<Config>();
         intent = getIntent();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Config>>() {
         }.getType();
-        final SharedPreferences config = getSharedPreferences("config", 0);
+        final SharedPreferences config = getSharedPreferences("config", MODE_PRIVATE);
         // Each list arrives as a JSON array of Config in the launching intent. A missing extra
         // leaves the field null, and the loop below then fails on user_role.size().
         user_role = gson.fromJson(intent.getStringExtra("user_role"), type);
@@ -145,7 +140,7 @@ public class Register2 extends BaseActivity {
                 user_role2.add(user_role.get(i));
             }
         }
-        final SharedPreferences user = getSharedPreferences("user", 0);
+        final SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         // Every chooser uses the same action and request code 5432. The "type" extra sent here
         // comes back as "who" in onActivityResult, which routes the pick to the matching TextView.
         // Both strings must stay identical.
@@ -239,7 +234,6 @@ public class Register2 extends BaseActivity {
         // picks an investment level instead of a state. touzhi_jibe is set only in this branch and
         // stays null for other user types.
         if (user.getString("user_type", null) != null && user.getString("user_type", null).equals("2")) {
-            touzhi_jibe = new ArrayList<Config>();
             touzhi_jibe = gson.fromJson(intent.getStringExtra("touzi_jibe"), type);
             year.setText("公司");
             co_name_tz.setVisibility(View.VISIBLE);
@@ -293,7 +287,7 @@ public class Register2 extends BaseActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // There is one TextView per entry, so an empty list produces an empty popup with no
@@ -347,7 +341,6 @@ public class Register2 extends BaseActivity {
             text[k].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int tag = (int) v.getTag();
                     Log.i("text[k]", "text[k]" + text[finalK].getText().toString());
                     // Lists are matched by reference, not by content. The caller must pass the
                     // field itself (user_role1, pioneer_state and so on), because a copy with
@@ -422,7 +415,7 @@ public class Register2 extends BaseActivity {
             case R.id.subBtn:
                 Asycn asycn;
                 jsonObject = new JSONObject();
-                SharedPreferences user = getSharedPreferences("user", 0);
+                SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
                 final SharedPreferences.Editor editor = user.edit();
                 try {
                     jsonObject.put("type", "A");
@@ -433,7 +426,7 @@ public class Register2 extends BaseActivity {
                     // A drawable is sent only if the ImageView has one. The cast assumes it is a
                     // BitmapDrawable, which holds for the bitmaps that onActivityResult sets.
                     if (head.getDrawable() != null) {
-                        jsonObject.put("user_image", imgToBase64("", (((BitmapDrawable) head.getDrawable()).getBitmap()), "JPG"));
+                        jsonObject.put("user_image", imgToBase64("", ((BitmapDrawable) head.getDrawable()).getBitmap(), "JPG"));
                     }
                     jsonObject.put("common_area", city.getText().toString());
                     // The stored user_type must be present here, because a null value throws on
@@ -843,13 +836,13 @@ public class Register2 extends BaseActivity {
         ByteArrayOutputStream out = null;
         try {
             out = new ByteArrayOutputStream();
-            // Output is always JPEG at quality 100, whatever imgFormat says. Flag 0 is
-            // Base64.DEFAULT, which wraps lines every 76 characters and ends with a newline.
+            // Output is always JPEG at quality 100, whatever imgFormat says.
+            // Base64.DEFAULT wraps lines every 76 characters and ends with a newline.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             byte[] imgBytes = out.toByteArray();
-            return Base64.encodeToString(imgBytes, 0);
+            return Base64.encodeToString(imgBytes, Base64.DEFAULT);
         } catch (Exception e) {
             return null;
         } finally {

@@ -48,7 +48,7 @@ public class Set extends BaseActivity {
         }catch(Exception e){
             e.printStackTrace();
         }
-        user =getSharedPreferences("user",0);
+        user =getSharedPreferences("user",MODE_PRIVATE);
         if (user.getInt("verify_status",0)==2){
            status.setText("审核中");
         }else if(user.getInt("verify_status",0)==3){
@@ -131,7 +131,7 @@ public class Set extends BaseActivity {
                }
                 break;
             case R.id.tuichu:
-                delete();
+                logout();
                 break;
         }
     }
@@ -142,7 +142,7 @@ public class Set extends BaseActivity {
            }
         }
     }
-    public void delete(){
+    public void logout(){
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("登出")
                 .setContentText("你确定要退出登录？")
