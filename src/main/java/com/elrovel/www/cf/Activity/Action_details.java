@@ -491,7 +491,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 asycn.request(Action_details.this, jsonObject, "act.get");
                 // get() waits for the Asycn task to finish and returns its result string. Until
                 // then this runnable does not continue.
-                String result = (String) asycn.execute("").get();
+                String result = asycn.execute("").get();
 
                 if (result != null) {
                     JSONObject json = new JSONObject(result);
@@ -554,7 +554,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 Log.i("jsonObject", "jsonObject" + jsonObject.toString());
 
                 asycn.request(Action_details.this, jsonObject, "act.apply_list");
-                String result = (String) asycn.execute("").get();
+                String result = asycn.execute("").get();
 
                 if (result != null) {
                     json = new JSONObject(result);
@@ -612,7 +612,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
                 jsonObject.put("size", 20);
 
                 asycn.request(Action_details.this, jsonObject, "act.comt_list");
-                String result = (String) asycn.execute("").get();
+                String result = asycn.execute("").get();
 
                 if (result != null) {
                     JSONObject json = new JSONObject(result);

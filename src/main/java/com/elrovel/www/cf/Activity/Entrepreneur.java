@@ -680,7 +680,7 @@ public class Entrepreneur extends  BaseActivity{
                 asycn.request(Entrepreneur.this,jsonObject,"proj.get_list");
                 // get() blocks this worker thread until the task returns its string. A null string
                 // or an errcode other than the success code only dismisses the dialog.
-                String string=(String)asycn.execute("").get();
+                String string=asycn.execute("").get();
                 if(string!=null){
                     JSONObject json=new JSONObject(string);
                     if(json.get("errcode").toString().equals("AAAAAAA")){
@@ -728,7 +728,7 @@ public class Entrepreneur extends  BaseActivity{
                 // Trend and activity pages are 20 items, from since 0.
                 jsonObject.put("size", 20);
                 asycn.request(Entrepreneur.this, jsonObject, "trend.get_list");
-                String string = (String) asycn.execute("").get();
+                String string = asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
@@ -772,7 +772,7 @@ public class Entrepreneur extends  BaseActivity{
                 Log.e("viewed_user_id", viewed_user_id + "");
                 Log.e("user_id", user.getString("user_id", null));
                 asycn.request(Entrepreneur.this, jsonObject, "user.get");
-                String string = (String) asycn.execute("").get();
+                String string = asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json2 = new JSONObject();
                     JSONObject json = new JSONObject(string);
@@ -814,7 +814,7 @@ public class Entrepreneur extends  BaseActivity{
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
                 asycn.request(Entrepreneur.this, jsonObject, "act.get_list");
-                String string = (String) asycn.execute("").get();
+                String string = asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {

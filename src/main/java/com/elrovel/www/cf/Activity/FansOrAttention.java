@@ -109,7 +109,7 @@ public class FansOrAttention extends BaseActivity {
     };
 
 
-    Handler handler = (new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
@@ -153,7 +153,7 @@ public class FansOrAttention extends BaseActivity {
             }
             super.handleMessage(msg);
         }
-    });
+    };
 
 
     Runnable att = new Runnable() {

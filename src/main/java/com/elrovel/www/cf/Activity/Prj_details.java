@@ -434,7 +434,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 asycn.request(Prj_details.this, jsonObject, "proj.comt_list");
 
 
-                String result = (String) asycn.execute("").get();
+                String result = asycn.execute("").get();
                 if (result != null) {
                     json = new JSONObject(result);
 
@@ -487,7 +487,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 jsonObject.put("proj_id", intent.getIntExtra("proj_id", 0));
 
                 asycn.request(Prj_details.this, jsonObject, "proj.get");
-                String result = (String) asycn.execute("").get();
+                String result = asycn.execute("").get();
                 if (result != null) {
                     JSONObject json = new JSONObject(result);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
@@ -757,7 +757,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 Comtlist comtlist = new Comtlist();
                 // Builds a local copy of the posted comment from the stored user profile. The
                 // stored user_id must be numeric or Integer.valueOf throws.
-                comtlist.setComt_user_id(Integer.valueOf((user.getString("user_id", null))));
+                comtlist.setComt_user_id(Integer.valueOf(user.getString("user_id", null)));
                 comtlist.setComt_nick_name(user.getString("nick_name", null));
                 if (edit_content.getHint() != null && edit_content.getHint().length()>0) {
 
