@@ -45,8 +45,8 @@ public class turntest extends Activity{
 		int screenHeight = wm.getDefaultDisplay().getHeight();
 		mPageWidget = new PageWidget(this, screenWidth, screenHeight);
 		setContentView(mPageWidget);
-		bookPrefs=getSharedPreferences("bp", 0);
-		user=getSharedPreferences("user", 0);
+		bookPrefs=getSharedPreferences("bp", MODE_PRIVATE);
+		user=getSharedPreferences("user", MODE_PRIVATE);
 		intent=getIntent();
 		// Default book when not in edit mode.
 		String bookPath = "/sdcard/test.txt";

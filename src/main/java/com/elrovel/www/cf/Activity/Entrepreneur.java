@@ -320,7 +320,7 @@ public class Entrepreneur extends  BaseActivity{
                                 }else {
                                     // When there is no user image, the full-screen viewer gets a
                                     // drawable URI in place of a web URL.
-                                    intent.putExtra("imageUrl2", "drawable://2130837679");
+                                    intent.putExtra("imageUrl2", "drawable://" + R.drawable.default_portrait);
                                 }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -405,8 +405,8 @@ public class LookBp extends BaseActivity {
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data) {
         switch (resultCode){
-            // -1 is Activity.RESULT_OK. Any other result sends nothing.
-            case -1:
+            // Any other result sends nothing.
+            case RESULT_OK:
                 // The reply is read in onPostExecute on the main thread. A null result shows no
                 // toast of its own.
                 asycn=new Asycn(){

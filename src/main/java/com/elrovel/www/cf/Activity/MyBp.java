@@ -184,7 +184,7 @@ public class MyBp extends BaseActivity {
         switch (resultCode){
             // RESULT_OK only. Here the plan id comes from the returned data, not from a field,
             // unlike LookBp. Missing extras are sent as 0.
-            case -1:
+            case RESULT_OK:
                 // The reply is read in onPostExecute on the main thread, without waiting.
                 asycn=new Asycn(){
                     @Override

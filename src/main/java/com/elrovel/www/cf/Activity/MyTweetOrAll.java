@@ -650,7 +650,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
     public void delete(final int proj_id) {
         // Asks for confirmation before removing an item. Cancelling only turns the dialog into a
         // notice and sends nothing.
-        new SweetAlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("删除")
                 .setContentText("你确定要删除？")
                 .setCancelText("不,手滑而已")

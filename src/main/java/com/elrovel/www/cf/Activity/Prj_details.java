@@ -546,7 +546,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prj_details);
         BarTintManager.addbar(this);
-        user = getSharedPreferences("user", 0);
+        user = getSharedPreferences("user", MODE_PRIVATE);
         shared = (ImageView) findViewById(R.id.shared);// 分享
         prj_need = (TextView) findViewById(R.id.prj_need);
         prj_comment = (TextView) findViewById(R.id.prj_comment);
@@ -835,7 +835,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
         else
             urlImage = new UMImage(this, R.drawable.logo);
 
-        SharedPreferences shared = getSharedPreferences("shared", 0);
+        SharedPreferences shared = getSharedPreferences("shared", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("shareContent", shareContent);
         editor.putString("title", title);
