@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.File;
@@ -114,7 +113,6 @@ public class turntest extends Activity{
 							// animates.
 							if (pagefactory.isfirstPage())
 								return false;
-							LinearLayout line = new LinearLayout(turntest.this);
 							pagefactory.onDraw(mNextPageCanvas);
 						} else {
 							try {

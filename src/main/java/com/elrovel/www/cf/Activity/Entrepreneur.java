@@ -276,7 +276,6 @@ public class Entrepreneur extends  BaseActivity{
                         // back into JSON. It must hold a "user" and a "detail" object, or the
                         // JSONException below skips the whole profile setup.
                         json=new JSONObject(bundle.getString("data"));
-                        jsonObject=new JSONObject();
                         // jsonObject is kept as a field because the click listeners below read it
                         // later. The follow button also writes "is_followed" back into it so the
                         // next tap toggles the right way.
@@ -551,8 +550,7 @@ public class Entrepreneur extends  BaseActivity{
                 case 2:
                     // The list is carried as the single element of a parcelable array list, as
                     // packed in runnable1.
-                    ArrayList bundles=new ArrayList<>();
-                    bundles=bundle.getParcelableArrayList("Index");
+                    ArrayList bundles=bundle.getParcelableArrayList("Index");
                     final ArrayList<Index> indexes=(ArrayList)bundles.get(0);
                    // trend_type tells apart the "C" and "B" requests that share runnable1. Each
                    // message carries the type its request was made for, so a reply fills its own
@@ -638,8 +636,7 @@ public class Entrepreneur extends  BaseActivity{
                 case 4:
                     // tag4 marks the activity tab as loaded so its title does not fetch again.
                     tag4=1;
-                    ArrayList bundle4=new ArrayList<>();
-                    bundle4=bundle.getParcelableArrayList("act");
+                    ArrayList bundle4=bundle.getParcelableArrayList("act");
                     acts=(ArrayList)bundle4.get(0);
                     if(acts.size()>0){
                         MyAnythingAdapter adapter =new MyAnythingAdapter(Entrepreneur.this,acts);
@@ -686,7 +683,6 @@ public class Entrepreneur extends  BaseActivity{
                     if(json.get("errcode").toString().equals("AAAAAAA")){
                         Gson gson=new Gson();
                         Type type = new TypeToken<ArrayList<Find>>() {}.getType();
-                        findlist=new ArrayList<Find>();
                         findlist=gson.fromJson(json.getString("data"),type);
                         ArrayList bundles=new ArrayList<>();
                         bundles.add(findlist);
@@ -734,8 +730,7 @@ public class Entrepreneur extends  BaseActivity{
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Type type = new TypeToken<ArrayList<Index>>() {}.getType();
                         Gson gson = new Gson();
-                        ArrayList<Index> indexes = new ArrayList<Index>();
-                        indexes = gson.fromJson(json.getString("data"), type);
+                        ArrayList<Index> indexes = gson.fromJson(json.getString("data"), type);
                         ArrayList bundles = new ArrayList<>();
                         bundles.add(indexes);
                         Message message = new Message();
@@ -774,12 +769,11 @@ public class Entrepreneur extends  BaseActivity{
                 asycn.request(Entrepreneur.this, jsonObject, "user.get");
                 String string = asycn.execute("").get();
                 if(string!=null) {
-                    JSONObject json2 = new JSONObject();
                     JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         // Only the "data" object is passed on, serialized as a string, because the
                         // bundle carries it as a string.
-                        json2 = (JSONObject) json.get("data");
+                        JSONObject json2 = (JSONObject) json.get("data");
                         Bundle bundle = new Bundle();
                         bundle.putString("data", json2.toString());
                         Message message = new Message();
@@ -820,7 +814,6 @@ public class Entrepreneur extends  BaseActivity{
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Type type = new TypeToken<ArrayList<Act>>() {}.getType();
                         Gson gson = new Gson();
-                        acts = new ArrayList<Act>();
                         acts = gson.fromJson(json.getString("data"), type);
                         ArrayList bundles4 = new ArrayList<>();
                         bundles4.add(acts);

@@ -84,7 +84,6 @@ public class FansOrAttention extends BaseActivity {
                 if (result1 == null) {
                     myProgress.dismiss();
                 } else {
-                    json = new JSONObject();
                     json = new JSONObject(result1);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         json.getJSONArray("data");
@@ -171,7 +170,6 @@ public class FansOrAttention extends BaseActivity {
                 if (result1 == null) {
                     myProgress.dismiss();
                 } else {
-                    json = new JSONObject();
                     json = new JSONObject(result1);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Bundle bundle = new Bundle();

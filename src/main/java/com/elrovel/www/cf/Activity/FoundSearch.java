@@ -76,7 +76,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            ArrayList arrayList=new ArrayList();
             Bundle bundle;
             ArrayList list;
             bundle = msg.getData();
@@ -153,8 +152,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     });
                     break;
                 case 5:
-                    // arrayList1 is never read; the list comes from the bundle below.
-                    ArrayList arrayList1 = new ArrayList<>();
                     list = bundle.getParcelableArrayList("act");
                     acts = (ArrayList) list.get(0);
                     myAnythingAdapter = new MyAnythingAdapter(FoundSearch.this, acts);
@@ -171,7 +168,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     });
                     break;
                 case 6:
-                    ArrayList arrayList2 = new ArrayList<>();
                     list = bundle.getParcelableArrayList("Index");
                     indexes = (ArrayList) list.get(0);
                     // Each result, an empty one too, gets an adapter over the new indexes, so the
@@ -231,24 +227,16 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
         Type type=new TypeToken<ArrayList<Config>>(){}.getType();
         // These locals shadow the fields of the same names; later code writes this.proj_progress
         // where it means the field.
-        ArrayList<Config> investment_area=new ArrayList<>(),proj_progress=new ArrayList<>(),touzi_jibe=new ArrayList<>(),user_role=new ArrayList<>(),
-                pioneer_state=new ArrayList<>(),investment_state=new ArrayList<>();
-        // config_1 to config_5 here are locals that shadow the filter fields, so the fields keep
-        // their initial empty strings.
-        String config_0 =config.getString("investment_area", null),
-                config_1 =config.getString("proj_progress", null),
-                config_2 =config.getString("touzi_jibe", null),
-                config_3 =config.getString("user_role", null),
-                config_4 =config.getString("pioneer_state", null),
-                config_5 =config.getString("investment_state",null);
+        ArrayList<Config> investment_area,proj_progress,touzi_jibe,user_role,
+                pioneer_state,investment_state;
         // A missing key gives null JSON, which Gson turns into null, so the loops below would fail
         // if the configuration was never stored.
-        investment_area=gson.fromJson(config_0,type);
-        proj_progress=gson.fromJson(config_1,type);
-        touzi_jibe=gson.fromJson(config_2,type);
-        user_role=gson.fromJson(config_3,type);
-        pioneer_state=gson.fromJson(config_4,type);
-        investment_state=gson.fromJson(config_5,type);
+        investment_area=gson.fromJson(config.getString("investment_area", null),type);
+        proj_progress=gson.fromJson(config.getString("proj_progress", null),type);
+        touzi_jibe=gson.fromJson(config.getString("touzi_jibe", null),type);
+        user_role=gson.fromJson(config.getString("user_role", null),type);
+        pioneer_state=gson.fromJson(config.getString("pioneer_state", null),type);
+        investment_state=gson.fromJson(config.getString("investment_state",null),type);
 
 
         // The "type" extra selects the search mode: prj, tzr, cyz, act or zm. Any other value
@@ -367,9 +355,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
         // The city list is appended after the mode heading, so cities.get(0) is always that
         // heading.
         Type type1=new TypeToken<ArrayList<City>>(){}.getType();
-        ArrayList<City> citieses=new ArrayList<>();
-        String config_6 =config.getString("city",null);
-        citieses=gson.fromJson(config_6,type1);
+        ArrayList<City> citieses=gson.fromJson(config.getString("city",null),type1);
 
         for(int i=0;i<citieses.size();i++){
             cities.add(citieses.get(i).getCity_name());
@@ -457,14 +443,12 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             // thread would freeze the screen.
             String result = asycn.execute("").get();
             if (result != null) {
-                JSONObject jsonObject = new JSONObject();
                 FoundSearch.this.json = new JSONObject(result);
                 // Only this errcode counts as success; any other response is dropped with no
                 // message to the handler.
                 if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<Find>>() {}.getType();
-                    findlist = new ArrayList<Find>();
                     findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(findlist);
@@ -524,7 +508,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")){
                         Type type=new TypeToken<ArrayList<Act>>(){}.getType();
                         Gson gson=new Gson();
-                        acts=new ArrayList<Act>();
                         acts=gson.fromJson(FoundSearch.this.json.getString("data"),type);
                         ArrayList arrayList=new ArrayList();
                         arrayList.add(acts);
@@ -576,13 +559,11 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 asycn.request(FoundSearch.this,json,"user.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
-                    JSONObject jsonObject=new JSONObject();
                     FoundSearch.this.json=new JSONObject(result);
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<User>>() {
                         }.getType();
-                        users = new ArrayList<User>();
                         users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(users);
@@ -635,13 +616,11 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 asycn.request(FoundSearch.this,json,"user.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
-                    JSONObject jsonObject=new JSONObject();
                     FoundSearch.this.json=new JSONObject(result);
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<User>>() {
                         }.getType();
-                        users = new ArrayList<User>();
                         users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(users);
@@ -682,7 +661,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")){
                         Type type=new TypeToken<ArrayList<Index>>(){}.getType();
                         Gson gson=new Gson();
-                        indexes=new ArrayList<Index>();
                         indexes=gson.fromJson(FoundSearch.this.json.getString("data"),type);
                         ArrayList arrayList=new ArrayList();
                         arrayList.add(indexes);
@@ -761,13 +739,11 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                     super.onPostExecute(result);
                                     try {
                                         if (result != null) {
-                                            JSONObject jsonObject = new JSONObject();
                                             FoundSearch.this.json = new JSONObject(result);
                                             if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                                                 Gson gson = new Gson();
                                                 Type type = new TypeToken<ArrayList<Find>>() {}.getType();
-                                                ArrayList<Find> findlist = new ArrayList<Find>();
-                                                findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
+                                                ArrayList<Find> findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
                                                 // New rows are appended to the list the adapter already holds,
                                                 // then the adapter is told to refresh.
                                                 FoundSearch.this.findlist.addAll(findlist);
@@ -822,14 +798,12 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                     super.onPostExecute(result);
                                     try {
                                         if (result != null) {
-                                            JSONObject jsonObject = new JSONObject();
                                             FoundSearch.this.json = new JSONObject(result);
                                             if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                                                 Gson gson = new Gson();
                                                 Type type = new TypeToken<ArrayList<User>>() {
                                                 }.getType();
-                                                ArrayList<User> users = new ArrayList<User>();
-                                                users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
+                                                ArrayList<User> users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
                                                 FoundSearch.this.users.addAll(users);
                                                 fansorAttAdapter.notifyDataSetChanged();
                                                 onLoad();
@@ -880,8 +854,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                                 Type type = new TypeToken<ArrayList<Act>>() {
                                                 }.getType();
                                                 Gson gson = new Gson();
-                                                ArrayList<Act> acts = new ArrayList<Act>();
-                                                acts = gson.fromJson(FoundSearch.this.json.getString("data"), type);
+                                                ArrayList<Act> acts = gson.fromJson(FoundSearch.this.json.getString("data"), type);
                                                 FoundSearch.this.acts.addAll(acts);
                                                 myAnythingAdapter.notifyDataSetChanged();
                                                 onLoad();

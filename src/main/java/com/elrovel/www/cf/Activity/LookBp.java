@@ -291,7 +291,6 @@ public class LookBp extends BaseActivity {
                             // flip.
                             if (pagefactory.isfirstPage())
                                 return false;
-                            new LinearLayout(LookBp.this);
                             pagefactory.onDraw(mNextPageCanvas);
                         } else {
                             try {
@@ -319,8 +318,7 @@ public class LookBp extends BaseActivity {
     // Deletes the page file that is passed in.
     private static void deleteFilesByDirectory(File directory) {
         try {
-            File outStream = directory;
-            outStream.delete();
+            directory.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,7 +55,6 @@ public class MyBp extends BaseActivity {
                     gson = new Gson();
                     //格式化ArrayAdapter<Bp_Entity>类型数据
                     type = new TypeToken<ArrayList<Bp_Entity>>() {}.getType();
-                    bp_entities=new ArrayList<>();
                     // A JSON "null" leaves bp_entities null, and the adapter then receives null.
                     bp_entities = gson.fromJson(bundle.getString("mybp"), type);
                     //listview设置适配器

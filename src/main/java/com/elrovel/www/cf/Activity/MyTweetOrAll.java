@@ -79,8 +79,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 case 1:
                     // The sender wraps the typed list as the only element of a raw list so it fits
                     // putParcelableArrayList. get(0) unwraps it again.
-                    ArrayList<Parcelable> find = new ArrayList<>();
-                    find = bundle.getParcelableArrayList("prj");
+                    ArrayList<Parcelable> find = bundle.getParcelableArrayList("prj");
                     findlist = (ArrayList<Find>) find.get(0);
                     // An empty result also gets an adapter over the new, empty list, so no old row
                     // stays shown, and shows the hint text. The hint wording depends on whether
@@ -130,8 +129,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 // msg.what 2 comes from runnable1 and serves both recruitments ("B") and trends
                 // ("C"). trend_type picks the empty-list text.
                 case 2://我的招募、动态
-                    ArrayList<Parcelable> index = new ArrayList<>();
-                    index = bundle.getParcelableArrayList("Index");
+                    ArrayList<Parcelable> index = bundle.getParcelableArrayList("Index");
                     indexes = (ArrayList<Index>) index.get(0);
                     searchAdapter = new SearchAdapter(MyTweetOrAll.this, indexes);
                     listView.setAdapter(searchAdapter);
@@ -171,7 +169,6 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     Gson gsons1 = new Gson();
                     Type types1 = new TypeToken<ArrayList<Bp_Entity>>() {
                     }.getType();
-                    bp_entities = new ArrayList<>();
                     bp_entities = gsons1.fromJson(bundle.getString("mybp"), types1);
                     MyBpAdapter mybpAdapter = new MyBpAdapter(MyTweetOrAll.this, bp_entities, "tag");
                     listView.setAdapter(mybpAdapter);
@@ -208,8 +205,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     myProgress.dismiss();
                     break;
                 case 4://我参加的活动
-                    ArrayList<Parcelable> aAct = new ArrayList<>();
-                    aAct = bundle.getParcelableArrayList("act");
+                    ArrayList<Parcelable> aAct = bundle.getParcelableArrayList("act");
                     acts = (ArrayList<Act>) aAct.get(0);
                     MyAnythingAdapter myAnythingAdapter1 = new MyAnythingAdapter(MyTweetOrAll.this, acts);
                     listView.setAdapter(myAnythingAdapter1);
@@ -602,9 +598,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                                                 Type type = new TypeToken<ArrayList<Index>>() {
                                                 }.getType();
                                                 Gson gson = new Gson();
-                                                ArrayList<Index> indexes1;
-                                                indexes1 = new ArrayList<>();
-                                                indexes1 = gson.fromJson(json.getString("data"), type);
+                                                ArrayList<Index> indexes1 = gson.fromJson(json.getString("data"), type);
                                                 // The new page is appended to the same list object the adapter
                                                 // holds, so notifyDataSetChanged is enough to show it.
                                                 indexes.addAll(indexes1);
@@ -756,7 +750,6 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                         Type type = new TypeToken<ArrayList<Index>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        indexes = new ArrayList<>();
                         indexes = gson.fromJson(json.getString("data"), type);
                         // The typed list is wrapped in a raw list so it can travel as a parcelable
                         // array list; handler case 2 unwraps it.
@@ -807,7 +800,6 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                         Type type = new TypeToken<ArrayList<Act>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        acts = new ArrayList<>();
                         acts = gson.fromJson(json.getString("data"), type);
                         ArrayList aAct = new ArrayList();
                         aAct.add(acts);
@@ -893,13 +885,11 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 asycn.request(MyTweetOrAll.this, jsonObject, "proj.get_list");
                 String info = asycn.execute("").get();
                 if (info != null) {
-                    json = new JSONObject();
                     json = new JSONObject(info);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Gson gsons = new Gson();
                         Type types = new TypeToken<ArrayList<Find>>() {
                         }.getType();
-                        findlist = new ArrayList<>();
                         findlist = gsons.fromJson(json.getString("data"), types);
                         ArrayList find = new ArrayList();
                         find.add(findlist);

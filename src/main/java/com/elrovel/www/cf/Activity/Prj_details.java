@@ -187,7 +187,6 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                     // This object is replaced by list.get(0) further down. The field only stays
                     // non-null so that the click listeners set up below never see null.
                     prj1 = new Find();
-                    new ArrayList<Find>();
                     // runnable always packs exactly one Find into this list, which is why only
                     // index 0 is read.
                     final ArrayList<Find> list = (ArrayList) bundle.getParcelableArrayList("prj");
@@ -442,7 +441,6 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                     // message, and the list is left as it was.
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
 
-                        comtlists = new ArrayList<Comtlist>();
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<Comtlist>>() {
                         }.getType();
@@ -502,9 +500,8 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                         Gson gson = new Gson();
                         Type type = new TypeToken<Find>() {
                         }.getType();
-                        Find prj1 = new Find();
                         Log.i("json.getString(\"data\")", "" + json.getString("data"));
-                        prj1 = gson.fromJson(json.getString("data"), type);
+                        Find prj1 = gson.fromJson(json.getString("data"), type);
                         ArrayList<Find> list = new ArrayList<Find>();
                         list.add(prj1);
 
@@ -955,7 +952,6 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
 
                                         if (json.get("errcode").toString().equals("AAAAAAA")) {
 
-                                            comtlists = new ArrayList<Comtlist>();
                                             Gson gson = new Gson();
                                             Type type = new TypeToken<ArrayList<Comtlist>>() {
                                             }.getType();
