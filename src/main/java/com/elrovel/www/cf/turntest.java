@@ -51,7 +51,7 @@ public class turntest extends Activity{
 		String bookPath = "/sdcard/test.txt";
         if ("edit".equals(intent.getStringExtra("type"))) {
         	// Nine numbered sections; a missing preference appears as the text "null".
-        	String plsn="一、问题"+"\n"+bookPrefs.getString("question", null)+"\n"
+        	String plan="一、问题"+"\n"+bookPrefs.getString("question", null)+"\n"
         			+"二、方案"+"\n"+bookPrefs.getString("project", null)+"\n"
         			+"三、时机"+"\n"+bookPrefs.getString("opportunity", null)+"\n"
         			+"四、规模"+"\n"+bookPrefs.getString("scale", null)+"\n"
@@ -60,9 +60,9 @@ public class turntest extends Activity{
         			+"七、模式"+"\n"+bookPrefs.getString("pattern", null)+"\n"
         			+"八、团队"+"\n"+bookPrefs.getString("team", null)+"\n"
         			+"九、财务"+"\n"+bookPrefs.getString("finance", null);
-        	// getFileFromBytes overwrites this file, so each edit visit shows the plan once.
+        	// writeText overwrites this file, so each edit visit shows the plan once.
         	bookPath = new File(getFilesDir(), "test.txt").getPath();
-        	getFileFromBytes(plsn, bookPath);
+        	writeText(plan, bookPath);
 		}
 		mCurPageBitmap = Bitmap.createBitmap(screenWidth, screenHeight,
 				Bitmap.Config.ARGB_8888);
@@ -140,12 +140,12 @@ public class turntest extends Activity{
 	 /**
 	  * Writes the text to outputFile in GB2312, replacing what it held; errors are only logged.
 	  */
-	 public void getFileFromBytes(String b, String outputFile) {   
+	 public void writeText(String text, String outputFile) {   
 	     try {   
 	       		FileOutputStream os= new FileOutputStream(outputFile,false);
    
 	         OutputStreamWriter out = new OutputStreamWriter(os, "gb2312");  
-	     	 out.write(b);
+	     	 out.write(text);
 	     	 // Writes the two characters slash and n, not a line break.
 	     	 out.write("/n");
 	         out.flush();  

@@ -56,7 +56,7 @@ public class LookBp extends BaseActivity {
     int bp_id,b;
     int height,height1;
     /**
-     * Runs on the main thread. Message 1 carries the plan JSON from runnable1, since views may
+     * Runs on the main thread. Message 1 carries the plan JSON from load, since views may
      * only be touched here.
      */
     Handler handler = new Handler() {
@@ -113,7 +113,7 @@ public class LookBp extends BaseActivity {
                         ;
                         // The page file is opened for appending, so this relies on onCreate having
                         // deleted it first. A second message would add a second copy of the text.
-                        getFileFromBytes(str1, pageFile());
+                        appendToPageFile(str1, pageFile());
                         try {
                             // The factory only reads the file, so the text must be written before
                             // openbook is called.
@@ -137,7 +137,7 @@ public class LookBp extends BaseActivity {
      * Background fetch of a single plan. The plan id and owner id come from the launching intent
      * and default to 0.
      */
-    Runnable runnable1=new Runnable() {
+    Runnable load=new Runnable() {
         @Override
         public void run() {
             try {
@@ -218,9 +218,9 @@ public class LookBp extends BaseActivity {
         if (user.getString("user_type",null).equals("1")){
             love.setVisibility(View.GONE);
         }
-        // The file is deleted on every open because getFileFromBytes appends. Without this the
+        // The file is deleted on every open because appendToPageFile appends. Without this the
         // previous plan's text would stay ahead of the new one.
-        deleteFilesByDirectory(new File(pageFile()));
+        deletePageFile(new File(pageFile()));
 
         // Each page bitmap is screen height minus 50dp. On a 1920px screen at density 3.0 that is
         // 1920 - 150 = 1770px. The factory gets the same size so that its layout matches the
@@ -247,7 +247,7 @@ public class LookBp extends BaseActivity {
                 +"\n"+"\n"+"八、团队"+"\n"+"\n"+bp.getString("team","")
                 +"\n"+"\n"+"九、财务"+"\n"+"\n"+bp.getString("finance","")
             ;
-            getFileFromBytes(str, pageFile());
+            appendToPageFile(str, pageFile());
             // An unsaved draft has no server id (extra 0), so it cannot be sent.
             bp_id=intent.getIntExtra("bp_id", 0);
             if(intent.getIntExtra("bp_id", 0) ==0){
@@ -262,7 +262,7 @@ public class LookBp extends BaseActivity {
                 Toast.makeText(LookBp.this, "奇怪怎么看不了！", Toast.LENGTH_SHORT).show();
             }
         }else{
-          new Thread(runnable1).start();
+          new Thread(load).start();
         }
 
         // The same bitmap is used for both pages until the first touch supplies a real next page.
@@ -316,9 +316,9 @@ public class LookBp extends BaseActivity {
 
     }
     // Deletes the page file that is passed in.
-    private static void deleteFilesByDirectory(File directory) {
+    private static void deletePageFile(File file) {
         try {
-            directory.delete();
+            file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,7 +337,7 @@ public class LookBp extends BaseActivity {
     }
 
     // Appends the text to the fixed page file in gb2312; the path argument is not used.
-    public void getFileFromBytes(String str, String path) {
+    public void appendToPageFile(String str, String path) {
         try {
             // Opened in append mode (true). The caller must clear the file first.
             FileOutputStream outStream = new FileOutputStream(pageFile(), true);
