@@ -140,7 +140,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
             Bundle bundle = msg.getData();
             //子线程传过来的值
             switch (msg.what) {
-                // Sent by runnable once the project record is loaded. The five link fields are
+                // Sent by load_prj once the project record is loaded. The five link fields are
                 // assigned on that worker thread before sendMessage, so they are already set when
                 // this case reads them.
                 case 1:
@@ -187,7 +187,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                     // This object is replaced by list.get(0) further down. The field only stays
                     // non-null so that the click listeners set up below never see null.
                     prj1 = new Find();
-                    // runnable always packs exactly one Find into this list, which is why only
+                    // load_prj always packs exactly one Find into this list, which is why only
                     // index 0 is read.
                     final ArrayList<Find> list = (ArrayList) bundle.getParcelableArrayList("prj");
                     JSONArray partnerArray;
@@ -347,11 +347,11 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                     ImageLoader.getInstance().displayImage(prj1.getProj_logo(), logo, options1);
 
                     // The progress dialog is dismissed here on success. On the failure paths,
-                    // runnable dismisses it itself.
+                    // load_prj dismisses it itself.
                     myProgress.dismiss();
                     break;
                 case 2:
-                    // Sent by runnable1. The comment list comes wrapped as the single element of a
+                    // Sent by load_comts. The comment list comes wrapped as the single element of a
                     // parcelable list, so element 0 is the whole list of Comtlist.
                     comtlists = new ArrayList<Comtlist>();
 
@@ -377,9 +377,9 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // XListView puts its refresh header at position 0, so subtracting 1
-                            // gives the index into comtlists1. abc is kept so that send can find
+                            // gives the index into comtlists1. reply_index is kept so that send can find
                             // the comment being replied to.
-                            abc = position - 1;
+                            reply_index = position - 1;
 
                             // Focus is forced and the soft keyboard is opened so that tapping a
                             // comment goes straight into writing a reply.
@@ -415,7 +415,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
      * It blocks on get(), so it must run off the main thread. onCreate starts it, and so does
      * onRefresh.
      */
-    Runnable runnable1 = new Runnable() {
+    Runnable load_comts = new Runnable() {
         @Override
         public void run() {
 
@@ -472,7 +472,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
      * activity before message 1 is sent, and the progress dialog is closed here when the request
      * fails, returns no result or returns a reply that cannot be read.
      */
-    Runnable runnable = new Runnable() {
+    Runnable load_prj = new Runnable() {
         @Override
         public void run() {
 
@@ -672,8 +672,8 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
         myProgress.show();
         // The two fetches run in parallel with no set order. Message 1 and message 2 may arrive in
         // either sequence.
-        new Thread(runnable).start();
-        new Thread(runnable1).start();
+        new Thread(load_prj).start();
+        new Thread(load_comts).start();
 
         shared.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -723,7 +723,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
             finish();
         }
     }
-    int abc;
+    int reply_index;
     /**
      * Posts a comment and adds it to the top of the list locally, without reloading from the
      * server. Nothing happens when the input is empty.
@@ -740,12 +740,12 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 jsonObject.put("user_session", user.getString("user_session", null));
                 jsonObject.put("comt_user_id", user.getString("user_id", null));
 
-                // A non-empty hint means reply mode, and abc, set by the last item tap, picks the
+                // A non-empty hint means reply mode, and reply_index, set by the last item tap, picks the
                 // comment being answered.
                 if (edit_content.getHint() != null && edit_content.getHint().length() > 0) {
-                    jsonObject.put("back_user_id", comtlists1.get(abc ).getComt_user_id());
+                    jsonObject.put("back_user_id", comtlists1.get(reply_index).getComt_user_id());
 
-                    jsonObject.put("back_contents", comtlists1.get(abc).getContents());
+                    jsonObject.put("back_contents", comtlists1.get(reply_index).getContents());
                 }
                 jsonObject.put("contents", edit_content.getText().toString());
 
@@ -759,8 +759,8 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
                 if (edit_content.getHint() != null && edit_content.getHint().length()>0) {
 
                     comtlist.setContents(jsonObject.getString("contents"));
-                    comtlist.setBack_nick_name(comtlists1.get(abc).getComt_nick_name());
-                    comtlist.setBack_user_id(comtlists1.get(abc).getBack_user_id());
+                    comtlist.setBack_nick_name(comtlists1.get(reply_index).getComt_nick_name());
+                    comtlist.setBack_user_id(comtlists1.get(reply_index).getBack_user_id());
                 } else {
                     comtlist.setContents(jsonObject.getString("contents"));
                 }
@@ -919,7 +919,7 @@ public class Prj_details extends BaseActivity implements XListView.IXListViewLis
             @Override
             public void run() {
 
-                new Thread(runnable1).start();
+                new Thread(load_comts).start();
                 onLoad();
 
             }
