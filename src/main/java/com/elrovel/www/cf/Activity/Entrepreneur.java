@@ -254,10 +254,10 @@ public class Entrepreneur extends  BaseActivity{
         myProgress.show();
         // The profile request (message 1) and the project list request (message 3) start together.
         // Both share one progress dialog, so whichever finishes first dismisses it.
-        new Thread(runnable).start();
+        new Thread(load_user).start();
         // Projects load eagerly here. The other tabs load only when their title is tapped, and
         // tag2 is set once message 3 arrives, so the project title does not fetch them again.
-        new Thread(runnable2).start();
+        new Thread(load_prj).start();
 
     }
     /**
@@ -549,10 +549,10 @@ public class Entrepreneur extends  BaseActivity{
                     break;
                 case 2:
                     // The list is carried as the single element of a parcelable array list, as
-                    // packed in runnable1.
+                    // packed in load_trends.
                     ArrayList bundles=bundle.getParcelableArrayList("Index");
                     final ArrayList<Index> indexes=(ArrayList)bundles.get(0);
-                   // trend_type tells apart the "C" and "B" requests that share runnable1. Each
+                   // trend_type tells apart the "C" and "B" requests that share load_trends. Each
                    // message carries the type its request was made for, so a reply fills its own
                    // list and flag even when the other title was tapped before it arrived.
                    String trend_type=bundle.getString("trend_type");
@@ -611,7 +611,7 @@ public class Entrepreneur extends  BaseActivity{
                     break;
                 case 3:
                     ArrayList bundles1=bundle.getParcelableArrayList("prj");
-                    // Element 0 holds the project list packed by runnable2.
+                    // Element 0 holds the project list packed by load_prj.
                     findlist=(ArrayList)bundles1.get(0);
                     tag2=1;
                     if(findlist.size()>0){
@@ -661,7 +661,7 @@ public class Entrepreneur extends  BaseActivity{
         }
     };
     int tag4 = 0;
-    Runnable runnable2 = new Runnable() {
+    Runnable load_prj = new Runnable() {
 
         @Override
         public void run() {
@@ -707,7 +707,7 @@ public class Entrepreneur extends  BaseActivity{
             }
         }
     };
-    Runnable runnable1 = new Runnable() {
+    Runnable load_trends = new Runnable() {
         @Override
         public void run() {
             try{
@@ -754,7 +754,7 @@ public class Entrepreneur extends  BaseActivity{
             }
         }
     };
-    Runnable runnable = new Runnable() {
+    Runnable load_user = new Runnable() {
         @Override
         public void run() {
             try{
@@ -930,10 +930,10 @@ public class Entrepreneur extends  BaseActivity{
                 if(tag1==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
-                    // trend_type must be set before the thread starts, because runnable1 reads it
+                    // trend_type must be set before the thread starts, because load_trends reads it
                     // when building the request.
                     trend_type="C";
-                    new Thread(runnable1).start();
+                    new Thread(load_trends).start();
                 }
                 viewPager.setCurrentItem(0);
                 break;
@@ -941,7 +941,7 @@ public class Entrepreneur extends  BaseActivity{
                 if(tag2==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
-                    new Thread(runnable2).start();
+                    new Thread(load_prj).start();
                 }
                 viewPager.setCurrentItem(1);
                 break;
@@ -950,7 +950,7 @@ public class Entrepreneur extends  BaseActivity{
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
                     trend_type="B";
-                    new Thread(runnable1).start();
+                    new Thread(load_trends).start();
                 }
                 viewPager.setCurrentItem(2);
                 break;
