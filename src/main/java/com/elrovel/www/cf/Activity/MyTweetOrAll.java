@@ -126,7 +126,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
 
                     myProgress.dismiss();
                     break;
-                // msg.what 2 comes from runnable1 and serves both recruitments ("B") and trends
+                // msg.what 2 comes from my_trend and serves both recruitments ("B") and trends
                 // ("C"). trend_type picks the empty-list text.
                 case 2://我的招募、动态
                     ArrayList<Parcelable> index = bundle.getParcelableArrayList("Index");
@@ -288,12 +288,12 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
             title.setText("我的动态");
             myProgress = ProgressDialog.show(this, "");
             myProgress.show();
-            new Thread(runnable1).start();
+            new Thread(my_trend).start();
         } else if (trend_type.equals("B")) {//招募
             myProgress = ProgressDialog.show(this, "");
             myProgress.show();
             title.setText("我的招募");
-            new Thread(runnable1).start();
+            new Thread(my_trend).start();
         } else if (trend_type.equals("A")) {//我的项目
             // A user_type of "2" hides the add button. getString with a null default means the
             // "user_type" key must be stored before this screen opens.
@@ -393,8 +393,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
         wm.getDefaultDisplay().getHeight();
         // The delete item is 35% of the screen width, truncated. For example, a 1080px-wide screen
         // gives 378px.
-        double a1 = width * 0.35;
-        final int a2 = (int) a1;
+        final int delete_width = (int) (width * 0.35);
         // 创建一个滚动菜单实例
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
@@ -426,7 +425,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF7, 0xA6,
                         0x6C)));
                 // set item width
-                deleteItem.setWidth(a2);
+                deleteItem.setWidth(delete_width);
                 // For followed projects the same item unfollows instead of deleting. delete()
                 // sends "proj.flow" in that case.
                 if (trend_type.equals("A") && type.equals("B")) {//取消关注
@@ -552,11 +551,11 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 if (trend_type.equals("C")) {//动态
                     myProgress = ProgressDialog.show(MyTweetOrAll.this, "");
                     myProgress.show();
-                    new Thread(runnable1).start();
+                    new Thread(my_trend).start();
                 } else if (trend_type.equals("B")) {//招募
                     myProgress = ProgressDialog.show(MyTweetOrAll.this, "");
                     myProgress.show();
-                    new Thread(runnable1).start();
+                    new Thread(my_trend).start();
                 } else if (trend_type.equals("A")) {//我的项目
                     myProgress = ProgressDialog.show(MyTweetOrAll.this, "");
                     myProgress.show();
@@ -641,7 +640,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
     /**
      * 删除项目、招募、动态
      */
-    public void delete(final int proj_id) {
+    public void delete(final int id) {
         // Asks for confirmation before removing an item. Cancelling only turns the dialog into a
         // notice and sends nothing.
         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
@@ -677,12 +676,12 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                             if (trend_type.equals("A")) {//删除、取消关注项目
                                 if (type.equals("A")) {//删除项目
                                     json.put("user_id", user.getString("user_id", null));
-                                    json.put("proj_id", proj_id);
+                                    json.put("proj_id", id);
                                     asycn.request(MyTweetOrAll.this, json, "proj.remove");
                                     asycn.execute("");
                                 } else {//取消关注项目
                                     json.put("user_id", user.getString("user_id", null));
-                                    json.put("proj_id", proj_id);
+                                    json.put("proj_id", id);
                                     json.put("type_flow", "B");
                                     asycn.request(MyTweetOrAll.this, json, "proj.flow");
                                     asycn.execute("");
@@ -690,19 +689,19 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                                 // Removes entries with the matching id. Ids are expected to be
                                 // unique, so at most one entry goes.
                                 for (int i = 0; i < findlist.size(); i++) {
-                                    if (findlist.get(i).getProj_id() == proj_id) {
+                                    if (findlist.get(i).getProj_id() == id) {
                                         findlist.remove(i);
                                     }
                                 }
                                 myAnythingAdapter.notifyDataSetChanged();
                             } else if (trend_type.equals("C") || trend_type.equals("B")) {//删除动态、招募
                                 json.put("user_id", user.getString("user_id", null));
-                                // For trends and recruitments, proj_id carries the trend id.
-                                json.put("trend_id", proj_id);//删除动态id
+                                // For trends and recruitments, id is the trend id.
+                                json.put("trend_id", id);//删除动态id
                                 asycn.request(MyTweetOrAll.this, json, "trend.remove");
                                 asycn.execute("");
                                 for (int i = 0; i < indexes.size(); i++) {
-                                    if (indexes.get(i).getTrend_id() == proj_id) {
+                                    if (indexes.get(i).getTrend_id() == id) {
                                         indexes.remove(i);
                                     }
                                 }
@@ -726,7 +725,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
     /**
      * 动态(招募) 信息
      */
-    Runnable runnable1 = new Runnable() {
+    Runnable my_trend = new Runnable() {
 
         @Override
         public void run() {
