@@ -68,7 +68,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
     String config_city="",config_1="",config_2="",config_4="",config_5="";
     MyAnythingAdapter myAnythingAdapter;
     Asycn asycn;
-    String trend_type;
+    String search_type;
     JSONObject json;
     private Handler mHandler;
     private int start = 1;
@@ -241,8 +241,8 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
 
         // The "type" extra selects the search mode: prj, tzr, cyz, act or zm. Any other value
         // leaves the filters empty and starts no request.
-        trend_type=intent.getStringExtra("type");
-        if (trend_type.equals("prj")) {
+        search_type=intent.getStringExtra("type");
+        if (search_type.equals("prj")) {
             title.setText("找项目");
             area.setText("城市");
             industry.setText("行业");
@@ -268,7 +268,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             financed.add("501万到1000万");
             financed.add("1001万到5000万");
             financed.add("5000万以上");
-        } else if (trend_type.equals("tzr")) {
+        } else if (search_type.equals("tzr")) {
             title.setText("找投资");
             area.setText("城市");
             industry.setText("级别");
@@ -288,7 +288,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             for(int i=0;i<touzi_jibe.size();i++){
                 areas.add(touzi_jibe.get(i).getName());
             }
-        } else if (trend_type.equals("cyz")) {
+        } else if (search_type.equals("cyz")) {
             title.setText("找伙伴");
             user_type=1;
             area.setText("城市");
@@ -316,7 +316,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     areas.add(user_role.get(i).getName());
                 }
             }
-        } else if (trend_type.equals("act")) {
+        } else if (search_type.equals("act")) {
             title.setText("找活动");
             area.setText("城市");
             industry.setText("行业");
@@ -338,7 +338,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             for(int i=0;i<investment_area.size();i++){
                 areas.add(investment_area.get(i).getName());
             }
-        } else if (trend_type.equals("zm")) {
+        } else if (search_type.equals("zm")) {
             title.setText("找招募");
             // The zm mode has no filters, so each list gets a blank placeholder at index 0 and the
             // filter views are hidden.
@@ -700,15 +700,15 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             @Override
             public void run(){
                 start = 1;
-                if (trend_type.equals("zm")) {
+                if (search_type.equals("zm")) {
                     new Thread(zm).start();
-                } else if (trend_type.equals("prj")) {
+                } else if (search_type.equals("prj")) {
                     new Thread(prj).start();
-                } else if (trend_type.equals("act")) {
+                } else if (search_type.equals("act")) {
                     new Thread(act).start();
-                } else if (trend_type.equals("tzr")) {
+                } else if (search_type.equals("tzr")) {
                     new Thread(tzr).start();
-                } else if (trend_type.equals("cyz")) {
+                } else if (search_type.equals("cyz")) {
                     new Thread(cyz).start();
                 }
                 onLoad();
@@ -728,7 +728,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             @Override
             public void run() {
                 try {
-                    if (trend_type.equals("prj")) {
+                    if (search_type.equals("prj")) {
                         // A further page is requested only when the shown list fills every page so
                         // far; with start 1 that means at least 20 rows, so a short first page
                         // ends paging. Before the first page arrives there is no list yet.
@@ -788,7 +788,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                         } else {
                             onLoad();
                         }
-                    } else if (trend_type.equals("tzr") || trend_type.equals("cyz")) {
+                    } else if (search_type.equals("tzr") || search_type.equals("cyz")) {
                         // tzr and cyz share this branch; each sends the filter keys of its own first
                         // page.
                         if (users != null && users.size() >= start * 20) {
@@ -828,20 +828,20 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                 json.put("common_area", config_city);
                             }
                             if (!config_1.equals("")) {
-                                json.put(trend_type.equals("tzr") ? "position" : "user_role_text", config_1);
+                                json.put(search_type.equals("tzr") ? "position" : "user_role_text", config_1);
                             }
                             if (!config_2.equals("")) {
-                                json.put(trend_type.equals("tzr") ? "investment_area_text" : "work_year", config_2);
+                                json.put(search_type.equals("tzr") ? "investment_area_text" : "work_year", config_2);
                             }
                             if (!config_4.equals("")) {
-                                json.put(trend_type.equals("tzr") ? "investment_state_text" : "pioneer_state_text", config_4);
+                                json.put(search_type.equals("tzr") ? "investment_state_text" : "pioneer_state_text", config_4);
                             }
                             asycn.request(FoundSearch.this, json, "user.get_list");
                             asycn.execute("");
                         } else {
                             onLoad();
                         }
-                    } else if (trend_type.equals("act")) {
+                    } else if (search_type.equals("act")) {
                         if (acts.size() >= start * 20) {
                             Asycn asycn = new Asycn() {
                                 @Override
