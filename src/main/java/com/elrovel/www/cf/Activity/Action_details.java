@@ -970,7 +970,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
     @Override
     public void onRefresh() {
         Log.i("onRefresh", "onRefresh");
-        init();
+        reload();
     }
 
     @Override
@@ -1167,7 +1167,7 @@ public class Action_details extends BaseActivity implements XListView.IXListView
      * message 5 for participants or 6 for comments, so the handler can rebuild the list and stop
      * the refresh.
      */
-    private void init() {
+    private void reload() {
         if (tag == 0) {
             activeApply.clear();
             mHandler.postDelayed(new Runnable() {
