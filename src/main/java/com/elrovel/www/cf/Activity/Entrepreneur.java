@@ -71,7 +71,7 @@ public class Entrepreneur extends  BaseActivity{
     LinearLayout line1,line2;
     ArrayList<View> listTitles;
     ArrayList<View> listViews;
-    int tag1,tag2,tag3;
+    int tucao_loaded,prj_loaded,recruit_loaded;
     long viewed_user_id;
     ArrayList<Index> indexes;
     ArrayList<Find> findlist;
@@ -256,7 +256,7 @@ public class Entrepreneur extends  BaseActivity{
         // Both share one progress dialog, so whichever finishes first dismisses it.
         new Thread(load_user).start();
         // Projects load eagerly here. The other tabs load only when their title is tapped, and
-        // tag2 is set once message 3 arrives, so the project title does not fetch them again.
+        // prj_loaded is set once message 3 arrives, so the project title does not fetch them again.
         new Thread(load_prj).start();
 
     }
@@ -557,11 +557,11 @@ public class Entrepreneur extends  BaseActivity{
                    // list and flag even when the other title was tapped before it arrived.
                    String trend_type=bundle.getString("trend_type");
                    if(trend_type.equals("C")) {
-                       // tag1 and tag3 mark the tucao and recruit tabs as loaded, so their titles
+                       // tucao_loaded and recruit_loaded mark the tucao and recruit tabs as loaded, so their titles
                        // do not fetch again.
-                       tag1 = 1;
+                       tucao_loaded = 1;
                    }else if(trend_type.equals("B")){
-                       tag3=1;
+                       recruit_loaded=1;
                    }
                     if(indexes.size()>0){
                         if(trend_type.equals("B")) {
@@ -613,7 +613,7 @@ public class Entrepreneur extends  BaseActivity{
                     ArrayList bundles1=bundle.getParcelableArrayList("prj");
                     // Element 0 holds the project list packed by load_prj.
                     findlist=(ArrayList)bundles1.get(0);
-                    tag2=1;
+                    prj_loaded=1;
                     if(findlist.size()>0){
                         SearchAdapter adapter =new SearchAdapter(Entrepreneur.this,findlist,"tag");
                         listView_prj.setAdapter(adapter);
@@ -634,8 +634,8 @@ public class Entrepreneur extends  BaseActivity{
                     myProgress.dismiss();
                     break;
                 case 4:
-                    // tag4 marks the activity tab as loaded so its title does not fetch again.
-                    tag4=1;
+                    // act_loaded marks the activity tab as loaded so its title does not fetch again.
+                    act_loaded=1;
                     ArrayList bundle4=bundle.getParcelableArrayList("act");
                     acts=(ArrayList)bundle4.get(0);
                     if(acts.size()>0){
@@ -660,7 +660,7 @@ public class Entrepreneur extends  BaseActivity{
             super.handleMessage(msg);
         }
     };
-    int tag4 = 0;
+    int act_loaded = 0;
     Runnable load_prj = new Runnable() {
 
         @Override
@@ -921,13 +921,13 @@ public class Entrepreneur extends  BaseActivity{
     }
 
     /**
-     * Each tab title loads its list once, guarded by its tag flag, and always switches to its
+     * Each tab title loads its list once, guarded by its loaded flag, and always switches to its
      * page. Page indices 0 to 4 match the order views were added to listViews.
      */
     public void on(View view) {
         switch (view.getId()){
             case R.id.tucao:
-                if(tag1==0){
+                if(tucao_loaded==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
                     // trend_type must be set before the thread starts, because load_trends reads it
@@ -938,7 +938,7 @@ public class Entrepreneur extends  BaseActivity{
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.prj:
-                if(tag2==0){
+                if(prj_loaded==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
                     new Thread(load_prj).start();
@@ -946,7 +946,7 @@ public class Entrepreneur extends  BaseActivity{
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.recruit:
-                if(tag3==0) {
+                if(recruit_loaded==0) {
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
                     trend_type="B";
@@ -956,7 +956,7 @@ public class Entrepreneur extends  BaseActivity{
                 break;
 
             case R.id.attention2:
-                if(tag4==0){
+                if(act_loaded==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
                     new Thread(my_act).start();
