@@ -40,17 +40,15 @@ public class Bp1 extends BaseActivity {
             edit.setText(bp.getString("question",null));
         }
         edit.addTextChangedListener(new TextWatcher() {
-            int l=0;
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                l = s.length();
                 // Shows 120 minus the current length, so the counter goes negative once the text
                 // passes 120 characters. Nothing here stops further input.
-                counts.setText(String.valueOf(120-l));
+                counts.setText(String.valueOf(120-s.length()));
             }
 
             @Override

@@ -43,17 +43,15 @@ public class Bp2 extends BaseActivity {
         }
         goback = (ImageButton) findViewById(R.id.goback);
         edit.addTextChangedListener(new TextWatcher() {
-            int l=0;
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                l = s.length();
                 // The remaining count is 120 minus the length. For example, 130 characters show
                 // -10.
-                counts.setText(String.valueOf(120-l));
+                counts.setText(String.valueOf(120-s.length()));
             }
 
             @Override

@@ -39,17 +39,15 @@ public class Bp4 extends BaseActivity {
         }
         goback = (ImageButton) findViewById(R.id.goback);
         edit.addTextChangedListener(new TextWatcher() {
-            int l=0;
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                l = s.length();
                 // Counter of 120 minus the length. For example, 100 characters show 20. Overflow
                 // shows a negative value.
-                counts.setText(String.valueOf(120-l));
+                counts.setText(String.valueOf(120-s.length()));
             }
 
             @Override

@@ -39,17 +39,15 @@ public class Bp7 extends BaseActivity {
         }
         goback = (ImageButton) findViewById(R.id.goback);
         edit.addTextChangedListener(new TextWatcher() {
-            int l=0;
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                l = s.length();
                 // Counter of 120 minus the length. It is not clamped, so a negative value signals
                 // text beyond 120 characters.
-                counts.setText(String.valueOf(120-l));
+                counts.setText(String.valueOf(120-s.length()));
             }
 
             @Override

@@ -40,17 +40,15 @@ public class Bp8 extends BaseActivity {
         }
         goback = (ImageButton) findViewById(R.id.goback);
         edit.addTextChangedListener(new TextWatcher() {
-            int l=0;
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                l = s.length();
                 // Counter of 120 minus the length. For example, 0 characters show 120. Past the
                 // limit the number goes negative.
-                counts.setText(String.valueOf(120-l));
+                counts.setText(String.valueOf(120-s.length()));
             }
 
             @Override
