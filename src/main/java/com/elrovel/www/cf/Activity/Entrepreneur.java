@@ -71,7 +71,7 @@ public class Entrepreneur extends  BaseActivity{
     LinearLayout line1,line2;
     ArrayList<View> listTitles;
     ArrayList<View> listViews;
-    int tag1,tag2,tag3;
+    int tucao_loaded,prj_loaded,recruit_loaded;
     long viewed_user_id;
     ArrayList<Index> indexes;
     ArrayList<Find> findlist;
@@ -254,10 +254,10 @@ public class Entrepreneur extends  BaseActivity{
         myProgress.show();
         // The profile request (message 1) and the project list request (message 3) start together.
         // Both share one progress dialog, so whichever finishes first dismisses it.
-        new Thread(runnable).start();
+        new Thread(load_user).start();
         // Projects load eagerly here. The other tabs load only when their title is tapped, and
-        // tag2 is set once message 3 arrives, so the project title does not fetch them again.
-        new Thread(runnable2).start();
+        // prj_loaded is set once message 3 arrives, so the project title does not fetch them again.
+        new Thread(load_prj).start();
 
     }
     /**
@@ -276,7 +276,6 @@ public class Entrepreneur extends  BaseActivity{
                         // back into JSON. It must hold a "user" and a "detail" object, or the
                         // JSONException below skips the whole profile setup.
                         json=new JSONObject(bundle.getString("data"));
-                        jsonObject=new JSONObject();
                         // jsonObject is kept as a field because the click listeners below read it
                         // later. The follow button also writes "is_followed" back into it so the
                         // next tap toggles the right way.
@@ -320,7 +319,7 @@ public class Entrepreneur extends  BaseActivity{
                                 }else {
                                     // When there is no user image, the full-screen viewer gets a
                                     // drawable URI in place of a web URL.
-                                    intent.putExtra("imageUrl2", "drawable://2130837679");
+                                    intent.putExtra("imageUrl2", "drawable://" + R.drawable.default_portrait);
                                 }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -550,20 +549,19 @@ public class Entrepreneur extends  BaseActivity{
                     break;
                 case 2:
                     // The list is carried as the single element of a parcelable array list, as
-                    // packed in runnable1.
-                    ArrayList bundles=new ArrayList<>();
-                    bundles=bundle.getParcelableArrayList("Index");
+                    // packed in load_trends.
+                    ArrayList bundles=bundle.getParcelableArrayList("Index");
                     final ArrayList<Index> indexes=(ArrayList)bundles.get(0);
-                   // trend_type tells apart the "C" and "B" requests that share runnable1. Each
+                   // trend_type tells apart the "C" and "B" requests that share load_trends. Each
                    // message carries the type its request was made for, so a reply fills its own
                    // list and flag even when the other title was tapped before it arrived.
                    String trend_type=bundle.getString("trend_type");
                    if(trend_type.equals("C")) {
-                       // tag1 and tag3 mark the tucao and recruit tabs as loaded, so their titles
+                       // tucao_loaded and recruit_loaded mark the tucao and recruit tabs as loaded, so their titles
                        // do not fetch again.
-                       tag1 = 1;
+                       tucao_loaded = 1;
                    }else if(trend_type.equals("B")){
-                       tag3=1;
+                       recruit_loaded=1;
                    }
                     if(indexes.size()>0){
                         if(trend_type.equals("B")) {
@@ -613,9 +611,9 @@ public class Entrepreneur extends  BaseActivity{
                     break;
                 case 3:
                     ArrayList bundles1=bundle.getParcelableArrayList("prj");
-                    // Element 0 holds the project list packed by runnable2.
+                    // Element 0 holds the project list packed by load_prj.
                     findlist=(ArrayList)bundles1.get(0);
-                    tag2=1;
+                    prj_loaded=1;
                     if(findlist.size()>0){
                         SearchAdapter adapter =new SearchAdapter(Entrepreneur.this,findlist,"tag");
                         listView_prj.setAdapter(adapter);
@@ -636,10 +634,9 @@ public class Entrepreneur extends  BaseActivity{
                     myProgress.dismiss();
                     break;
                 case 4:
-                    // tag4 marks the activity tab as loaded so its title does not fetch again.
-                    tag4=1;
-                    ArrayList bundle4=new ArrayList<>();
-                    bundle4=bundle.getParcelableArrayList("act");
+                    // act_loaded marks the activity tab as loaded so its title does not fetch again.
+                    act_loaded=1;
+                    ArrayList bundle4=bundle.getParcelableArrayList("act");
                     acts=(ArrayList)bundle4.get(0);
                     if(acts.size()>0){
                         MyAnythingAdapter adapter =new MyAnythingAdapter(Entrepreneur.this,acts);
@@ -663,8 +660,8 @@ public class Entrepreneur extends  BaseActivity{
             super.handleMessage(msg);
         }
     };
-    int tag4 = 0;
-    Runnable runnable2 = new Runnable() {
+    int act_loaded = 0;
+    Runnable load_prj = new Runnable() {
 
         @Override
         public void run() {
@@ -680,13 +677,12 @@ public class Entrepreneur extends  BaseActivity{
                 asycn.request(Entrepreneur.this,jsonObject,"proj.get_list");
                 // get() blocks this worker thread until the task returns its string. A null string
                 // or an errcode other than the success code only dismisses the dialog.
-                String string=(String)asycn.execute("").get();
+                String string=asycn.execute("").get();
                 if(string!=null){
                     JSONObject json=new JSONObject(string);
                     if(json.get("errcode").toString().equals("AAAAAAA")){
                         Gson gson=new Gson();
                         Type type = new TypeToken<ArrayList<Find>>() {}.getType();
-                        findlist=new ArrayList<Find>();
                         findlist=gson.fromJson(json.getString("data"),type);
                         ArrayList bundles=new ArrayList<>();
                         bundles.add(findlist);
@@ -711,7 +707,7 @@ public class Entrepreneur extends  BaseActivity{
             }
         }
     };
-    Runnable runnable1 = new Runnable() {
+    Runnable load_trends = new Runnable() {
         @Override
         public void run() {
             try{
@@ -728,14 +724,13 @@ public class Entrepreneur extends  BaseActivity{
                 // Trend and activity pages are 20 items, from since 0.
                 jsonObject.put("size", 20);
                 asycn.request(Entrepreneur.this, jsonObject, "trend.get_list");
-                String string = (String) asycn.execute("").get();
+                String string = asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Type type = new TypeToken<ArrayList<Index>>() {}.getType();
                         Gson gson = new Gson();
-                        ArrayList<Index> indexes = new ArrayList<Index>();
-                        indexes = gson.fromJson(json.getString("data"), type);
+                        ArrayList<Index> indexes = gson.fromJson(json.getString("data"), type);
                         ArrayList bundles = new ArrayList<>();
                         bundles.add(indexes);
                         Message message = new Message();
@@ -759,7 +754,7 @@ public class Entrepreneur extends  BaseActivity{
             }
         }
     };
-    Runnable runnable = new Runnable() {
+    Runnable load_user = new Runnable() {
         @Override
         public void run() {
             try{
@@ -772,14 +767,13 @@ public class Entrepreneur extends  BaseActivity{
                 Log.e("viewed_user_id", viewed_user_id + "");
                 Log.e("user_id", user.getString("user_id", null));
                 asycn.request(Entrepreneur.this, jsonObject, "user.get");
-                String string = (String) asycn.execute("").get();
+                String string = asycn.execute("").get();
                 if(string!=null) {
-                    JSONObject json2 = new JSONObject();
                     JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         // Only the "data" object is passed on, serialized as a string, because the
                         // bundle carries it as a string.
-                        json2 = (JSONObject) json.get("data");
+                        JSONObject json2 = (JSONObject) json.get("data");
                         Bundle bundle = new Bundle();
                         bundle.putString("data", json2.toString());
                         Message message = new Message();
@@ -814,13 +808,12 @@ public class Entrepreneur extends  BaseActivity{
                 jsonObject.put("since", 0);
                 jsonObject.put("size", 20);
                 asycn.request(Entrepreneur.this, jsonObject, "act.get_list");
-                String string = (String) asycn.execute("").get();
+                String string = asycn.execute("").get();
                 if(string!=null) {
                     JSONObject json = new JSONObject(string);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Type type = new TypeToken<ArrayList<Act>>() {}.getType();
                         Gson gson = new Gson();
-                        acts = new ArrayList<Act>();
                         acts = gson.fromJson(json.getString("data"), type);
                         ArrayList bundles4 = new ArrayList<>();
                         bundles4.add(acts);
@@ -928,42 +921,42 @@ public class Entrepreneur extends  BaseActivity{
     }
 
     /**
-     * Each tab title loads its list once, guarded by its tag flag, and always switches to its
+     * Each tab title loads its list once, guarded by its loaded flag, and always switches to its
      * page. Page indices 0 to 4 match the order views were added to listViews.
      */
     public void on(View view) {
         switch (view.getId()){
             case R.id.tucao:
-                if(tag1==0){
+                if(tucao_loaded==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
-                    // trend_type must be set before the thread starts, because runnable1 reads it
+                    // trend_type must be set before the thread starts, because load_trends reads it
                     // when building the request.
                     trend_type="C";
-                    new Thread(runnable1).start();
+                    new Thread(load_trends).start();
                 }
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.prj:
-                if(tag2==0){
+                if(prj_loaded==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
-                    new Thread(runnable2).start();
+                    new Thread(load_prj).start();
                 }
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.recruit:
-                if(tag3==0) {
+                if(recruit_loaded==0) {
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
                     trend_type="B";
-                    new Thread(runnable1).start();
+                    new Thread(load_trends).start();
                 }
                 viewPager.setCurrentItem(2);
                 break;
 
             case R.id.attention2:
-                if(tag4==0){
+                if(act_loaded==0){
                     myProgress = ProgressDialog.show(Entrepreneur.this, "");
                     myProgress.show();
                     new Thread(my_act).start();

@@ -84,7 +84,6 @@ public class FansOrAttention extends BaseActivity {
                 if (result1 == null) {
                     myProgress.dismiss();
                 } else {
-                    json = new JSONObject();
                     json = new JSONObject(result1);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         json.getJSONArray("data");
@@ -109,7 +108,7 @@ public class FansOrAttention extends BaseActivity {
     };
 
 
-    Handler handler = (new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();
@@ -153,7 +152,7 @@ public class FansOrAttention extends BaseActivity {
             }
             super.handleMessage(msg);
         }
-    });
+    };
 
 
     Runnable att = new Runnable() {
@@ -171,7 +170,6 @@ public class FansOrAttention extends BaseActivity {
                 if (result1 == null) {
                     myProgress.dismiss();
                 } else {
-                    json = new JSONObject();
                     json = new JSONObject(result1);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Bundle bundle = new Bundle();

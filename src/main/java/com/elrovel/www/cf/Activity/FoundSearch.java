@@ -68,7 +68,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
     String config_city="",config_1="",config_2="",config_4="",config_5="";
     MyAnythingAdapter myAnythingAdapter;
     Asycn asycn;
-    String trend_type;
+    String search_type;
     JSONObject json;
     private Handler mHandler;
     private int start = 1;
@@ -76,7 +76,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            ArrayList arrayList=new ArrayList();
             Bundle bundle;
             ArrayList list;
             bundle = msg.getData();
@@ -153,8 +152,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     });
                     break;
                 case 5:
-                    // arrayList1 is never read; the list comes from the bundle below.
-                    ArrayList arrayList1 = new ArrayList<>();
                     list = bundle.getParcelableArrayList("act");
                     acts = (ArrayList) list.get(0);
                     myAnythingAdapter = new MyAnythingAdapter(FoundSearch.this, acts);
@@ -171,7 +168,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     });
                     break;
                 case 6:
-                    ArrayList arrayList2 = new ArrayList<>();
                     list = bundle.getParcelableArrayList("Index");
                     indexes = (ArrayList) list.get(0);
                     // Each result, an empty one too, gets an adapter over the new indexes, so the
@@ -231,30 +227,22 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
         Type type=new TypeToken<ArrayList<Config>>(){}.getType();
         // These locals shadow the fields of the same names; later code writes this.proj_progress
         // where it means the field.
-        ArrayList<Config> investment_area=new ArrayList<>(),proj_progress=new ArrayList<>(),touzi_jibe=new ArrayList<>(),user_role=new ArrayList<>(),
-                pioneer_state=new ArrayList<>(),investment_state=new ArrayList<>();
-        // config_1 to config_5 here are locals that shadow the filter fields, so the fields keep
-        // their initial empty strings.
-        String config_0 =config.getString("investment_area", null),
-                config_1 =config.getString("proj_progress", null),
-                config_2 =config.getString("touzi_jibe", null),
-                config_3 =config.getString("user_role", null),
-                config_4 =config.getString("pioneer_state", null),
-                config_5 =config.getString("investment_state",null);
+        ArrayList<Config> investment_area,proj_progress,touzi_jibe,user_role,
+                pioneer_state,investment_state;
         // A missing key gives null JSON, which Gson turns into null, so the loops below would fail
         // if the configuration was never stored.
-        investment_area=gson.fromJson(config_0,type);
-        proj_progress=gson.fromJson(config_1,type);
-        touzi_jibe=gson.fromJson(config_2,type);
-        user_role=gson.fromJson(config_3,type);
-        pioneer_state=gson.fromJson(config_4,type);
-        investment_state=gson.fromJson(config_5,type);
+        investment_area=gson.fromJson(config.getString("investment_area", null),type);
+        proj_progress=gson.fromJson(config.getString("proj_progress", null),type);
+        touzi_jibe=gson.fromJson(config.getString("touzi_jibe", null),type);
+        user_role=gson.fromJson(config.getString("user_role", null),type);
+        pioneer_state=gson.fromJson(config.getString("pioneer_state", null),type);
+        investment_state=gson.fromJson(config.getString("investment_state",null),type);
 
 
         // The "type" extra selects the search mode: prj, tzr, cyz, act or zm. Any other value
         // leaves the filters empty and starts no request.
-        trend_type=intent.getStringExtra("type");
-        if (trend_type.equals("prj")) {
+        search_type=intent.getStringExtra("type");
+        if (search_type.equals("prj")) {
             title.setText("找项目");
             area.setText("城市");
             industry.setText("行业");
@@ -280,7 +268,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             financed.add("501万到1000万");
             financed.add("1001万到5000万");
             financed.add("5000万以上");
-        } else if (trend_type.equals("tzr")) {
+        } else if (search_type.equals("tzr")) {
             title.setText("找投资");
             area.setText("城市");
             industry.setText("级别");
@@ -300,7 +288,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             for(int i=0;i<touzi_jibe.size();i++){
                 areas.add(touzi_jibe.get(i).getName());
             }
-        } else if (trend_type.equals("cyz")) {
+        } else if (search_type.equals("cyz")) {
             title.setText("找伙伴");
             user_type=1;
             area.setText("城市");
@@ -328,7 +316,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     areas.add(user_role.get(i).getName());
                 }
             }
-        } else if (trend_type.equals("act")) {
+        } else if (search_type.equals("act")) {
             title.setText("找活动");
             area.setText("城市");
             industry.setText("行业");
@@ -350,7 +338,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             for(int i=0;i<investment_area.size();i++){
                 areas.add(investment_area.get(i).getName());
             }
-        } else if (trend_type.equals("zm")) {
+        } else if (search_type.equals("zm")) {
             title.setText("找招募");
             // The zm mode has no filters, so each list gets a blank placeholder at index 0 and the
             // filter views are hidden.
@@ -367,9 +355,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
         // The city list is appended after the mode heading, so cities.get(0) is always that
         // heading.
         Type type1=new TypeToken<ArrayList<City>>(){}.getType();
-        ArrayList<City> citieses=new ArrayList<>();
-        String config_6 =config.getString("city",null);
-        citieses=gson.fromJson(config_6,type1);
+        ArrayList<City> citieses=gson.fromJson(config.getString("city",null),type1);
 
         for(int i=0;i<citieses.size();i++){
             cities.add(citieses.get(i).getCity_name());
@@ -457,14 +443,12 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             // thread would freeze the screen.
             String result = asycn.execute("").get();
             if (result != null) {
-                JSONObject jsonObject = new JSONObject();
                 FoundSearch.this.json = new JSONObject(result);
                 // Only this errcode counts as success; any other response is dropped with no
                 // message to the handler.
                 if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<Find>>() {}.getType();
-                    findlist = new ArrayList<Find>();
                     findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
                     ArrayList arrayList = new ArrayList();
                     arrayList.add(findlist);
@@ -524,7 +508,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")){
                         Type type=new TypeToken<ArrayList<Act>>(){}.getType();
                         Gson gson=new Gson();
-                        acts=new ArrayList<Act>();
                         acts=gson.fromJson(FoundSearch.this.json.getString("data"),type);
                         ArrayList arrayList=new ArrayList();
                         arrayList.add(acts);
@@ -576,13 +559,11 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 asycn.request(FoundSearch.this,json,"user.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
-                    JSONObject jsonObject=new JSONObject();
                     FoundSearch.this.json=new JSONObject(result);
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<User>>() {
                         }.getType();
-                        users = new ArrayList<User>();
                         users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(users);
@@ -635,13 +616,11 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                 asycn.request(FoundSearch.this,json,"user.get_list");
                 String result=asycn.execute("").get();
                 if(result!=null){
-                    JSONObject jsonObject=new JSONObject();
                     FoundSearch.this.json=new JSONObject(result);
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<User>>() {
                         }.getType();
-                        users = new ArrayList<User>();
                         users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(users);
@@ -682,7 +661,6 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                     if(FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")){
                         Type type=new TypeToken<ArrayList<Index>>(){}.getType();
                         Gson gson=new Gson();
-                        indexes=new ArrayList<Index>();
                         indexes=gson.fromJson(FoundSearch.this.json.getString("data"),type);
                         ArrayList arrayList=new ArrayList();
                         arrayList.add(indexes);
@@ -722,15 +700,15 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             @Override
             public void run(){
                 start = 1;
-                if (trend_type.equals("zm")) {
+                if (search_type.equals("zm")) {
                     new Thread(zm).start();
-                } else if (trend_type.equals("prj")) {
+                } else if (search_type.equals("prj")) {
                     new Thread(prj).start();
-                } else if (trend_type.equals("act")) {
+                } else if (search_type.equals("act")) {
                     new Thread(act).start();
-                } else if (trend_type.equals("tzr")) {
+                } else if (search_type.equals("tzr")) {
                     new Thread(tzr).start();
-                } else if (trend_type.equals("cyz")) {
+                } else if (search_type.equals("cyz")) {
                     new Thread(cyz).start();
                 }
                 onLoad();
@@ -750,7 +728,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
             @Override
             public void run() {
                 try {
-                    if (trend_type.equals("prj")) {
+                    if (search_type.equals("prj")) {
                         // A further page is requested only when the shown list fills every page so
                         // far; with start 1 that means at least 20 rows, so a short first page
                         // ends paging. Before the first page arrives there is no list yet.
@@ -761,13 +739,11 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                     super.onPostExecute(result);
                                     try {
                                         if (result != null) {
-                                            JSONObject jsonObject = new JSONObject();
                                             FoundSearch.this.json = new JSONObject(result);
                                             if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                                                 Gson gson = new Gson();
                                                 Type type = new TypeToken<ArrayList<Find>>() {}.getType();
-                                                ArrayList<Find> findlist = new ArrayList<Find>();
-                                                findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
+                                                ArrayList<Find> findlist = gson.fromJson(FoundSearch.this.json.getString("data"), type);
                                                 // New rows are appended to the list the adapter already holds,
                                                 // then the adapter is told to refresh.
                                                 FoundSearch.this.findlist.addAll(findlist);
@@ -812,7 +788,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                         } else {
                             onLoad();
                         }
-                    } else if (trend_type.equals("tzr") || trend_type.equals("cyz")) {
+                    } else if (search_type.equals("tzr") || search_type.equals("cyz")) {
                         // tzr and cyz share this branch; each sends the filter keys of its own first
                         // page.
                         if (users != null && users.size() >= start * 20) {
@@ -822,14 +798,12 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                     super.onPostExecute(result);
                                     try {
                                         if (result != null) {
-                                            JSONObject jsonObject = new JSONObject();
                                             FoundSearch.this.json = new JSONObject(result);
                                             if (FoundSearch.this.json.get("errcode").toString().equals("AAAAAAA")) {
                                                 Gson gson = new Gson();
                                                 Type type = new TypeToken<ArrayList<User>>() {
                                                 }.getType();
-                                                ArrayList<User> users = new ArrayList<User>();
-                                                users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
+                                                ArrayList<User> users = gson.fromJson(FoundSearch.this.json.get("data").toString(), type);
                                                 FoundSearch.this.users.addAll(users);
                                                 fansorAttAdapter.notifyDataSetChanged();
                                                 onLoad();
@@ -854,20 +828,20 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                 json.put("common_area", config_city);
                             }
                             if (!config_1.equals("")) {
-                                json.put(trend_type.equals("tzr") ? "position" : "user_role_text", config_1);
+                                json.put(search_type.equals("tzr") ? "position" : "user_role_text", config_1);
                             }
                             if (!config_2.equals("")) {
-                                json.put(trend_type.equals("tzr") ? "investment_area_text" : "work_year", config_2);
+                                json.put(search_type.equals("tzr") ? "investment_area_text" : "work_year", config_2);
                             }
                             if (!config_4.equals("")) {
-                                json.put(trend_type.equals("tzr") ? "investment_state_text" : "pioneer_state_text", config_4);
+                                json.put(search_type.equals("tzr") ? "investment_state_text" : "pioneer_state_text", config_4);
                             }
                             asycn.request(FoundSearch.this, json, "user.get_list");
                             asycn.execute("");
                         } else {
                             onLoad();
                         }
-                    } else if (trend_type.equals("act")) {
+                    } else if (search_type.equals("act")) {
                         if (acts.size() >= start * 20) {
                             Asycn asycn = new Asycn() {
                                 @Override
@@ -880,8 +854,7 @@ public class FoundSearch extends BaseActivity implements XListView.IXListViewLis
                                                 Type type = new TypeToken<ArrayList<Act>>() {
                                                 }.getType();
                                                 Gson gson = new Gson();
-                                                ArrayList<Act> acts = new ArrayList<Act>();
-                                                acts = gson.fromJson(FoundSearch.this.json.getString("data"), type);
+                                                ArrayList<Act> acts = gson.fromJson(FoundSearch.this.json.getString("data"), type);
                                                 FoundSearch.this.acts.addAll(acts);
                                                 myAnythingAdapter.notifyDataSetChanged();
                                                 onLoad();

@@ -79,8 +79,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 case 1:
                     // The sender wraps the typed list as the only element of a raw list so it fits
                     // putParcelableArrayList. get(0) unwraps it again.
-                    ArrayList<Parcelable> find = new ArrayList<>();
-                    find = bundle.getParcelableArrayList("prj");
+                    ArrayList<Parcelable> find = bundle.getParcelableArrayList("prj");
                     findlist = (ArrayList<Find>) find.get(0);
                     // An empty result also gets an adapter over the new, empty list, so no old row
                     // stays shown, and shows the hint text. The hint wording depends on whether
@@ -127,11 +126,10 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
 
                     myProgress.dismiss();
                     break;
-                // msg.what 2 comes from runnable1 and serves both recruitments ("B") and trends
+                // msg.what 2 comes from my_trend and serves both recruitments ("B") and trends
                 // ("C"). trend_type picks the empty-list text.
                 case 2://我的招募、动态
-                    ArrayList<Parcelable> index = new ArrayList<>();
-                    index = bundle.getParcelableArrayList("Index");
+                    ArrayList<Parcelable> index = bundle.getParcelableArrayList("Index");
                     indexes = (ArrayList<Index>) index.get(0);
                     searchAdapter = new SearchAdapter(MyTweetOrAll.this, indexes);
                     listView.setAdapter(searchAdapter);
@@ -171,7 +169,6 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     Gson gsons1 = new Gson();
                     Type types1 = new TypeToken<ArrayList<Bp_Entity>>() {
                     }.getType();
-                    bp_entities = new ArrayList<>();
                     bp_entities = gsons1.fromJson(bundle.getString("mybp"), types1);
                     MyBpAdapter mybpAdapter = new MyBpAdapter(MyTweetOrAll.this, bp_entities, "tag");
                     listView.setAdapter(mybpAdapter);
@@ -208,8 +205,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                     myProgress.dismiss();
                     break;
                 case 4://我参加的活动
-                    ArrayList<Parcelable> aAct = new ArrayList<>();
-                    aAct = bundle.getParcelableArrayList("act");
+                    ArrayList<Parcelable> aAct = bundle.getParcelableArrayList("act");
                     acts = (ArrayList<Act>) aAct.get(0);
                     MyAnythingAdapter myAnythingAdapter1 = new MyAnythingAdapter(MyTweetOrAll.this, acts);
                     listView.setAdapter(myAnythingAdapter1);
@@ -292,12 +288,12 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
             title.setText("我的动态");
             myProgress = ProgressDialog.show(this, "");
             myProgress.show();
-            new Thread(runnable1).start();
+            new Thread(my_trend).start();
         } else if (trend_type.equals("B")) {//招募
             myProgress = ProgressDialog.show(this, "");
             myProgress.show();
             title.setText("我的招募");
-            new Thread(runnable1).start();
+            new Thread(my_trend).start();
         } else if (trend_type.equals("A")) {//我的项目
             // A user_type of "2" hides the add button. getString with a null default means the
             // "user_type" key must be stored before this screen opens.
@@ -397,8 +393,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
         wm.getDefaultDisplay().getHeight();
         // The delete item is 35% of the screen width, truncated. For example, a 1080px-wide screen
         // gives 378px.
-        double a1 = width * 0.35;
-        final int a2 = (int) a1;
+        final int delete_width = (int) (width * 0.35);
         // 创建一个滚动菜单实例
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
@@ -430,7 +425,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF7, 0xA6,
                         0x6C)));
                 // set item width
-                deleteItem.setWidth(a2);
+                deleteItem.setWidth(delete_width);
                 // For followed projects the same item unfollows instead of deleting. delete()
                 // sends "proj.flow" in that case.
                 if (trend_type.equals("A") && type.equals("B")) {//取消关注
@@ -556,11 +551,11 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 if (trend_type.equals("C")) {//动态
                     myProgress = ProgressDialog.show(MyTweetOrAll.this, "");
                     myProgress.show();
-                    new Thread(runnable1).start();
+                    new Thread(my_trend).start();
                 } else if (trend_type.equals("B")) {//招募
                     myProgress = ProgressDialog.show(MyTweetOrAll.this, "");
                     myProgress.show();
-                    new Thread(runnable1).start();
+                    new Thread(my_trend).start();
                 } else if (trend_type.equals("A")) {//我的项目
                     myProgress = ProgressDialog.show(MyTweetOrAll.this, "");
                     myProgress.show();
@@ -602,9 +597,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                                                 Type type = new TypeToken<ArrayList<Index>>() {
                                                 }.getType();
                                                 Gson gson = new Gson();
-                                                ArrayList<Index> indexes1;
-                                                indexes1 = new ArrayList<>();
-                                                indexes1 = gson.fromJson(json.getString("data"), type);
+                                                ArrayList<Index> indexes1 = gson.fromJson(json.getString("data"), type);
                                                 // The new page is appended to the same list object the adapter
                                                 // holds, so notifyDataSetChanged is enough to show it.
                                                 indexes.addAll(indexes1);
@@ -647,10 +640,10 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
     /**
      * 删除项目、招募、动态
      */
-    public void delete(final int proj_id) {
+    public void delete(final int id) {
         // Asks for confirmation before removing an item. Cancelling only turns the dialog into a
         // notice and sends nothing.
-        new SweetAlertDialog(this, 3)
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("删除")
                 .setContentText("你确定要删除？")
                 .setCancelText("不,手滑而已")
@@ -683,12 +676,12 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                             if (trend_type.equals("A")) {//删除、取消关注项目
                                 if (type.equals("A")) {//删除项目
                                     json.put("user_id", user.getString("user_id", null));
-                                    json.put("proj_id", proj_id);
+                                    json.put("proj_id", id);
                                     asycn.request(MyTweetOrAll.this, json, "proj.remove");
                                     asycn.execute("");
                                 } else {//取消关注项目
                                     json.put("user_id", user.getString("user_id", null));
-                                    json.put("proj_id", proj_id);
+                                    json.put("proj_id", id);
                                     json.put("type_flow", "B");
                                     asycn.request(MyTweetOrAll.this, json, "proj.flow");
                                     asycn.execute("");
@@ -696,19 +689,19 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                                 // Removes entries with the matching id. Ids are expected to be
                                 // unique, so at most one entry goes.
                                 for (int i = 0; i < findlist.size(); i++) {
-                                    if (findlist.get(i).getProj_id() == proj_id) {
+                                    if (findlist.get(i).getProj_id() == id) {
                                         findlist.remove(i);
                                     }
                                 }
                                 myAnythingAdapter.notifyDataSetChanged();
                             } else if (trend_type.equals("C") || trend_type.equals("B")) {//删除动态、招募
                                 json.put("user_id", user.getString("user_id", null));
-                                // For trends and recruitments, proj_id carries the trend id.
-                                json.put("trend_id", proj_id);//删除动态id
+                                // For trends and recruitments, id is the trend id.
+                                json.put("trend_id", id);//删除动态id
                                 asycn.request(MyTweetOrAll.this, json, "trend.remove");
                                 asycn.execute("");
                                 for (int i = 0; i < indexes.size(); i++) {
-                                    if (indexes.get(i).getTrend_id() == proj_id) {
+                                    if (indexes.get(i).getTrend_id() == id) {
                                         indexes.remove(i);
                                     }
                                 }
@@ -732,7 +725,7 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
     /**
      * 动态(招募) 信息
      */
-    Runnable runnable1 = new Runnable() {
+    Runnable my_trend = new Runnable() {
 
         @Override
         public void run() {
@@ -756,7 +749,6 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                         Type type = new TypeToken<ArrayList<Index>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        indexes = new ArrayList<>();
                         indexes = gson.fromJson(json.getString("data"), type);
                         // The typed list is wrapped in a raw list so it can travel as a parcelable
                         // array list; handler case 2 unwraps it.
@@ -807,7 +799,6 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                         Type type = new TypeToken<ArrayList<Act>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        acts = new ArrayList<>();
                         acts = gson.fromJson(json.getString("data"), type);
                         ArrayList aAct = new ArrayList();
                         aAct.add(acts);
@@ -893,13 +884,11 @@ public class MyTweetOrAll extends BaseActivity implements XListView.IXListViewLi
                 asycn.request(MyTweetOrAll.this, jsonObject, "proj.get_list");
                 String info = asycn.execute("").get();
                 if (info != null) {
-                    json = new JSONObject();
                     json = new JSONObject(info);
                     if (json.get("errcode").toString().equals("AAAAAAA")) {
                         Gson gsons = new Gson();
                         Type types = new TypeToken<ArrayList<Find>>() {
                         }.getType();
-                        findlist = new ArrayList<>();
                         findlist = gsons.fromJson(json.getString("data"), types);
                         ArrayList find = new ArrayList();
                         find.add(findlist);
